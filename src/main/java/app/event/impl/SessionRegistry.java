@@ -1,0 +1,31 @@
+package app.event.impl;
+
+import app.event.api.EventLogger;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+public abstract class SessionRegistry {
+
+	public static Map<UUID, EventLogger> sessions = new HashMap<UUID, EventLogger>();
+
+	static {
+		new ArrayList<>();
+	}
+
+    /**
+     * Created on first request and reused for every later call with the same appId. A null appId
+     * is stored like any other key.
+     */
+    public static EventLogger getSession(UUID appId) {
+        EventLogger session = sessions.get(appId);
+        if (session == null) {
+			session = new DefaultEventLogger(appId);
+			sessions.put(appId, session);
+		}
+		return session;
+	}
+
+}

@@ -1,0 +1,50 @@
+package com.raldaro.spotlightexpress.fragment.model.metrics;
+
+import com.raldaro.spotlightexpress.adapter.DataItemAdapter;
+import com.raldaro.spotlightexpress.fragment.model.AlarmFilter;
+import com.raldaro.spotlightexpress.fragment.model.p.AlarmItem;
+import com.raldaro.spotlightexpress.fragment.model.p.ServerDetailModel;
+import com.raldaro.spotlightexpress.http.parse.MonitorModel;
+
+import java.util.Map;
+
+public class NetworkModel extends ServerDetailModel {
+
+    public NetworkModel(DataItemAdapter adapter, String sevrer, int statusSeverity, String graphStatus, String guid) {
+        super("Network", adapter, sevrer, statusSeverity, graphStatus, guid);
+    }
+
+    @Override
+    public void applyMonitorModel(MonitorModel model) {
+        // Untyped map from the data array; "names" is cast to an Object array, and its first
+        // element becomes the bandwidth item's unit.
+        Map data = model.getDataArrayMap();
+        Map<String, AlarmFilter> controldata = model.getControlDataMap();
+        AlarmFilter bandwidthStatus = controldata.get("bandwidthStatus");
+        Object[] bandwidthNames = (Object[]) data.get("names");
+
+        // The dotted items are applied before, and independently of, the bandwidth check below.
+        applyDottedFromMap(controldata, "openSessions");
+        applyDottedFromMap(controldata, "currentClientsSum");
+
+        // Bandwidth needs the status entry and at least one name; otherwise the section keeps its
+        // earlier status, detail and severity.
+        if ((bandwidthStatus != null) && (bandwidthNames != null) && (bandwidthNames.length >= 1)) {
+            AlarmItem model1 = (AlarmItem) items.get("bandwidthStatus");
+
+            if (model1 != null) {
+                model1.setCount(bandwidthStatus.getSeverityLevel());
+
+                String seconds = truncateDecimals(bandwidthStatus.getDetail());
+                model1.setName(seconds + "MBits/s");
+                setDetail(seconds + "MBits/s");
+
+                model1.setUnit((String) bandwidthNames[0]);
+                setStatusSeverity(bandwidthStatus.getSeverityLevel());
+                setHighestSeverity(bandwidthStatus.getSeverityLevel());
+            }
+        }
+
+        adapter.notifyDataSetChanged();
+    }
+}

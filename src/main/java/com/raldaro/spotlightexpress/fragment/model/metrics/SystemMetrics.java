@@ -1,0 +1,30 @@
+package com.raldaro.spotlightexpress.fragment.model.metrics;
+
+import com.raldaro.spotlightexpress.adapter.DataItemAdapter;
+import com.raldaro.spotlightexpress.fragment.model.p.ServerDetailModel;
+import com.raldaro.spotlightexpress.http.parse.MonitorModel;
+
+public class SystemMetrics extends ServerDetailModel
+{
+    public SystemMetrics(DataItemAdapter adapter, String server, int groupType, String osType, String name)
+    {
+        super("System", adapter, server, groupType, osType, name);
+    }
+
+    @Override
+    public void applyMonitorModel(MonitorModel model)
+    {
+        setItemText("osName", getStringValue(model.getControlDataMap(), "osName"));
+        setItemText("version", getStringValue(model.getControlDataMap(), "version"));
+        // Always shows the fixed text NORMAL, whatever the model holds.
+        setItemText("elapsedTime", "NORMAL");
+        setItemText("servicePack", getStringValue(model.getControlDataMap(), "servicePack"));
+
+        // The custom and status entries are applied before the server status is derived. The
+        // adapter is notified once, after all updates.
+        updateFromMap(model.getControlDataMap(), "custom");
+        updateFromMap(model.getControlDataMap(), "status");
+        updateStatusFromServer();
+        adapter.notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,34 @@
+package com.raldaro.spotlightexpress.fragment.model.metrics;
+
+import com.raldaro.spotlightexpress.adapter.DataItemAdapter;
+import com.raldaro.spotlightexpress.fragment.model.p.AlarmItem;
+import com.raldaro.spotlightexpress.fragment.model.p.ServerDetailModel;
+import com.raldaro.spotlightexpress.http.parse.MonitorModel;
+
+public class SystemModel extends ServerDetailModel {
+
+    public SystemModel(DataItemAdapter adapter, String sevrer, int statusSeverity, String graphStatus, String guid) {
+        super("System", adapter, sevrer, statusSeverity, graphStatus, guid);
+    }
+
+    @Override
+    public void applyMonitorModel(MonitorModel m) {
+        String sqlServerVersionValue = getStringValue(m.getControlDataMap(), "sqlServerVersion");
+
+        // Only a null value skips the version; an empty string is still written as the name with
+        // count 1.
+        if (sqlServerVersionValue != null) {
+            AlarmItem model = (AlarmItem) items.get("sqlServerVersion");
+            model.setCount(1);
+            model.setName(sqlServerVersionValue);
+        }
+
+        // Custom and status entries are applied first, then the status is updated from the server
+        // before the adapter refresh.
+        updateFromMap(m.getControlDataMap(), "custom");
+        updateFromMap(m.getControlDataMap(), "status");
+        updateStatusFromServer();
+
+        adapter.notifyDataSetChanged();
+    }
+}
