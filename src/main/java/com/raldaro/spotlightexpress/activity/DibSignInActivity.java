@@ -35,9 +35,9 @@ import com.raldaro.spotlightexpress.model.UserInfo;
 import com.raldaro.spotlightexpress.util.CookieUtil;
 import com.raldaro.spotlightexpress.util.UserAgentUtil;
 
-import j.d_2;
-import j.f_2;
-import j.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -46,7 +46,7 @@ import java.net.URISyntaxException;
 import java.util.Locale;
 import java.util.UUID;
 
-import net.openid.appauth.i_2;
+import net.openid.appauth.CodeVerifierUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -75,7 +75,7 @@ public class DibSignInActivity extends BaseActivity implements IUpdateListerner<
      * Created once per activity instance. The same value derives codeChallenge in onCreate and is
      * sent with the auth code in requestToken, so it must stay unchanged between the two.
      */
-    private String codeVerifier = i_2.c();
+    private String codeVerifier = CodeVerifierUtil.generateRandomCodeVerifier();
 
     private String codeChallenge = "";
 
@@ -123,7 +123,7 @@ public class DibSignInActivity extends BaseActivity implements IUpdateListerner<
 
         // This must run before the auth URL is built. The challenge goes into the URL, while
         // codeVerifier is only sent later with the token request.
-        codeChallenge = i_2.b( codeVerifier );
+        codeChallenge = CodeVerifierUtil.deriveCodeVerifierChallenge( codeVerifier );
 
         stateToken = UUID.randomUUID();
         String authUrl =  DibAuthApi.buildAuthUrl( codeChallenge, stateToken );
@@ -339,11 +339,11 @@ public class DibSignInActivity extends BaseActivity implements IUpdateListerner<
         String organizationId = AccountModel.getInstance().getCurrentUser().getOrganizationId();
         // The same key is written back as false by storeOnboardingSetting after the get-started
         // screen opens, so a later check that reads it will not open the screen again.
-        d_2<OnboardingSetting> onboardingSetting = onboardingApi.getSetting( "ShowSampleDataDialog", organizationId );
+        Call<OnboardingSetting> onboardingSetting = onboardingApi.getSetting( "ShowSampleDataDialog", organizationId );
 
-        onboardingSetting.D( new f_2<OnboardingSetting>() {
+        onboardingSetting.enqueue( new Callback<OnboardingSetting>() {
             @Override
-            public void a( d_2<OnboardingSetting> call, Throwable throwable )
+            public void onFailure( Call<OnboardingSetting> call, Throwable throwable )
             {
                 String errorMsg = "Call to Onboarding service failed. " + throwable.toString();
 
@@ -351,11 +351,11 @@ public class DibSignInActivity extends BaseActivity implements IUpdateListerner<
             }
 
             @Override
-            public void b( d_2<OnboardingSetting> api, t<OnboardingSetting> response )
+            public void onResponse( Call<OnboardingSetting> api, Response<OnboardingSetting> response )
             {
                 // The get-started screen opens and the setting is stored only when both checks
-                // pass. Every other outcome is logged with response.b().
-                if ( response.e() && response.a().Value )
+                // pass. Every other outcome is logged with response.code().
+                if ( response.isSuccessful() && response.body().Value )
                 {
                     Intent intent = new Intent( activity, GetStartedActivity.class );
 
@@ -364,7 +364,7 @@ public class DibSignInActivity extends BaseActivity implements IUpdateListerner<
                 }
                 else
                 {
-                    String errorMsg = "Call to Onboarding service failed with " + response.b();
+                    String errorMsg = "Call to Onboarding service failed with " + response.code();
 
                     Log.e( TAG, errorMsg );
                 }
@@ -513,14 +513,14 @@ public class DibSignInActivity extends BaseActivity implements IUpdateListerner<
         setting.Value = false;
 
         String organizationId = AccountModel.getInstance().getCurrentUser().getOrganizationId();
-        d_2<Void> storeCall;
+        Call<Void> storeCall;
 
         storeCall = onboardingApi.updateSetting( "ShowSampleDataDialog",
                                                  organizationId, setting );
 
-        storeCall.D( new f_2<Void>() {
+        storeCall.enqueue( new Callback<Void>() {
             @Override
-            public void a( d_2<Void> call, Throwable throwable )
+            public void onFailure( Call<Void> call, Throwable throwable )
             {
                 String errorMsg = "Failed to store Onboarding setting. " + throwable.toString();
 
@@ -528,12 +528,12 @@ public class DibSignInActivity extends BaseActivity implements IUpdateListerner<
             }
 
             @Override
-            public void b( d_2<Void> api, t<Void> response )
+            public void onResponse( Call<Void> api, Response<Void> response )
             {
-                if ( !response.e() )
+                if ( !response.isSuccessful() )
                 {
                     String message = "Failed to store setting. Call to Onboarding service failed "
-                                   + "with " + response.b();
+                                   + "with " + response.code();
 
                     Log.e( TAG, message );
                 }

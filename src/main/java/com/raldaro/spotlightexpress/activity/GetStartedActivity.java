@@ -5,9 +5,9 @@ import android.view.View;
 import android.view.Window;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.navigation.e_2;
+import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
-import androidx.navigation.h_2;
+import androidx.navigation.NavGraph;
 
 import com.raldaro.spotlightexpress.R;
 
@@ -19,10 +19,10 @@ public class GetStartedActivity extends FragmentActivity
     public void goBack( View v )
     {
         NavHostFragment navHostFragment =
-                ( NavHostFragment ) m().d(R.id.getStartedNavHost);
-        e_2      navController = navHostFragment.d();
+                ( NavHostFragment ) getSupportFragmentManager().findFragmentById(R.id.getStartedNavHost);
+        NavController navController = navHostFragment.getNavController();
 
-        if ( ! navController.n() )
+        if ( ! navController.navigateUp() )
         {
             finish();
         }
@@ -34,24 +34,24 @@ public class GetStartedActivity extends FragmentActivity
         super.onCreate( savedInstanceState );
 
         NavHostFragment navHostFragment;
-        e_2      navController;
+        NavController navController;
 
         // requestWindowFeature has to come before setContentView.
         requestWindowFeature( Window.FEATURE_NO_TITLE );
         setContentView( R.layout.activity_get_started );
 
-        navHostFragment = ( NavHostFragment ) m().d(R.id.getStartedNavHost);
-        navController = navHostFragment.d();
+        navHostFragment = ( NavHostFragment ) getSupportFragmentManager().findFragmentById(R.id.getStartedNavHost);
+        navController = navHostFragment.getNavController();
 
-        h_2     graph = navController.e().c( R.navigation.get_started_navigation );
+        NavGraph graph = navController.getNavInflater().inflate( R.xml.get_started_navigation );
         Bundle      extras = getIntent().getExtras();
 
         // installationInstructionsFragment is picked only when the showGetStartedInstructions
         // extra is true. Missing extras pick getStartedFragment.
-        graph.y( extras != null &&
+        graph.setStartDestination( extras != null &&
                        extras.getBoolean( "showGetStartedInstructions" ) ?
                        R.id.installationInstructionsFragment : R.id.getStartedFragment );
 
-        navController.u( graph );
+        navController.setGraph( graph );
     }
 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.raldaro.spotlightexpress.R;
 import com.raldaro.spotlightexpress.alarms.AlarmListFragment;
 import com.raldaro.spotlightexpress.alarms.MonitorListFragment;
 import com.raldaro.spotlightexpress.alarms.ServerOverviewFragment;

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.raldaro.spotlightexpress.R;
 import com.raldaro.spotlightexpress.alarms.AlarmListFragment;
 import com.raldaro.spotlightexpress.alarms.ControlAlarmsFragment;
 import com.raldaro.spotlightexpress.alarms.ControlHistoryFragment;

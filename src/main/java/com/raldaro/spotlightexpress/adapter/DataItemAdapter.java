@@ -10,7 +10,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.raldaro.spotlightexpress.R;
-import com.raldaro.spotlightexpress.fragment.model.ListItems;
+import com.raldaro.spotlightexpress.fragment.model.p.AlarmItem;
+import com.raldaro.spotlightexpress.fragment.model.p.BaseItem;
+import com.raldaro.spotlightexpress.fragment.model.p.ServerDetailModel;
+import com.raldaro.spotlightexpress.fragment.model.p.SeverityItem;
+import com.raldaro.spotlightexpress.fragment.model.p.ValueItem;
+import com.raldaro.spotlightexpress.fragment.model.p.ViewItem;
 import com.raldaro.spotlightexpress.fragment.model.ViewData;
 import com.raldaro.spotlightexpress.usage.UsageTracker;
 import com.raldaro.spotlightexpress.util.DataArrayUtil;
@@ -35,19 +40,19 @@ public class DataItemAdapter extends BaseAdapter{
      * Replaced in the constructor by the caller's list, so rebuildItems clears and refills that
      * same list.
      */
-    private List<ListItems.BaseItem> displayItems = new LinkedList<ListItems.BaseItem>();
+    private List<BaseItem> displayItems = new LinkedList<BaseItem>();
     private LayoutInflater inflater;
     /**
      * Source of the server rows; rebuildItems derives the display list from it.
      */
-    public List<ListItems.ServerDetailModel> serverItems = new LinkedList<ListItems.ServerDetailModel>();
+    public List<ServerDetailModel> serverItems = new LinkedList<ServerDetailModel>();
     private UsageTracker usageTracker = UsageTracker.getInstance();
 
     /**
      * Makes each server's visible flag equal its active flag.
      */
     private void syncExpandedState() {
-        ListItems.ServerDetailModel serverDetailModel;
+        ServerDetailModel serverDetailModel;
         for(int j = 0; j < serverItems.size(); j++){
             serverDetailModel = serverItems.get(j);
             if(serverDetailModel.isActive()){
@@ -77,7 +82,7 @@ public class DataItemAdapter extends BaseAdapter{
      */
     public void rebuildItems() {
         boolean syncFlag = false;
-        ListItems.ServerDetailModel mServerDetailModel;
+        ServerDetailModel mServerDetailModel;
         displayItems.clear();
         //loop for serverItems
         for(int i = 0; i < serverItems.size(); i++) {
@@ -97,7 +102,7 @@ public class DataItemAdapter extends BaseAdapter{
     }
 
     public DataItemAdapter(final Context context,
-                                final List<ListItems.BaseItem> items
+                                final List<BaseItem> items
     ) {
         this.context = context;
         // The adapter shares the caller's list from here on; the initial LinkedList is dropped.
@@ -129,7 +134,7 @@ public class DataItemAdapter extends BaseAdapter{
 
     @Override
     public int getItemViewType(final int position) {
-        ListItems.BaseItem item = displayItems.get(position);
+        BaseItem item = displayItems.get(position);
         return item.getRank();
     }
 
@@ -177,7 +182,7 @@ public class DataItemAdapter extends BaseAdapter{
     @SuppressLint("InflateParams")
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final ListItems.BaseItem headerItem = displayItems.get(position);
+        final BaseItem headerItem = displayItems.get(position);
         final int rank = headerItem.getRank();  //type
         // Handle layout changes between items
         if (convertView != null) {
@@ -261,22 +266,22 @@ public class DataItemAdapter extends BaseAdapter{
      * Casts by rank, so each item's class must match its rank or the cast throws
      * ClassCastException.
      */
-    private void bindRow(ListItems.BaseItem item, View view) {
+    private void bindRow(BaseItem item, View view) {
         int rank = item.getRank();
         if (rank == 1) {
-            ListItems.ServerDetailModel row = (ListItems.ServerDetailModel) item;
+            ServerDetailModel row = (ServerDetailModel) item;
             bindExpandableRow(row, (RowHolder) view.getTag());
         } else if (rank == 2) {
-            ListItems.AlarmItem row = (ListItems.AlarmItem) item;
+            AlarmItem row = (AlarmItem) item;
             bindTextRow(row, (SubtitleHolder) view.getTag());
         } else if (rank == 3) {
-            ListItems.SeverityItem row = (ListItems.SeverityItem) item;
+            SeverityItem row = (SeverityItem) item;
             bindPercentRow(row, (ImageHolder) view.getTag());
         } else if (rank == 4) {
-            ListItems.ViewItem row = (ListItems.ViewItem) item;
+            ViewItem row = (ViewItem) item;
             bindGraphRow(row, (GraphHolder) view.getTag());
         } else if (rank == 5) {
-            ListItems.ValueItem row = (ListItems.ValueItem) item;
+            ValueItem row = (ValueItem) item;
             bindValueRow(row, (ProgressHolder) view.getTag());
         }
     }
@@ -284,7 +289,7 @@ public class DataItemAdapter extends BaseAdapter{
     /**
      * A null tooltip hides the subtitle; the count picks the background colour.
      */
-    private void bindTextRow(ListItems.AlarmItem row, SubtitleHolder holder) {
+    private void bindTextRow(AlarmItem row, SubtitleHolder holder) {
         holder.titleText.setText(row.getKey());
         holder.value.setText(row.getName());
         if (row.getTooltip() != null) {
@@ -301,7 +306,7 @@ public class DataItemAdapter extends BaseAdapter{
      * indicator to 42 and shows "42%".
      */
     @SuppressLint("All")
-    private void bindPercentRow(ListItems.SeverityItem row, ImageHolder holder) {
+    private void bindPercentRow(SeverityItem row, ImageHolder holder) {
         String percent = row.getPercent();
         if (percent != null) {
             PriorityHelper.setPriorityIcon(context, row.getCount(), holder.icon);
@@ -310,7 +315,7 @@ public class DataItemAdapter extends BaseAdapter{
         }
     }
 
-    private void bindGraphRow(ListItems.ViewItem row, GraphHolder holder) {
+    private void bindGraphRow(ViewItem row, GraphHolder holder) {
         holder.titleText.setText(row.getKey());
         holder.subtitleText.setText(row.getLabel());
         bindGraph(row.getData(), row.getCount(), holder.valueText, holder.timeText, holder.graph);
@@ -321,7 +326,7 @@ public class DataItemAdapter extends BaseAdapter{
      * when the highest severity is non-zero and the detail text is non-empty; getDetail must not
      * be null here.
      */
-    private void bindExpandableRow(ListItems.ServerDetailModel row, RowHolder holder) {
+    private void bindExpandableRow(ServerDetailModel row, RowHolder holder) {
         holder.titleText.setText(row.getKey());
         holder.subtitleText.setText(row.getSubtitle());
         holder.iconView.setImageResource(row.getPosition());
@@ -359,7 +364,7 @@ public class DataItemAdapter extends BaseAdapter{
         }
     }
 
-    private void bindValueRow(ListItems.ValueItem row, ProgressHolder holder) {
+    private void bindValueRow(ValueItem row, ProgressHolder holder) {
         holder.label.setText(row.getKey());
         // The fill colour is refreshed before the value is set.
         holder.progressBar.refreshFillColor();

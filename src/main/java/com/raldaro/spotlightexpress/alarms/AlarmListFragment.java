@@ -140,7 +140,7 @@ public class AlarmListFragment extends TrackedFragment implements AdapterView.On
 				// ListSorter takes getters by their method name as a string. Renaming
 				// getDisplayName, getCurrentSeverity, getLastRaised or getSeverity won't be caught
 				// by the compiler.
-				sorter.sortByFields(groups, "getDisplayName",(Class[]) null, "asc");
+				sorter.sortByFields(groups, "getDisplayName",null, "asc");
 				break;
 
 			case GROUPING_MODE_SEVERITY:
@@ -158,7 +158,7 @@ public class AlarmListFragment extends TrackedFragment implements AdapterView.On
 
 				populateGroups(groups);
 				// Highest severity group first.
-				sorter.sortByFields(groups, "getCurrentSeverity", (Class[]) null, "desc");
+				sorter.sortByFields(groups, "getCurrentSeverity", null, "desc");
 
 				break;
 
@@ -179,7 +179,7 @@ public class AlarmListFragment extends TrackedFragment implements AdapterView.On
 				groups = new ArrayList<>(instanceMap.values());
 
 				populateGroups(groups);
-				sorter.sortByFields(groups, "getDisplayName",(Class[]) null, "asc");
+				sorter.sortByFields(groups, "getDisplayName",null, "asc");
 				break;
 
 			case GROUPING_MODE_NONE:
@@ -304,7 +304,7 @@ public class AlarmListFragment extends TrackedFragment implements AdapterView.On
 		for (AlarmListGroup group : groups)
 		{
 			ListSorter<Alarm> sorter = new ListSorter<Alarm>();
-			sorter.sortByFields(group.alarms, fieldName, (Class[]) null, "desc");
+			sorter.sortByFields(group.alarms, fieldName, null, "desc");
 		}
 	}
 	

@@ -1,13 +1,13 @@
 package com.raldaro.spotlightexpress.alarms;
 
 import com.raldaro.spotlightexpress.R;
-import com.raldaro.spotlightexpress.fragment.model.ListItems.ServerDetailModel;
-import com.raldaro.spotlightexpress.fragment.model.ListItems.metrics.BackgroundProcessesModel;
-import com.raldaro.spotlightexpress.fragment.model.ListItems.metrics.DiskStorageModel;
-import com.raldaro.spotlightexpress.fragment.model.ListItems.metrics.MemoryModel;
-import com.raldaro.spotlightexpress.fragment.model.ListItems.metrics.ProcessesModel;
-import com.raldaro.spotlightexpress.fragment.model.ListItems.metrics.SessionModel;
-import com.raldaro.spotlightexpress.fragment.model.ListItems.metrics.SystemModel;
+import com.raldaro.spotlightexpress.fragment.model.p.ServerDetailModel;
+import com.raldaro.spotlightexpress.fragment.model.metrics.BackgroundProcessesModel;
+import com.raldaro.spotlightexpress.fragment.model.metrics.DiskStorageModel;
+import com.raldaro.spotlightexpress.fragment.model.metrics.MemoryModel;
+import com.raldaro.spotlightexpress.fragment.model.metrics.ProcessesModel;
+import com.raldaro.spotlightexpress.fragment.model.metrics.SessionModel;
+import com.raldaro.spotlightexpress.fragment.model.metrics.SystemModel;
 import com.raldaro.spotlightexpress.util.PriorityHelper;
 
 /**

@@ -1,7 +1,7 @@
 package com.raldaro.spotlightexpress.alarms;
 
 import com.raldaro.spotlightexpress.R;
-import com.raldaro.spotlightexpress.fragment.model.component.ComponentListItem;
+import com.raldaro.spotlightexpress.fragment.model.p.ServerDetailModel;
 import com.raldaro.spotlightexpress.fragment.model.metrics.CpuModel;
 import com.raldaro.spotlightexpress.fragment.model.metrics.DiskMetrics;
 import com.raldaro.spotlightexpress.fragment.model.metrics.FilesModel;
@@ -22,7 +22,7 @@ public class WindowsComponentListFragment extends MonitorListFragment {
         getItems().add(cpuModule);
 
         addCpuItem(cpuModule, "windows_component_cpuusage.html", "cpuUsage");
-        addVirtualizationItem(connectionType, cpuModule);
+        addVirtualizationItem(server, cpuModule);
         // Each graph's second string names another section, and the same metric appears on both
         // sides with opposite arrows. For example, "Page Outs" is "> MEMORY" here and "< CPU"
         // under MEMORY.
@@ -92,7 +92,7 @@ public class WindowsComponentListFragment extends MonitorListFragment {
         // Declared as the base type, since only base-class setters are used. Detail text comes
         // from highestSeverity, while both status and highest severity are set from
         // statusSeverity.
-        ComponentListItem systemModule = new SystemMetrics(adapter, connectionId, R.drawable.system_large_icon, "Status", "SYSTEM");
+        ServerDetailModel systemModule = new SystemMetrics(adapter, connectionId, R.drawable.system_large_icon, "Status", "SYSTEM");
         systemModule.setDetail(PriorityHelper.getPriorityName(highestSeverity));
         systemModule.setStatusSeverity(statusSeverity);
         systemModule.setHighestSeverity(statusSeverity);

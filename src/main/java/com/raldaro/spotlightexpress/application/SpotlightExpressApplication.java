@@ -41,7 +41,7 @@ public class SpotlightExpressApplication extends Application {
     // -------------------------
 
     public static String appVersion = "";
-    public static GlobalDefines.ConfigMode configMode = GlobalDefines.ConfigMode.DEFAULT;
+    public static GlobalDefines.DisplayMode configMode = GlobalDefines.DisplayMode.DEFAULT;
     /**
      * HashMap accepts a null name and null values, so getAttribute returns null both for a missing
      * name and for a stored null.
@@ -121,9 +121,9 @@ public class SpotlightExpressApplication extends Application {
         // Only a missing value or the default URL gives DEFAULT. Any other stored value, including
         // an empty string, gives CUSTOM.
         if (urlSource == null || getString(R.string.url_default).equals(urlSource)) {
-            configMode = GlobalDefines.ConfigMode.DEFAULT;
+            configMode = GlobalDefines.DisplayMode.DEFAULT;
         } else {
-            configMode = GlobalDefines.ConfigMode.CUSTOM;
+            configMode = GlobalDefines.DisplayMode.CUSTOM;
         }
     }
 

@@ -87,7 +87,7 @@ public class AlarmHttpClient {
 		}
 
 		String url = acknowledgeUrl(organizationId);
-		HttpRequest req = new HttpRequest(url, HttpRequest.Method.PUT);
+		HttpRequest req = new HttpRequest(url, HttpRequest.HttpMethod.PUT);
 		req.setJsonArray(array);
 		req.addHeader("Content-Type", "application/json");
 
@@ -98,7 +98,7 @@ public class AlarmHttpClient {
 	public void sendAdditionalInfo(IHttpListener listener, String organizationId, String itemKey,
 	                               HashMap<String, String> alarmParseParameters) {
 		String url = connectionInfoUrl(organizationId, itemKey);
-		HttpRequest req = new HttpRequest(url, HttpRequest.Method.POST);
+		HttpRequest req = new HttpRequest(url, HttpRequest.HttpMethod.POST);
 		req.addHeader("Content-Type", "application/json");
 		JSONObject alarmParseParametersJson = new JSONObject();
 		// A key missing from the map gives a null value. org.json's put with null drops the key,
@@ -150,7 +150,7 @@ public class AlarmHttpClient {
 		}
 
 		String url = snoozeUrl(organizationId);
-		HttpRequest req = new HttpRequest(url, HttpRequest.Method.PUT);
+		HttpRequest req = new HttpRequest(url, HttpRequest.HttpMethod.PUT);
 		req.setJsonArray(array);
 		req.addHeader("Content-Type", "application/json");
 		HttpExecutor.getInstance().enqueue(callback, req, new ParseModel(), null);

@@ -79,7 +79,7 @@ public class DibAuthApi {
 		Retrofit.Builder builder = new Retrofit.Builder();
 		builder.baseUrl(getAuthHost());
 		builder.addConverterFactory(GsonConverterFactory.create());
-		builder.client(HttpClientHolder.client);
+		builder.client(HttpClientHolder.CLIENT);
 		Retrofit retrofit = builder.build();
 
 		DibService api = retrofit.create(DibService.class);
@@ -93,7 +93,7 @@ public class DibAuthApi {
 		Retrofit.Builder builder = new Retrofit.Builder();
 		builder.baseUrl(getAuthHost());
 		builder.addConverterFactory(GsonConverterFactory.create());
-		builder.client(HttpClientHolder.client);
+		builder.client(HttpClientHolder.CLIENT);
 		Retrofit retrofit = builder.build();
 
 		DibService api = retrofit.create(DibService.class);

@@ -2,9 +2,9 @@ package com.raldaro.spotlightexpress.http;
 
 import com.raldaro.spotlightexpress.util.UserAgentUtil;
 
-import g.a0;
-import g.d0;
-import g.g0;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
@@ -12,31 +12,31 @@ public class HttpClientHolder {
     /**
      * Built once when the class loads and shared by every caller.
      */
-    public static final a0 CLIENT;
+    public static final OkHttpClient CLIENT;
 
     static {
 
         // Every request made with this client carries the app's User-Agent
-        a0.a clientBuilder = new a0.a();
-        clientBuilder.a(chain -> {
-            d0.a requestBuilder = chain.a().h();
-            requestBuilder.c("User-Agent", UserAgentUtil.getUserAgent());
-            return chain.c(requestBuilder.b());
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.addInterceptor(chain -> {
+            Request.Builder requestBuilder = chain.request().newBuilder();
+            requestBuilder.header("User-Agent", UserAgentUtil.getUserAgent());
+            return chain.proceed(requestBuilder.build());
         });
 
-        CLIENT = clientBuilder.b();
+        CLIENT = clientBuilder.build();
     }
 
     /**
      * Returns null both for a null body and when reading fails, so callers cannot tell the two
      * apart.
      */
-    public static String bodyToString(g0 body) {
+    public static String bodyToString(ResponseBody body) {
         if (body == null) {
             return null;
         }
         try {
-            return body.R();
+            return body.string();
         } catch (IOException e) {
             e.printStackTrace();
             return null;

@@ -47,7 +47,7 @@ public class HttpExecutor {
 
 	public AsyncTask enqueueGet(IHttpListener listener, String url, ParseModel parseModel,
 	                            UserInfo info) {
-		HttpRequest request = new HttpRequest(url, HttpRequest.Method.GET);
+		HttpRequest request = new HttpRequest(url, HttpRequest.HttpMethod.GET);
 		return enqueue(listener, request, parseModel, info);
 	}
 

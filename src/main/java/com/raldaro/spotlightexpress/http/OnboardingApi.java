@@ -2,20 +2,23 @@ package com.raldaro.spotlightexpress.http;
 
 import com.raldaro.spotlightexpress.model.OnboardingSetting;
 
-import j.a0.a;
-import j.a0.s;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
 
 public interface OnboardingApi {
     /**
      * Both methods share one path. Each {name} in it must match the string given to that
      * parameter's annotation.
      */
-    @j.a0.f_2("/api/organizations/{organizationId}/settings/{setting}")
-    j.d_2<OnboardingSetting> getSetting(@s("setting") String setting,
-                                        @s("organizationId") String organizationId);
+    @GET("/api/organizations/{organizationId}/settings/{setting}")
+    Call<OnboardingSetting> getSetting(@Path("setting") String setting,
+                                        @Path("organizationId") String organizationId);
 
-    @j.a0.o("/api/organizations/{organizationId}/settings/{setting}")
-    j.d_2<Void> updateSetting(@s("setting") String setting,
-                              @s("organizationId") String organizationId,
-                              @a OnboardingSetting settings);
+    @POST("/api/organizations/{organizationId}/settings/{setting}")
+    Call<Void> updateSetting(@Path("setting") String setting,
+                              @Path("organizationId") String organizationId,
+                              @Body OnboardingSetting settings);
 }

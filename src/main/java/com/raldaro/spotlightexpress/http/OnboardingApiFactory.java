@@ -2,10 +2,10 @@ package com.raldaro.spotlightexpress.http;
 
 import com.raldaro.spotlightexpress.application.EnvironmentManager;
 
-import g.a0;
+import okhttp3.OkHttpClient;
 
-import j.u;
-import j.z.a.a;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class OnboardingApiFactory {
 
@@ -14,15 +14,15 @@ public class OnboardingApiFactory {
      * current at that moment.
      */
     public static OnboardingApi create() {
-        a0.a builder = new a0.a();
-        a0.a clientBuilder = builder;
-        clientBuilder.E().add(new AuthInterceptor());
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        OkHttpClient.Builder clientBuilder = builder;
+        clientBuilder.interceptors().add(new AuthInterceptor());
 
-        u.b retroBuilder = new u.b();
-        retroBuilder.b(baseUrl());
-        retroBuilder.a(a.f());
-        retroBuilder.f(clientBuilder.b());
-        return retroBuilder.d().b(OnboardingApi.class);
+        Retrofit.Builder retroBuilder = new Retrofit.Builder();
+        retroBuilder.baseUrl(baseUrl());
+        retroBuilder.addConverterFactory(GsonConverterFactory.create());
+        retroBuilder.client(clientBuilder.build());
+        return retroBuilder.build().create(OnboardingApi.class);
     }
 
     /**

@@ -49,7 +49,7 @@ public class SpotlightTokenApi {
 		Retrofit.Builder builder = new Retrofit.Builder();
 		builder.baseUrl(getBaseUrl());
 		builder.addConverterFactory(GsonConverterFactory.create());
-		builder.client(HttpClientHolder.client);
+		builder.client(HttpClientHolder.CLIENT);
 		Retrofit retrofit = builder.build();
 
 		TokenService api = retrofit.create(TokenService.class);
@@ -61,7 +61,7 @@ public class SpotlightTokenApi {
 		Retrofit.Builder builder = new Retrofit.Builder();
 		builder.baseUrl(getBaseUrl());
 		builder.addConverterFactory(GsonConverterFactory.create());
-		builder.client(HttpClientHolder.client);
+		builder.client(HttpClientHolder.CLIENT);
 		Retrofit retrofit = builder.build();
 
 		TokenService api = retrofit.create(TokenService.class);

@@ -21,9 +21,11 @@ import com.raldaro.spotlightexpress.interfaces.IHttpListener;
 import com.raldaro.spotlightexpress.interfaces.IUpdateListerner;
 import com.raldaro.spotlightexpress.widget.HomeWidgetProvider;
 
-import j.d_2;
-import j.f_2;
-import j.t;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -243,29 +245,29 @@ public class DataEngineModel implements IHttpListener<String>, ITokenRefreshNoti
         // Null unless the fixed clock is on, in which case the app's clock is sent.
         Long timeParam = instance.useFixedClock ? instance.getCurrentTimeMillis() : null;
         connectionsApi.getConnections(organizationId, timeParam)
-                .D(new f_2<List<ConnectionModel>>() {
+                .enqueue(new Callback<List<ConnectionModel>>() {
                     @Override
-                    public void a(d_2<List<ConnectionModel>> call, Throwable t) {
+                    public void onFailure(Call<List<ConnectionModel>> call, Throwable t) {
                         final String errorMsg = "Call to DS Metadata service failed. ";
                         Log.e(TAG, errorMsg + t.toString());
                         handleMetadataFailure(new HttpRequestException("NOURL", -2, "Call to DS Metadata service failed.", t));
                     }
 
                     @Override
-                    public void b(d_2<List<ConnectionModel>> call, t<List<ConnectionModel>> r) {
-                        if (!r.e()) {
-                            final String errorMsg = "Call to DS Metadata service failed with " + r.b() + ". ";
-                            Log.e(TAG, errorMsg + HttpClientHolder.bodyToString(r.d()));
+                    public void onResponse(Call<List<ConnectionModel>> call, Response<List<ConnectionModel>> r) {
+                        if (!r.isSuccessful()) {
+                            final String errorMsg = "Call to DS Metadata service failed with " + r.code() + ". ";
+                            Log.e(TAG, errorMsg + HttpClientHolder.bodyToString(r.errorBody()));
                             // The full body goes to the log, and the listener gets it cut to 80
                             // characters.
-                            final String msg = errorMsg + StringUtils.truncate(HttpClientHolder.bodyToString(r.d()), 80);
-                            handleMetadataFailure(new HttpRequestException(call.a().j().toString(), r.b(), msg, null));
+                            final String msg = errorMsg + StringUtils.truncate(HttpClientHolder.bodyToString(r.errorBody()), 80);
+                            handleMetadataFailure(new HttpRequestException(call.request().url().toString(), r.code(), msg, null));
                             return;
                         }
 
                         // Must run before updateHasMoreDsType and rebuildServerGroups, since both
                         // read the synced table.
-                        Server.syncServersWithConnections(getServerHashtable(), r.a());
+                        Server.syncServersWithConnections(getServerHashtable(), r.body());
 
                         updateHasMoreDsType();
                         rebuildServerGroups();
@@ -481,7 +483,7 @@ public class DataEngineModel implements IHttpListener<String>, ITokenRefreshNoti
         Intent exceptionHandler = new Intent();
         exceptionHandler.setAction(intent);
         exceptionHandler.putExtra("Severity", getSystemHighSeverity());
-        c.f.a.a.b(instance).d(exceptionHandler);
+        LocalBroadcastManager.getInstance(instance).sendBroadcast(exceptionHandler);
     }
 
     /**

@@ -13,6 +13,6 @@ public class DibTokenModel {
             return null;
         }
         JWT jwt = new JWT(access_token);
-        return jwt.d("email").a();
+        return jwt.getClaim("email").asString();
     }
 }

@@ -30,7 +30,7 @@ public class SampleDataFactoryModel {
     }
 
     private void addDiskAndNetworkData() {
-        Map<String, Object> hash = monitorModel.getDataArrayMap();
+        Map<String, Object[]> hash = monitorModel.getDataArrayMap();
         hash.put( //Network info
                 "bytesInOutPerSec",
                 new String[]{

@@ -43,7 +43,7 @@ public class FirebaseService extends FirebaseMessagingService {
         final NotificationHub hub = new NotificationHub(GlobalDefines.HubName, GlobalDefines.HubListenConnectionString, context);
 
         try {
-            Log.d("FirebaseService", "Successfully registered with Azure Notification Hub. Registration ID: " + hub.register(token, userName).l());
+            Log.d("FirebaseService", "Successfully registered with Azure Notification Hub. Registration ID: " + hub.register(token, userName).getRegistrationId());
         } catch (Exception e) {
             Log.e("FirebaseService", "Failed to register with Azure Notification Hub", e);
             MainActivity.instance.showToast("Failed to register with Azure Notification Hub. " + e);
@@ -78,29 +78,29 @@ public class FirebaseService extends FirebaseMessagingService {
             final PendingIntent contentIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
             NotificationCompat.BigTextStyle notificationStyle = new NotificationCompat.BigTextStyle();
-            notificationStyle.h("Spotlight Mobile");
-            notificationStyle.g(message);
+            notificationStyle.setBigContentTitle("Spotlight Mobile");
+            notificationStyle.bigText(message);
 
             Uri defaultSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
             final String DefaultNotificationChannelID = "spotlight_mobile_channel";
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, DefaultNotificationChannelID);
-            builder.t(R.drawable.ic_notification_icon)
-                    .g(Color.rgb(155, 218, 98))
-                    .j("Spotlight Mobile")
-                    .i(message)
-                    .e(true)
+            builder.setSmallIcon(R.drawable.ic_notification_icon)
+                    .setColor(Color.rgb(155, 218, 98))
+                    .setContentTitle("Spotlight Mobile")
+                    .setContentText(message)
+                    .setAutoCancel(true)
                     .setStyle(notificationStyle)
-                    .f("Spotlight Mobile")
-                    .p(true)
-                    .k(-1)
+                    .setCategory("Spotlight Mobile")
+                    .setOnlyAlertOnce(true)
+                    .setDefaults(-1)
                     .setSound(defaultSound)
-                    .h(contentIntent);
+                    .setContentIntent(contentIntent);
 
             notificationManager = NotificationManagerCompat.from(this);
             // The tag and notificationId together identify the posted notification, so replacing
             // or cancelling it needs both.
-            notificationManager.notify("spotlight Cloud", notificationId, builder.a());
+            notificationManager.notify("spotlight Cloud", notificationId, builder.build());
         }
     }
 

@@ -38,7 +38,7 @@ public class RegistrationIntentService extends IntentService {
                         }
 
                         // Get new Instance ID token
-                        String token = task.getResult().a();
+                        String token = task.getResult().getToken();
                         Log.d("RegIntentService", "FCM Token: " + token);
 
                         Intent intent = new Intent(context, RegistrationIntentService.class);

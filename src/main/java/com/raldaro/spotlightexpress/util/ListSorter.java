@@ -1,7 +1,7 @@
 package com.raldaro.spotlightexpress.util;
 
 import com.raldaro.spotlightexpress.fragment.model.GraphData;
-import com.raldaro.spotlightexpress.fragment.model.ListItems;
+import com.raldaro.spotlightexpress.fragment.model.p.BaseItem;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -10,14 +10,14 @@ import java.util.List;
 
 public class ListSorter<E> {
     /**
-     * Elements must be ListItems.BaseItem or the cast throws. Only the exact, lowercase "desc"
+     * Elements must be BaseItem or the cast throws. Only the exact, lowercase "desc"
      * gives descending order, and anything else sorts ascending.
      */
     public void sortByScore(List<E> list, String sortOrder) {
         // sort according to the value
         Collections.sort(list, (o1, o2) -> {
-            ListItems.BaseItem bi1 = (ListItems.BaseItem) o1;
-            ListItems.BaseItem bi2 = (ListItems.BaseItem) o2;
+            BaseItem bi1 = (BaseItem) o1;
+            BaseItem bi2 = (BaseItem) o2;
             return "desc".equals(sortOrder) ?
                     Float.compare(bi2.getValue(), bi1.getValue()) :
                     Float.compare(bi1.getValue(), bi2.getValue());

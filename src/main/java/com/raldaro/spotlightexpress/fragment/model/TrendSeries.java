@@ -27,7 +27,7 @@ public class TrendSeries implements XYSeries {
 		dataPoints = null;
 	}
 	
-	public Number getMaxValue(){
+	public float getMaxValue(){
 	    return maxValue;
 	}
 	
@@ -35,7 +35,7 @@ public class TrendSeries implements XYSeries {
 	    return minTimestamp;
 	}
 	
-	public Number getMinValue(){
+	public float getMinValue(){
         return minValue;
     }
 	

@@ -1,5 +1,7 @@
 package com.raldaro.spotlightexpress.http.parse;
 
+import com.raldaro.spotlightexpress.http.parse.ConnectionStatusParseModel.AlarmCount;
+
 /**
  * Plain holder for one server. The field names keep their capitalized form, and any
  * reflection-based mapper such as Gson takes its JSON keys from those names.

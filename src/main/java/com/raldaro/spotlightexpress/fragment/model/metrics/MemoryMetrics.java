@@ -7,7 +7,7 @@ import com.raldaro.spotlightexpress.fragment.model.p.AlarmItem;
 import com.raldaro.spotlightexpress.fragment.model.p.ServerDetailModel;
 import com.raldaro.spotlightexpress.fragment.model.p.ValueItem;
 import com.raldaro.spotlightexpress.fragment.model.p.ViewItem;
-import com.raldaro.spotlightexpress.fragment.model.ViewDataMap;
+import com.raldaro.spotlightexpress.fragment.model.TrendViewModel.ViewDataMap;
 import com.raldaro.spotlightexpress.http.parse.MonitorModel;
 import com.raldaro.spotlightexpress.util.DataArrayUtil;
 import com.raldaro.spotlightexpress.util.PriorityHelper;
