@@ -47,9 +47,10 @@ public class ProductEvent implements Event {
   }
 
   /**
-   * Every key is required, and a missing one throws JSONException. A date parse failure is
-   * rethrown as JSONException so callers see a single type. A bad UUID or unknown type name still
-   * throws IllegalArgumentException.
+   * Every key is required, and a missing one throws JSONException. Time is read in the form
+   * getJson writes, its "0000Z" ending turned back into the "+0000" that isoFormat parses. A date
+   * parse failure is rethrown as JSONException so callers see a single type. A bad UUID or unknown
+   * type name still throws IllegalArgumentException.
    */
   public static Event fromJson(JSONObject json, UUID appToken)
       throws JSONException {
@@ -58,7 +59,7 @@ public class ProductEvent implements Event {
           appToken,
           UUID.fromString(json.getString("SubProductToken")),
           EventType.valueOf(json.getString("Type")),
-          DateFormats.isoFormat.parse(json.getString("Time")),
+          DateFormats.isoFormat.parse(json.getString("Time").replace("0000Z", "+0000")),
           json.getString("Text"),
           json.getString("Value"),
           UUID.fromString(json.getString("SessionId")),

@@ -59,4 +59,25 @@ public interface EventLogger extends LoggerSettings
      * @param value the user id value
      */
     void setUserId(String value);
+    
+    /**
+     * Sets the enabled property.
+     */
+    void setEnabled(boolean value);
+    
+    /**
+     * Sets the debug-enabled property.
+     */
+    void setDebugEnabled(boolean value);
+    
+    /**
+     * Sets the ready property; events are held back until the
+     * logger is ready.
+     */
+    void setReady(boolean value);
+    
+    /**
+     * Initializes the logger, starting the delivery of events.
+     */
+    void initialize();
 }

@@ -64,6 +64,25 @@ public class DefaultEventLogger
         // Returns the id produced by logFeatureEnter.
         return logFeatureEnter(session, date, category, action, value, properties);
     }
+
+    @Override public void setEnabled(boolean enabled)
+    {
+        // While enabled, events that come before the logger is ready are held back; while
+        // disabled they are dropped.
+        setCompression(enabled);
+    }
+
+    @Override public void setReady(boolean ready)
+    {
+        // Events reach the queue only while ready.
+        setOptOut(ready);
+    }
+
+    @Override public void initialize()
+    {
+        // Starts the consumer that sends queued and stored events.
+        flush();
+    }
     
     public DefaultEventLogger(EventQueue queue,
             EventSender sender, DiskStore diskStore,
@@ -75,11 +94,12 @@ public class DefaultEventLogger
     /**
      * Creates a logger with an in-memory queue of 1000 events,
      * an HTTP sender with 3 attempts and file stores below the
-     * app's data directory.
+     * app's files directory.
      *  
      * @param productToken the product authorization token
+     * @param directory the app's files directory, ending with a separator
      */
-    public DefaultEventLogger(UUID productToken)
+    public DefaultEventLogger(UUID productToken, String directory)
     {
       // The product token is also the session id of both file stores and the sender's header
       // value. The queue holds 1000 events and drops the oldest when full. The sender makes three
@@ -87,8 +107,8 @@ public class DefaultEventLogger
       this(
           new MemoryEventQueue(1000),
           new HttpEventSender(productToken, 3),
-          new EventFileStore2(productToken, "/data/data/com.example.telemetryapp/files/"),
-          new EventFileStore(productToken, "/data/data/com.example.telemetryapp/Storage_Java/"),
+          new EventFileStore2(productToken, directory),
+          new EventFileStore(productToken, directory + "Storage_Java/"),
           productToken);
     }
     

@@ -31,9 +31,9 @@ public class EventFileStore2 implements DiskStore {
 	public EventFileStore2(UUID session, String path) {
 		super();
 		this.sessionId = session;
-		// The prefix is the given path followed directly by the session id, with nothing added
-		// between them.
-		this.cacheFilePrefix = path + sessionId.toString();
+		// The prefix is the store's folder: the given path followed directly by the session id,
+		// then a separator, so data files are written into the folder that loads list.
+		this.cacheFilePrefix = path + sessionId.toString() + "/";
 		this.currentFile = null;
 		this.currentFileCount = 0;
 	}
@@ -119,7 +119,8 @@ public class EventFileStore2 implements DiskStore {
 				} else {
 					trimCache();
 					List<Event> page = eventPages.nextPage(100);
-					this.currentFile = this.cacheFilePrefix + DateFormats.compactFormat.format(new Date()) + ".json";
+					// The random part keeps files started within the same second apart.
+					this.currentFile = this.cacheFilePrefix + DateFormats.compactFormat.format(new Date()) + "-" + UUID.randomUUID() + ".json";
 					this.currentFileCount = page.size();
 					List<String> payload = toJsonStrings(page);
 					FileUtils.writeLines(this.currentFile, payload);

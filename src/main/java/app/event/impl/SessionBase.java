@@ -308,6 +308,10 @@ public abstract class SessionBase implements LoggerSettings {
 	public void setCompression(boolean compress) {
 	cacheEnabled = compress;
 }
+	// debugMode marks each new event as sent, see enqueueEvent
+	public void setDebugEnabled(boolean debug) {
+		debugMode = debug;
+	}
 	@Override
 	public void flush() {
 		// Only starts the timer, and does nothing if it is already running; it never delivers
@@ -505,14 +509,16 @@ public abstract class SessionBase implements LoggerSettings {
 			try {
 				Log.d(logTag, "Add event to Queue");
 				Log.d(logTag, "tempEventList=" + this.pendingEvents.size());
-				// Pending events go to the queue in arrival order and the list is then cleared.
+				// Pending events go to the queue in arrival order and the list is then cleared. A
+				// cached event is among them, so it is put on its own only when it was not cached.
 				if (this.pendingEvents.size() > 0) {
 					for (int i = 0; i < this.pendingEvents.size(); i++) {
 						this.eventQueue.put(this.pendingEvents.get(i));
 					}
 					this.pendingEvents.clear();
 				}
-				this.eventQueue.put(event);
+				if (!this.cacheEnabled)
+					this.eventQueue.put(event);
 
 			} catch (InterruptedException e ) {
 				Log.d(logTag, ExceptionText.describe(e));

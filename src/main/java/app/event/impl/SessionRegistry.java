@@ -17,12 +17,13 @@ public abstract class SessionRegistry {
 
     /**
      * Created on first request and reused for every later call with the same appId. A null appId
-     * is stored like any other key.
+     * is stored like any other key. directory is the app's files directory, where the logger
+     * stores events; a later call's directory is not used.
      */
-    public static EventLogger getSession(UUID appId) {
+    public static EventLogger getSession(UUID appId, String directory) {
         EventLogger session = sessions.get(appId);
         if (session == null) {
-			session = new DefaultEventLogger(appId);
+			session = new DefaultEventLogger(appId, directory);
 			sessions.put(appId, session);
 		}
 		return session;

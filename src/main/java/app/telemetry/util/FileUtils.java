@@ -45,7 +45,7 @@ public class FileUtils {
     File fileList[] = new File(directoryName).listFiles(); 
     for (int i = 0; i < fileList.length; i++) {
       File file = fileList[i];
-      if (file.isDirectory()) {
+      if (file.isFile()) {
         // Names are joined by plain concatenation, so directoryName must already end with a
         // separator.
         names.add(directoryName + file.getName());
@@ -88,10 +88,9 @@ public class FileUtils {
       reader = new BufferedReader(new InputStreamReader(fin));
       String line;
 
-      do {
-        line = reader.readLine();
+      while ((line = reader.readLine()) != null) {
         lines.add(line);
-      } while(line != null);
+      }
             
       reader.close();
     } catch (Exception e) {

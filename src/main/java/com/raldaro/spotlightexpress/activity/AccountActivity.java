@@ -53,11 +53,11 @@ public class AccountActivity extends BaseActivity implements IUpdateListerner<Bo
 	private boolean saveSettingsIfChanged() {
 		if (initialChecked != null && enableSwitch.isChecked() != initialChecked.booleanValue()
 				&& isCurrentAccount()) {
-			if (appSettings.hasCache() && !enableSwitch.isChecked()) {
-				appSettings.clearCache();
+			if (!dataEngine.getAllServers().isEmpty() && !enableSwitch.isChecked()) {
+				dataEngine.clearServersForLive();
 			} else {
-				appSettings.refreshCache();
-				appSettings.setCacheValid(false);
+				dataEngine.clearAndReloadFilters();
+				dataEngine.setDataLoaded(false);
 			}
 			return true;
 		}
@@ -72,14 +72,14 @@ public class AccountActivity extends BaseActivity implements IUpdateListerner<Bo
 		// new user is set, and the choice is saved as "current_account". Result code 104 with
 		// "switchUser" tells the caller.
 		if (currentUserSwitch.isChecked() && !isCurrentAccount()) {
-			appLogger.logEvent("SpotlightMobile.UserAccounts",
+			sessionStore.trackEventDetails("SpotlightMobile.UserAccounts",
 					userAccount.getUserName(), userAccount.getUserName());
 			SpotlightExpressApplication application = SpotlightExpressApplication
 					.getInstance();
 			AuthManager.getInstance().clearTokens();
-			userSession.setCurrentUser(userAccount);
-			userSession.setLoggedIn(true);
-			appSettings.setCacheValid(false);
+			account.setCurrentUser(userAccount);
+			account.setLoggedIn(true);
+			dataEngine.setDataLoaded(false);
 			application.reloadCachedData();
 			PreferenceStore.getInstance(this,
 					"SpotlightFrefsFile").putString(
@@ -96,7 +96,7 @@ public class AccountActivity extends BaseActivity implements IUpdateListerner<Bo
 	 * Needs both the session's current user and userAccount to be non-null.
 	 */
 	private boolean isCurrentAccount() {
-		return userSession.getCurrentUser().getUserName()
+		return account.getCurrentUser().getUserName()
 				.equals(userAccount.getUserName());
 	}
 
@@ -150,32 +150,32 @@ public class AccountActivity extends BaseActivity implements IUpdateListerner<Bo
 			SpotlightExpressApplication application = SpotlightExpressApplication
 					.getInstance();
 			// The account is removed first, so accounts holds only the remaining ones.
-			userSession.removeAccount(userAccount.getUserName());
-			List<UserInfo> accounts = userSession.getAccounts();
-			if (userSession.isCurrentUser(userAccount)) {
+			account.removeUser(userAccount.getUserName());
+			List<UserInfo> accounts = account.getUsers();
+			if (account.isCurrentUser(userAccount)) {
 				AuthManager.getInstance().clearTokens();
 				FileStorage.deleteFile(this,
 						userAccount.getUserName() + "_filter_groups.txt");
 				// Removing the current account falls back to the first remaining one. When none
 				// remain, it logs out and clears "current_account".
 				if (accounts != null && accounts.size() > 0) {
-					userSession.setCurrentUser(accounts.get(0));
+					account.setCurrentUser(accounts.get(0));
 					PreferenceStore.getInstance(this,
 							"SpotlightFrefsFile").putString(
 							"current_account",
 							accounts.get(0).getUserName());
 					application.reloadCachedData();
 				} else {
-					userSession.getCurrentUser().clearUserInfo();
-					userSession.setLoggedIn(false);
+					account.getCurrentUser().clearUserInfo();
+					account.setLoggedIn(false);
 					application.reloadCachedData();
-					appSettings
-							.broadcast("com.raldaro.spotlightexpress.widget.UPDATE_ALL");
+					dataEngine
+							.broadcastUpdate("com.raldaro.spotlightexpress.widget.UPDATE_ALL");
 					PreferenceStore.getInstance(this,
 							"SpotlightFrefsFile").putString(
 							"current_account", null);
 				}
-				appSettings.setCacheValid(false);
+				dataEngine.setDataLoaded(false);
 			}
 			// The remaining list is saved whether or not the removed account was current.
 			String accountJson = JsonParser.toJson(accounts);

@@ -66,7 +66,7 @@ public class AcknowledgeActivity extends SnoozeAckAlarms {
 		// Submit does not finish the activity here; read-only users get the error dialog instead
 		// of submitting. Every other button finishes.
 		if (R.id.button_submit == v.getId()) {
-			if (!userSession.hasWriteAccess()) {
+			if (!account.isLoggedIn()) {
 				showErrorDialog(getString(R.string.read_only_info));
 			} else {
 				List alarms = (List) getIntent().getSerializableExtra("alarmList");

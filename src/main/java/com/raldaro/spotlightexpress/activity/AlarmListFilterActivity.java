@@ -45,11 +45,11 @@ public class AlarmListFilterActivity extends BaseActivity {
      */
     private void endTracking() {
         if (connectionTrackingId != null) {
-            AppLogger.stopEventTimer(connectionTrackingId, "ConnectionEdit");
+            sessionStore.stopTimer(connectionTrackingId, "ConnectionEdit");
         }
 
         if (customViewTrackingId != null) {
-            AppLogger.stopEventTimer(customViewTrackingId, "CustomViewAdd");
+            sessionStore.stopTimer(customViewTrackingId, "CustomViewAdd");
         }
     }
 
@@ -145,7 +145,7 @@ public class AlarmListFilterActivity extends BaseActivity {
         // Edit mode: the delete button is shown, the name is prefilled, and the cursor is placed
         // at its end.
         if (filterName != null) {
-            connectionTrackingId = AppLogger.startEventTimer("CustomViewAdd");
+            connectionTrackingId = sessionStore.startTimer("CustomViewAdd");
 
             confirmButton2.setVisibility(View.VISIBLE);
             filterNameEdit.setText(filterName);
@@ -155,14 +155,14 @@ public class AlarmListFilterActivity extends BaseActivity {
             // Saved servers are loaded only for heatmap filters. Otherwise the list stays empty
             // and the placeholder is shown.
             if (GlobalDefines.HEATMAP_FILTER == flag) {
-                servers = AppSettings.getFilterServers(filterName);
+                servers = dataEngine.getGroupServers(filterName);
             }
             showServerSummary(servers);
             // The list is published under "selected_server", which is read back on result 103 and
             // on confirm.
             SpotlightExpressApplication.getInstance().setAttribute("selected_server", servers);
         } else {
-            customViewTrackingId = AppLogger.startEventTimer("CustomViewAdd");
+            customViewTrackingId = sessionStore.startTimer("CustomViewAdd");
             confirmButton2.setVisibility(View.INVISIBLE);
         }
     }
@@ -192,14 +192,14 @@ public class AlarmListFilterActivity extends BaseActivity {
             // Deletes the filter being edited and persists the change. This button is visible only
             // in edit mode.
             case R.id.btnConfirm2: {
-                AppSettings.removeFilter(filterName);
+                dataEngine.removeServerGroup(filterName);
                 SpotlightExpressApplication.getInstance().removeAttribute("selected_server");
-                AppSettings.save();
+                dataEngine.saveFilterGroups();
 
                 // In sample mode, filters are saved locally only and not sent through
                 // EnvironmentManager.
-                if (!UserSession.isSampleMode()) {
-                    EnvironmentManager.getInstance().updateFilters(AppSettings.exportFilters());
+                if (!dataEngine.isSampleData()) {
+                    EnvironmentManager.getInstance().applyFilterGroups(dataEngine.buildFilterGroups());
                 }
 
                 finish();
@@ -211,11 +211,11 @@ public class AlarmListFilterActivity extends BaseActivity {
                 // For a heatmap edit, the old entry is removed first. That way a rename leaves no
                 // old copy and the duplicate check below does not match the filter's own name.
                 if (filterName != null && GlobalDefines.HEATMAP_FILTER == flag) {
-                    AppSettings.removeFilter(filterName);
+                    dataEngine.removeServerGroup(filterName);
                 }
 
                 String newFilterName = filterNameEdit.getText().toString();
-                HashMap allFilters = AppSettings.getFilters();
+                HashMap allFilters = dataEngine.getServerGroupMap();
                 String serverString = serverSummary.getText().toString();
 
                 if (newFilterName != null && newFilterName.trim().length() != 0) {
@@ -233,12 +233,12 @@ public class AlarmListFilterActivity extends BaseActivity {
 
                         if(object!=null&& object instanceof List<?>){
                             List<Server> currentServers=(List<Server>)object;
-                            AppSettings.putFilter(newName, currentServers);
-                            AppSettings.save();
+                            dataEngine.setServerGroup(newName, currentServers);
+                            dataEngine.saveFilterGroups();
                         }
 
-                        if (!UserSession.isSampleMode()) {
-                            EnvironmentManager.getInstance().updateFilters(AppSettings.exportFilters());
+                        if (!dataEngine.isSampleData()) {
+                            EnvironmentManager.getInstance().applyFilterGroups(dataEngine.buildFilterGroups());
                         }
 
                         returnResult(newName);

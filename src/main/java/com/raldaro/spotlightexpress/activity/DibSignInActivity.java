@@ -73,7 +73,7 @@ public class DibSignInActivity extends BaseActivity implements IUpdateListerner<
 
     /**
      * Created once per activity instance. The same value derives codeChallenge in onCreate and is
-     * sent with the auth code in requestToken, so it must stay unchanged between the two.
+     * sent with the auth code in signIn, so it must stay unchanged between the two.
      */
     private String codeVerifier = CodeVerifierUtil.generateRandomCodeVerifier();
 
@@ -92,7 +92,7 @@ public class DibSignInActivity extends BaseActivity implements IUpdateListerner<
     private boolean redirectStarted = false;
 
     /**
-     * Sign-in finishes only when codeReceived (the code was passed to requestToken) and signedIn
+     * Sign-in finishes only when codeReceived (the code was passed to signIn) and signedIn
      * (completeSignIn ran) are both true.
      */
     private String authCode = "";
@@ -166,10 +166,10 @@ public class DibSignInActivity extends BaseActivity implements IUpdateListerner<
                 String authCode = extractAuthCode( url );
                 // Codes are only taken once the second auth URL has been loaded. Because
                 // extractAuthCode returns an empty string on a state mismatch, a redirect carrying
-                // another state never reaches requestToken.
+                // another state never reaches signIn.
                 if ( authCode != null && !authCode.isEmpty() && redirectStarted == true ) {
                     DibSignInActivity.this.authCode = authCode;
-                    signInSession.requestToken( DibSignInActivity.this.authCode, codeVerifier );
+                    signInSession.signIn( DibSignInActivity.this.authCode, codeVerifier );
                     // This is set after the token request starts. finishIfComplete still waits for
                     // signedIn from completeSignIn.
                     codeReceived = true;
@@ -491,7 +491,7 @@ public class DibSignInActivity extends BaseActivity implements IUpdateListerner<
         SpotlightExpressApplication.getInstance().reloadCachedData();
 
         //we have successfully logged in so turn off Sample Data mode
-        AppSettings.setShowSampleData( false );
+        dataEngine.clearSampleDataFlag();
 
         // signedIn is set last, so finishIfComplete only sees it after the result and caches are
         // in place.
@@ -641,7 +641,7 @@ public class DibSignInActivity extends BaseActivity implements IUpdateListerner<
     {
         // Once the session reports sign-in complete, later page and request errors leave the
         // screen unchanged.
-        if (signInSession.isSignInComplete())
+        if (signInSession.isTokenReceived())
         {
             // error only needs to be shown if sign-in has not completed successfully
             return;

@@ -87,7 +87,7 @@ public class EditConnectionActivity extends ConnectionListActivity implements Ad
         sorter.sortByFields(groupList,"getCategory", "getGroupName", "asc");
         groups=groupList;
 
-        AppLogger.debug("SpotlightMobile.CustomViews", String.valueOf(countDistinctGroups(groupList)));
+        sessionStore.trackEvent("SpotlightMobile.CustomViews", String.valueOf(countDistinctGroups(groupList)));
         for (int i=0; i< groupList.size(); ++i)
         {
         }
@@ -141,7 +141,7 @@ public class EditConnectionActivity extends ConnectionListActivity implements Ad
         findViewById( R.id.buttonGoAlarms ).setOnClickListener( this );
         findViewById( R.id.buttonLeftArrowBack ).setOnClickListener( this );
 
-        AppLogger.endTiming( "SpotlightMobile.CustomViews" );
+        sessionStore.trackScreen( "SpotlightMobile.CustomViews" );
     }
 
     @Override
@@ -165,21 +165,26 @@ public class EditConnectionActivity extends ConnectionListActivity implements Ad
         startActivityForResult( navigation, 2 );
     }
 
-    @Override
-    protected void onResume()
+    private void configureLoginControls()
     {
-        super.onResume();
-
-        if ( UserSession.isLoggedIn() )
+        if ( account.isLoggedIn() )
         {
             loginContainer.setVisibility( View.GONE );
-            userNameText.setText( UserSession.getCurrentUser().getUserName() );
+            userNameText.setText( account.getCurrentUser().getUserName() );
         }
         else
         {
             userNameText.setText( R.string.not_signedin );
             loginContainer.setVisibility( View.VISIBLE );
         }
+    }
+
+    @Override
+    protected void onResume()
+    {
+        super.onResume();
+
+        configureLoginControls();
 
         // This runs on every resume, after the login views are updated. The result arrives in
         // onNavigationGroupsBuilt.

@@ -48,6 +48,7 @@ public class HomePageActivity extends TabBaseActivity {
     private MonitorListFragment connectionFragment = null;
     private Server.DsType dsType = Server.DsType.ENT;
     private View headerView;
+    private View tabIndicator;
     private MonitorModel monitorModel = null;
     private TrendViewModel.ViewDataMap trendData = null;
 
@@ -268,6 +269,7 @@ public class HomePageActivity extends TabBaseActivity {
         helpView.setVisibility(View.GONE);
         helpView.setOnClickListener(this);
         headerView = findViewById(R.id.toBorN);
+        tabIndicator = findViewById(R.id.tab_indicator);
         initViews();
 
         helpWidget.setText(StringUtils.formatTitle(displayName));

@@ -212,7 +212,7 @@ public class HomePageControlDetailsActivity extends AlarmSortActivity implements
     }
 
     @Override
-    protected void onSortModeChanged(int sortMode) {
+    protected void onSortKeyChanged(int sortMode) {
         Fragment fragment = currentFragment;
         if ((fragment instanceof AlarmListFragment)) {
             ((AlarmListFragment) fragment).setSortMode(sortMode);
@@ -321,7 +321,7 @@ public class HomePageControlDetailsActivity extends AlarmSortActivity implements
         boolean netAvailable = NetworkUtil.isNetworkAvailable(app);
         if (!netAvailable) return;
         AlarmHttpClient client = new AlarmHttpClient();
-        client.fetchAlarms(this, account.getAccountInfo().getOrganizationId(),
+        client.fetchAlarms(this, account.getCurrentUser().getOrganizationId(),
                 app.useFixedClock ? Long.valueOf(app.getCurrentTimeMillis()) : null,
                 server.diagnosticServerId);
     }
@@ -356,7 +356,7 @@ public class HomePageControlDetailsActivity extends AlarmSortActivity implements
                     List<Alarm> alarms = rfragment.adapter.getSelectedAlarms();
                     // Selection mode is switched off before the acknowledge screen opens. The
                     // selected alarms go to it in the intent.
-                    rfragment.adapter.setSelectable(false);
+                    rfragment.adapter.setSelectionMode(false);
                     Intent intent = new Intent(this, AcknowledgeActivity.class);
                     intent.putExtra("alarmList", (Serializable) alarms);
                     startActivity(intent);
@@ -369,7 +369,7 @@ public class HomePageControlDetailsActivity extends AlarmSortActivity implements
                     return;
                 } else {
                     AlarmListFragment sfragment = (AlarmListFragment) currentFragment;
-                    sfragment.adapter.setSelectable(false);
+                    sfragment.adapter.setSelectionMode(false);
                     sfragment.exitSelection();
                 }
                 break;
@@ -381,7 +381,7 @@ public class HomePageControlDetailsActivity extends AlarmSortActivity implements
                 } else {
                     AlarmListFragment afragment = (AlarmListFragment) currentFragment;
                     List<Alarm> alarms = afragment.adapter.getSelectedAlarms();
-                    afragment.adapter.setSelectable(false);
+                    afragment.adapter.setSelectionMode(false);
                     Intent intent = new Intent(this, SnoozeAlarmActivity.class);
                     intent.putExtra("alarmList", (Serializable) alarms);
                     startActivity(intent);

@@ -62,7 +62,7 @@ public class MainActivity extends TabBaseActivity {
                 switch (refreshType) {
                     case -1:
                         ((HeatMapFragment) currentFragment).refreshHeatMap();
-                        ((HeatMapFragment) currentFragment).reloadServers(filter);
+                        ((HeatMapFragment) currentFragment).loadServers(filter);
                         break;
                     case 1:
                         ((HeatMapFragment) currentFragment).refreshHeatMap();
@@ -156,7 +156,7 @@ public class MainActivity extends TabBaseActivity {
 
     // Refresh the current page, or everything when no servers are loaded yet
     @Override
-    protected void onRefreshRequested(boolean refresh) {
+    protected void onPreLoad(boolean refresh) {
         // A page-level refresh needs servers already loaded; with none, everything is reloaded.
         // Both the alarm and server list pages use ALARM_PAGE.
         if (refresh) {

@@ -83,7 +83,7 @@ public class NavigationActivity extends ConnectionListActivity implements
     private void cancelSearch() {
         // Ends the timed event at most once, because the id is cleared afterwards.
         if (searchRequestId != null) {
-            AnalyticsTracker.endTimedEvent(searchRequestId, "ConnectionSearch");
+            sessionStore.stopTimer(searchRequestId, "ConnectionSearch");
             searchRequestId = null;
         }
     }
@@ -128,7 +128,7 @@ public class NavigationActivity extends ConnectionListActivity implements
 
         // Start tracking the search if it is not tracked yet.
         if (searchRequestId == null) {
-            searchRequestId = AnalyticsTracker.startTimedEvent("ConnectionSearch");
+            searchRequestId = sessionStore.startTimer("ConnectionSearch");
         }
     }
 

@@ -39,8 +39,8 @@ public class SelectServersActivity extends BaseActivity implements
 	private void loadServers() {
 		// Servers are listed only when at least one server is connected; otherwise the list stays
 		// empty.
-		if (!dataEngine.getConnectedServers().isEmpty()) {
-			servers.addAll(dataEngine.getServers());
+		if (!dataEngine.getAllServers().isEmpty()) {
+			servers.addAll(dataEngine.getAllServers());
 			// sort once
 			sortServers(servers);
 		}

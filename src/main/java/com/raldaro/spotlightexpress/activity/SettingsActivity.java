@@ -85,7 +85,7 @@ public class SettingsActivity extends BaseActivity {
 		// the current account, which must be non-null. Any other layout becomes an edit row.
 		if (layoutId == R.layout.set_listimg_text) {
 			row.setOnClickListener(createSwitchListener());
-			UserInfo current = account.getCurrentAccount();
+			UserInfo current = account.getCurrentUser();
 			if (current.getUserName().equals(accountInfo.getUserName())) {
 				row.findViewById(R.id.checkmark).setVisibility(View.VISIBLE);
 			}
@@ -104,8 +104,8 @@ public class SettingsActivity extends BaseActivity {
 	private void loadAccounts() {
 		// Each account gets one row in both lists, each followed by a separator, so the two lists
 		// keep the same order.
-		List<UserInfo> users = account.getAccounts();
-		appLogger.logSetting("SpotlightMobile.UserAccounts", String.valueOf(users.size()));
+		List<UserInfo> users = account.getUsers();
+		sessionStore.trackEvent("SpotlightMobile.UserAccounts", String.valueOf(users.size()));
 		for (UserInfo accountInfo : users) {
 			addAccountRow(accountInfo, R.layout.set_editing_text);
 			addSeparator(editAccountsLayout);
@@ -121,7 +121,7 @@ public class SettingsActivity extends BaseActivity {
 		// Compares the text still on screen with the incoming value, so callers must run this
 		// before setText. A null incoming value never matches and is always logged as a change.
 		if (!value.equals(currentValue)) {
-			appLogger.logSettingChange(logSetting, value, currentValue);
+			sessionStore.trackEventDetails(logSetting, value, currentValue);
 		}
 	}
 
@@ -129,7 +129,7 @@ public class SettingsActivity extends BaseActivity {
 		return new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				UserInfo current = account.getCurrentAccount();
+				UserInfo current = account.getCurrentUser();
 				// Remembered before AccountActivity opens, because the result may report that this
 				// very account was deleted.
 				pendingAccountName = current.getUserName();
@@ -152,7 +152,7 @@ public class SettingsActivity extends BaseActivity {
 				// Shadows the account field. The checkmark moves at once; switchToAccount does
 				// nothing more when this is already the current account.
 				UserInfo account = (UserInfo) view.getTag();
-				appLogger.logSetting(
+				sessionStore.trackEvent(
 						"SpotlightMobile.UserAccounts", account.getUserName());
 				switchToAccount(account);
 			}
@@ -220,22 +220,22 @@ public class SettingsActivity extends BaseActivity {
 	 * @param switchAccount
 	 */
 	private void switchToAccount(UserInfo switchAccount) {
-		UserInfo current = account.getCurrentAccount();
+		UserInfo current = account.getCurrentUser();
 		// Selecting the current account changes nothing: no log, no token clearing and no result.
 		if (current.getUserName().equals(switchAccount.getUserName())) {
 			return;
 		}
 
-		appLogger.logSettingChange("SpotlightMobile.UserAccounts", current.getUserName(),
+		sessionStore.trackEventDetails("SpotlightMobile.UserAccounts", current.getUserName(),
 				switchAccount.getUserName());
 		// clear the tokens of the current session
 		AuthManager.getInstance().clearTokens();
 		SpotlightExpressApplication app = SpotlightExpressApplication
 				.getInstance();
 		// save the current account
-		account.setCurrentAccount(switchAccount);
+		account.setCurrentUser(switchAccount);
 		// set it to be the active account
-		account.setActive(true);
+		account.setLoggedIn(true);
 		dataEngine.setDataLoaded(false);
 		// flush the cached data
 		app.reloadCachedData();
@@ -282,9 +282,9 @@ public class SettingsActivity extends BaseActivity {
 		} else {
 			groupByText.setText(groupBy);
 		}
-		appLogger.logSetting("SpotlightMobile.AlarmSortOrder", alarmSortOrderText
+		sessionStore.trackEvent("SpotlightMobile.AlarmSortOrder", alarmSortOrderText
 				.getText().toString());
-		appLogger.logSetting("SpotlightMobile.AlarmGroupBy", groupByText.getText()
+		sessionStore.trackEvent("SpotlightMobile.AlarmGroupBy", groupByText.getText()
 				.toString());
 
 		// setup starting screen
@@ -299,7 +299,7 @@ public class SettingsActivity extends BaseActivity {
 			startScreenText.setText(startScreen);
 		}
 
-		appLogger.logSetting("SpotlightMobile.StartScreen",
+		sessionStore.trackEvent("SpotlightMobile.StartScreen",
 				startScreenText.getText().toString());
 
 		// severity color setting
@@ -386,7 +386,7 @@ public class SettingsActivity extends BaseActivity {
 				// if the current account is being deleted
 				if (result.getUserName().equals(pendingAccountName)) {
 					// then the checkmark needs to be replaced
-					UserInfo current = account.getCurrentAccount();
+					UserInfo current = account.getCurrentUser();
 					showCheckmark(switchAccountsLayout, current);
 				}
 			} else if (switchUser && result != null) {
@@ -479,7 +479,7 @@ public class SettingsActivity extends BaseActivity {
 		super.onResume();
 		// Checked on every resume so the sign-in row reflects accounts added or removed in
 		// sub-screens.
-		if (account.getAccounts().size() == 0) {
+		if (account.getUsers().size() == 0) {
 			// show users the option to sign in
 			(findViewById(R.id.row_sign_in)).setVisibility(View.VISIBLE);
 		} else {

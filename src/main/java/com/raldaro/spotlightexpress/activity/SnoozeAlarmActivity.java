@@ -173,7 +173,7 @@ public class SnoozeAlarmActivity extends SnoozeAckAlarms {
 			case R.id.button_snooze :
 				// With the account unreachable, no request is made and the dialog closes the
 				// screen.
-				if (!account.isReachable()) {
+				if (!account.isLoggedIn()) {
 					showErrorDialog(getString(R.string.ALM_TOO_STALE_TO_ACK));
 				} else {
 					long millis = getSnoozeMillis();

@@ -95,7 +95,7 @@ public class StartScreenSettingActivity extends BaseActivity
 
         intent.putExtra(getString(R.string.title_start_screen), startScreen);
         setResult(100, intent);
-        AppLogger.d("SpotlightMobile.StartScreen", startScreen);
+        sessionStore.trackEvent("SpotlightMobile.StartScreen", startScreen);
         finish();
     }
 }

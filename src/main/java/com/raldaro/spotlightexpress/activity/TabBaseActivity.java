@@ -17,6 +17,8 @@ import com.raldaro.spotlightexpress.alarms.AlarmListFragment;
 import com.raldaro.spotlightexpress.alarms.MonitorListFragment;
 import com.raldaro.spotlightexpress.alarms.ServerOverviewFragment;
 import com.raldaro.spotlightexpress.util.CookieUtil;
+import com.raldaro.spotlightexpress.util.ActivityUtil;
+import com.raldaro.spotlightexpress.util.NetworkUtil;
 import com.raldaro.spotlightexpress.http.HelpUrls;
 import com.raldaro.spotlightexpress.http.request.HttpRequestException;
 import com.raldaro.spotlightexpress.interfaces.IUpdateListerner;
@@ -63,6 +65,7 @@ public abstract class TabBaseActivity extends AlarmSortActivity implements
   public Fragment backupFragment = null;
 
   private AutoSearchClearEditText searchEdit;
+  protected View searchBar;
 
   /**
    * Subclasses must call this before onResume runs. onResume dereferences contentFrame, and
@@ -103,6 +106,7 @@ public abstract class TabBaseActivity extends AlarmSortActivity implements
     findViewById(R.id.snooze).setOnClickListener(this);
     findViewById(R.id.acknowledge).setOnClickListener(this);
     searchEdit = findViewById(R.id.auto_search);
+    searchBar = findViewById(R.id.auto_search_holder);
     searchEdit.setOnAutoSearchListener(this);
 
     clearFocusAndHideKeyboard(searchEdit);
@@ -129,6 +133,10 @@ public abstract class TabBaseActivity extends AlarmSortActivity implements
       AlarmListFragment fragment = (AlarmListFragment) currentFragment;
       fragment.setSearchQuery(query);
     }
+  }
+
+  protected void setSearchText(String text) {
+    searchEdit.setText(text);
   }
 
   protected void onSearchCleared() {
@@ -199,7 +207,7 @@ public abstract class TabBaseActivity extends AlarmSortActivity implements
   public void refreshData() {
     // Refreshes only while connected. Server overview charts are cleared first so they are redrawn
     // from the new data.
-    if (UserSession.isConnected()) {
+    if (NetworkUtil.isNetworkAvailable(this)) {
       if (currentFragment instanceof ServerOverviewFragment) {
         ((ServerOverviewFragment) currentFragment).clearCharts();
       }
@@ -216,7 +224,7 @@ public abstract class TabBaseActivity extends AlarmSortActivity implements
       // Reposts before refreshing so the one-minute cycle continues while the app is in the
       // background; it only skips the refresh.
       handler.postDelayed(refreshRunnable, 60000);
-      if (!app.isInBackground) {
+      if (ActivityUtil.isAppInForeground(TabBaseActivity.this, getPackageName())) {
         refreshData();
       }
     }
@@ -258,7 +266,7 @@ public abstract class TabBaseActivity extends AlarmSortActivity implements
   }
 
   @Override
-  protected void onSortModeChanged(int sortMode) {
+  protected void onSortKeyChanged(int sortMode) {
     if (currentFragment instanceof AlarmListFragment) {
       AlarmListFragment fragment = (AlarmListFragment) currentFragment;
       fragment.setSortMode(sortMode);
@@ -331,7 +339,7 @@ public abstract class TabBaseActivity extends AlarmSortActivity implements
   protected void onResume() {
     super.onResume();
 
-    if (UserSession.isConnected()) {
+    if (NetworkUtil.isNetworkAvailable(this)) {
       contentFrame.setVisibility(View.GONE);
     }else {
       updateLoadingView(false);

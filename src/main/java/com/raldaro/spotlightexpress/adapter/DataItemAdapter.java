@@ -307,11 +307,11 @@ public class DataItemAdapter extends BaseAdapter{
      */
     @SuppressLint("All")
     private void bindPercentRow(SeverityItem row, ImageHolder holder) {
-        String percent = row.getPercent();
+        String percent = row.getName();
         if (percent != null) {
             PriorityHelper.setPriorityIcon(context, row.getCount(), holder.icon);
             PriorityHelper.animateIndicator(context, holder.icon, Integer.parseInt(percent));
-            holder.percentText.setText(row.getPercent() + "%");
+            holder.percentText.setText(row.getName() + "%");
         }
     }
 
@@ -342,7 +342,7 @@ public class DataItemAdapter extends BaseAdapter{
                 PriorityHelper.setPriorityBackground(row.getHighestSeverity(), holder.iconView);
                 PriorityHelper.setPriorityTextColor(row.getStatusSeverity(), holder.detailText);
                 // Ends a usage-tracker feature session every time such a row is bound.
-                this.usageTracker.endFeatureSession(row.getTrackingId(),
+                this.usageTracker.endFeatureSession(row.getUuid(),
                         row.getKey());
             }
         }
@@ -368,8 +368,8 @@ public class DataItemAdapter extends BaseAdapter{
         holder.label.setText(row.getKey());
         // The fill colour is refreshed before the value is set.
         holder.progressBar.refreshFillColor();
-        holder.progressBar.setVM(row.isHidden());
-        switch (row.valueType) {
+        holder.progressBar.setVM(row.isHighlighted());
+        switch (row.type) {
             case FLOAT: {
                 holder.progressBar.setValue(row.floatValue);
                 break;
@@ -377,13 +377,13 @@ public class DataItemAdapter extends BaseAdapter{
 
             case FLOAT_UNIT_COLOR: {
                 holder.progressBar.setValueWithUnitsAndColor(
-                        row.floatValue, row.unitText, row.secondaryValue, row.suffix, row.color);
+                        row.floatValue, row.floatUnit, row.secondValue, row.secondUnit, row.color);
                 break;
             }
 
             case FLOAT_UNIT: {
                 holder.progressBar.setValueWithUnits(
-                        row.floatValue, row.unitText, row.secondaryValue, row.suffix);
+                        row.floatValue, row.floatUnit, row.secondValue, row.secondUnit);
                 break;
             }
 
@@ -404,7 +404,7 @@ public class DataItemAdapter extends BaseAdapter{
 
             case INT_UNIT: {
                 holder.progressBar.setValueWithUnits(
-                        row.intValue, row.unitText, row.secondaryValue, row.suffix);
+                        row.intValue, row.floatUnit, row.secondValue, row.secondUnit);
                 break;
             }
 

@@ -16,7 +16,7 @@ import com.raldaro.spotlightexpress.util.ThemeResources;
  * Binds one group header: the title with its total, then up to seven count badges filled left to
  * right in fixed severity order (high, medium, low, info, nor, unknown, disabled).
  */
-public class GroupHeaderRenderer extends com.raldaro.listview.menu.GroupMenuAdapter {
+public abstract class GroupHeaderRenderer extends com.raldaro.listview.menu.GroupMenuAdapter {
 
     @SuppressLint("All")
     protected void bindGroupHeader(GroupViewHolder holder, SeverityRingData alarmGroupFilterDTO) {

@@ -145,7 +145,7 @@ public class ControlHistoryFragment extends TrackedFragment implements IUpdateLi
         plot.setRangeLowerBoundary(0, BoundaryMode.AUTO);
         plot.setUserRangeOrigin(0.0);
         // Set the initial range maximum to something sensible
-        float maxRange = series.getMaxValue().floatValue() == 0f ? 100f : series.getMaxValue().floatValue();
+        float maxRange = series.getMaxValue() == 0f ? 100f : series.getMaxValue();
         // A zero maximum falls back to 100, giving a range of 0..120 in steps of 10. A maximum of
         // 50 gives 0..60 in steps of 5.
         plot.setRangeBoundaries(0, maxRange * 1.2, BoundaryMode.AUTO);
@@ -191,7 +191,7 @@ public class ControlHistoryFragment extends TrackedFragment implements IUpdateLi
             series.setDataPoints(activity.graphData);
 
             // checking and handling the values are very big
-            float value = series.getMaxValue().floatValue() <= 1 ? 1 : series.getMaxValue().floatValue();
+            float value = series.getMaxValue() <= 1 ? 1 : series.getMaxValue();
             // The maximum is clamped to at least 1, so the step and the top boundary are never
             // zero. Above 99999 the values are shown in thousands. For example, a maximum of
             // 250000 becomes 250, with a step of about 27.8 and a top of 300.

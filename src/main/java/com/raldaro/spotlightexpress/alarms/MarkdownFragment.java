@@ -20,7 +20,7 @@ public class MarkdownFragment extends TrackedFragment {
         }
 
         _placeholderView.setVisibility(View.VISIBLE);
-        _markdownView.loadMarkdown(s, "<style>body{background: #2c2c2c;color:#afafaf;font-family:Helvetica,sans-serif;}</style>");
+        _markdownView.loadMarkdownWithHead(s, "<style>body{background: #2c2c2c;color:#afafaf;font-family:Helvetica,sans-serif;}</style>");
     }
 
     @Override

@@ -311,7 +311,7 @@ public class MonitorListFragment extends Fragment implements
         addItem.setValue(model.getItems().size() + 1);
         // Virtualization metrics are added to the model but marked hidden.
         if (alarmTypeStr.equalsIgnoreCase("Virtualization")) {
-            addItem.setHidden(true);
+            addItem.setHighlighted(true);
         }
 
         // Assign the item to the hash so the data engine can find the model.
@@ -327,7 +327,7 @@ public class MonitorListFragment extends Fragment implements
     public List<ServerDetailModel> getItems() {
         List<ServerDetailModel> models = null;
         if (adapter != null) {
-            models = adapter.detailItems;
+            models = adapter.serverItems;
         }
         if (models != null) {
             return models;
@@ -497,7 +497,7 @@ public class MonitorListFragment extends Fragment implements
             openGraphHistory(dataArray, dataUnit, String.valueOf(timeStamp), viewItem);
         } else if (item instanceof ValueItem) {
             ValueItem valueItem = (ValueItem) item;
-            String dataSetUnit = valueItem.unitText;
+            String dataSetUnit = valueItem.floatUnit;
             // A unit of GB is passed on as MB.
             dataSetUnit = dataSetUnit != null && dataSetUnit.equalsIgnoreCase("GB") ? "MB" : dataSetUnit;
 

@@ -106,7 +106,7 @@ public class SpotlightExpressApplication extends Application {
             prefs.putInt("ack_times", GlobalDefines.INIT_PROMPT_TIMES);
         }
 
-        AccountModel.getInstance().init(this);
+        AccountModel.getInstance().loadUsers(this);
 
         // First use of EnvironmentManager loads its class, and its constructor calls
         // getInstance(). This only works because onCreate sets sInstance before calling
@@ -128,9 +128,9 @@ public class SpotlightExpressApplication extends Application {
     }
 
     public void reloadCachedData() {
-        DataEngineModel.getInstance().loadCachedData();
-        ServerStatusModel.loadCachedData();
-        FeatureToggleCache.getInstance().loadCachedData();
+        DataEngineModel.getInstance().clearAndReloadFilters();
+        ServerStatusModel.clearStatusCache();
+        FeatureToggleCache.getInstance().clearFeatureToggles();
     }
 
     ///////////////////////////================New Pop up Notification ======/////////////////////////////

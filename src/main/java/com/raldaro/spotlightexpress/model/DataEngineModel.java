@@ -710,6 +710,10 @@ public class DataEngineModel implements IHttpListener<String>, ITokenRefreshNoti
         firstLoadingFlag = false;
     }
 
+    public void setDataLoaded(boolean loaded) {
+        firstLoadingFlag = !loaded;
+    }
+
     public void clearSampleDataFlag() {
         isSampleDataFlag = false;
     }

@@ -9,6 +9,7 @@ import app.event.api.EventProperties;
 import app.event.impl.OptionalValues;
 import app.event.impl.SessionRegistry;
 
+import java.io.File;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -33,7 +34,8 @@ public class UsageTracker implements Runnable {
     /**
      * Field initializers run top to bottom, so appKey must stay declared above this line.
      */
-    private EventLogger                     telemetry      = SessionRegistry.getSession(appKey);
+    private EventLogger                     telemetry      = SessionRegistry.getSession(appKey,
+            SpotlightExpressApplication.getInstance().getFilesDir() + File.separator);
     private long                                           lastEditionCheck;
     private String                          appPackage;
 
@@ -60,6 +62,32 @@ public class UsageTracker implements Runnable {
 
     public void setUserId(UUID sessionId) {
         telemetry.logChildEvent(productId, sessionId, new Date(), appPackage, getEdition(), analytics);
+    }
+
+    /**
+     * Records the app run's start; pass the returned id to endEvent when the run ends.
+     */
+    public UUID startEvent() {
+        return getUserId();
+    }
+
+    /**
+     * Records the app run's stop, with the time since startEvent returned appStartId.
+     */
+    public void endEvent(UUID appStartId) {
+        setUserId(appStartId);
+    }
+
+    public void reportCrash(String message, String report) {
+        trackMetric(message, report);
+    }
+
+    /**
+     * With sendNow the queued events get one send attempt right away and are saved on disk if it
+     * fails; otherwise they are all saved on disk. Either way the periodic sending stops.
+     */
+    public void endSession(boolean sendNow) {
+        telemetry.setDebug(sendNow);
     }
 
     public void clearSessions() {
@@ -166,6 +194,10 @@ public class UsageTracker implements Runnable {
 
     public EventProperties getAnalytics() {
         return analytics;
+    }
+
+    public EventProperties getAppProperties() {
+        return getAnalytics();
     }
 
     /**

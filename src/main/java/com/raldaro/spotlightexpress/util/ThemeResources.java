@@ -128,4 +128,58 @@ public class ThemeResources {
                 context.getResources().getDrawable(R.drawable.bubble_level_1) :
                 context.getResources().getDrawable(R.drawable.bubble_mobius_level_1);
     }
+
+    /**
+     * The icon for a server without a known severity. It is the same in every mode.
+     */
+    public static int getDefaultIconRes() {
+        return R.drawable.bubble_level_0;
+    }
+
+    public static int getIconResP() {
+        return SpotlightExpressApplication.configMode == GlobalDefines.DisplayMode.DEFAULT ?
+                R.drawable.ic_success_green : R.drawable.ic_successful_sea_green;
+    }
+
+    public static int getIconResK() {
+        return SpotlightExpressApplication.configMode == GlobalDefines.DisplayMode.DEFAULT ?
+                R.drawable.alert_yellow : R.drawable.ic_replication_blue;
+    }
+
+    public static int getSeverityFourIconRes() {
+        return R.drawable.ic_priority_orange;
+    }
+
+    public static int getSeverityFiveIconRes() {
+        return SpotlightExpressApplication.configMode == GlobalDefines.DisplayMode.DEFAULT ?
+                R.drawable.ic_priority_high : R.drawable.alert_yellow;
+    }
+
+    /**
+     * The severityNBackground methods return the background resource for severity level N.
+     */
+    public static int severityOneBackground() {
+        return SpotlightExpressApplication.configMode == GlobalDefines.DisplayMode.DEFAULT ?
+                R.drawable.bubble_level_1 : R.drawable.bubble_mobius_level_1;
+    }
+
+    public static int severityTwoBackground() {
+        return SpotlightExpressApplication.configMode == GlobalDefines.DisplayMode.DEFAULT ?
+                R.drawable.bubble_level_2 : R.drawable.bubble_mobius_level_2;
+    }
+
+    public static int severityThreeBackground() {
+        return SpotlightExpressApplication.configMode == GlobalDefines.DisplayMode.DEFAULT ?
+                R.drawable.bubble_level_3 : R.drawable.bubble_mobius_level_3;
+    }
+
+    public static int severityFourBackground() {
+        return SpotlightExpressApplication.configMode == GlobalDefines.DisplayMode.DEFAULT ?
+                R.drawable.bubble_level_4 : R.drawable.bubble_mobius_level_4;
+    }
+
+    public static int severityFiveBackground() {
+        return SpotlightExpressApplication.configMode == GlobalDefines.DisplayMode.DEFAULT ?
+                R.drawable.bubble_level_5 : R.drawable.bubble_mobius_level_5;
+    }
 }

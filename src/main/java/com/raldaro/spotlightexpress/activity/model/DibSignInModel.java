@@ -30,6 +30,7 @@ import retrofit2.Response;
 public class DibSignInModel {
     private IUpdateListerner listener;
     private boolean tokenReceived = false;
+    private boolean requestingToken = false;
     private boolean cancelled = false;
     private boolean accountExists = false;
     private UserInfo userInfo = new UserInfo();
@@ -55,6 +56,7 @@ public class DibSignInModel {
             return;
         }
         tokenReceived = true;
+        requestingToken = false;
 
         String userName = model.getEmail();
         // Checked before saveAccounts, which relies on this flag to add or update the user.
@@ -122,6 +124,10 @@ public class DibSignInModel {
         return cancelled;
     }
 
+    public boolean isRequestingToken() {
+        return requestingToken;
+    }
+
     public boolean isTokenReceived() {
         return tokenReceived;
     }
@@ -132,6 +138,7 @@ public class DibSignInModel {
      */
     public void signIn(String code, String codeVerifier) {
         DibAuthApi dibService = new DibAuthApi();
+        requestingToken = true;
 
         dibService.exchangeCodeForDibToken(code, codeVerifier).enqueue(new Callback<DibTokenModel>() {
 
@@ -139,6 +146,7 @@ public class DibSignInModel {
             public void onFailure(@NonNull Call<DibTokenModel> call, @NonNull Throwable t) {
                 // Failures are only logged: the listener is not called and tokenReceived stays
                 // false.
+                requestingToken = false;
                 Log.e("DibSignInModel", "Call to DIB service failed. " + t.toString());
 
                 t.printStackTrace();
@@ -151,6 +159,7 @@ public class DibSignInModel {
                     return;
                 }
                 if (!response.isSuccessful()) {
+                    requestingToken = false;
                     String errorJson = HttpClientHolder.bodyToString(response.errorBody());
                     Log.e("DibSignInModel", "Call to DIB failed with " + response.code() + ". " + errorJson);
                     return;

@@ -71,11 +71,11 @@ public class SeverityRingData {
         int severityInfoDegrees = (int) ((float) countOfInfo * 360 / total);
         int severityNorDegrees = (int) ((float) countOfNor * 360 / total);
 
-        addItemToList(severityHighDegrees, ThemeResources.getHighSeverityColor());
-        addItemToList(severityMedDegrees, ThemeResources.getMediumSeverityColor());
-        addItemToList(severityLowDegrees, ThemeResources.getLowSeverityColor());
-        addItemToList(severityInfoDegrees, ThemeResources.getInfoSeverityColor());
-        addItemToList(severityNorDegrees, ThemeResources.getNormalSeverityColor());
+        addItemToList(severityHighDegrees, ThemeResources.getAlertColor());
+        addItemToList(severityMedDegrees, ThemeResources.getHighlightColor());
+        addItemToList(severityLowDegrees, ThemeResources.getWarningColor());
+        addItemToList(severityInfoDegrees, ThemeResources.getAccentColor());
+        addItemToList(severityNorDegrees, ThemeResources.getSuccessColor());
         // The remainder of the ring is drawn in grey
         addItemToList(360 - (severityHighDegrees + severityMedDegrees + severityLowDegrees + severityInfoDegrees + severityNorDegrees),
                 Color.rgb(75, 75, 75));

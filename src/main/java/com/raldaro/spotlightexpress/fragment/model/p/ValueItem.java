@@ -22,7 +22,7 @@ public class ValueItem extends BaseItem {
     /**
      * Leaves color and count unchanged. intValue is stored as a float.
      */
-    public void setInt(int value) {
+    public void setIntValue(int value) {
         intValue = value;
         type = ValueType.INT;
     }

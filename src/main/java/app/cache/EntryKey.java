@@ -1,0 +1,8 @@
+package app.cache;
+
+/**
+ * Key under which a store groups its entries.
+ */
+public interface EntryKey
+{
+}

@@ -1,0 +1,8 @@
+package app.cache.store;
+
+/**
+ * Entry held by a store.
+ */
+public interface StoredEntry
+{
+}
