@@ -465,6 +465,10 @@ public class DataEngineModel implements IHttpListener<String>, ITokenRefreshNoti
         try (BufferedReader reader = new BufferedReader(
             new InputStreamReader(instance.getAssets().open("dummydata.json"), StandardCharsets.UTF_8))) {
             (new StatusParseModel()).ParseDataFromIO(reader);
+            // The bundled data is sample data: its servers are the sample servers.
+            for (Server server : serverHashtable.values()) {
+                server.setSampleServer(true);
+            }
         } catch (IOException e) {
             Log.e(TAG, "IO Error while reading dummy data", e);
         }

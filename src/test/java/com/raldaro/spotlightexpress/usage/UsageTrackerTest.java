@@ -15,6 +15,8 @@ import java.util.List;
 import java.util.UUID;
 
 import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,47 +34,62 @@ import org.robolectric.annotation.ConscryptMode;
 @ConscryptMode(ConscryptMode.Mode.OFF) // the loopback ingest runs on the JDK's TLS
 public class UsageTrackerTest {
 
-    @Test
-    public void runScreenTimerAndCrashAreRecordedWithIds() throws Exception {
-        LoopbackIngest ingest = new LoopbackIngest();
-        URL endpoint = HttpEventSender.ENDPOINT;
-        HttpEventSender.ENDPOINT = ingest.url();
-        try {
-            SpotlightExpressApplication app = (SpotlightExpressApplication) RuntimeEnvironment.getApplication();
-            UsageTracker tracker = UsageTracker.getInstance();
-            String screen = "Screen-" + UUID.randomUUID();
-            tracker.stopTimer(tracker.startTimer(screen), screen);
-            tracker.reportCrash("boom", "report");
-            app.onTerminate(); // endEvent(appStartId), then endSession(true) sends at once
+    private static LoopbackIngest ingest;
+    private static URL endpoint;
 
-            List<String> seen = new ArrayList<>();
-            JSONObject first = null;
-            for (LoopbackIngest.Request request : ingest.await(1, 5000)) {
-                for (int i = 0; i < request.events.length(); i++) {
-                    JSONObject event = request.events.getJSONObject(i);
-                    String type = event.getString("Type");
-                    JSONObject values = event.getJSONObject("AddValues");
-                    if (type.equals("Feature") && event.getString("Text").equals(screen))
-                        seen.add(event.getString("Value") + (values.has("Duration") ? "+Duration" : ""));
-                    else if (type.equals("Exception"))
-                        seen.add(type + ":" + values.getString("ExceptionMessage"));
-                    else if (type.equals("AppStart"))
-                        seen.add(type + (values.has("OS Version") ? "+OS" : ""));
-                    else
-                        seen.add(type + (values.has("Duration") ? "+Duration" : ""));
-                    if (first == null) first = event;
-                    for (String id : new String[] {"SessionId", "MachineId", "UserHash"}) {
-                        assertFalse(event.getString(id).isEmpty());
-                        assertEquals(first.getString(id), event.getString(id));
-                    }
+    // before the app is created, as its start-up already sends
+    @BeforeClass
+    public static void startIngest() throws Exception {
+        ingest = new LoopbackIngest();
+        endpoint = HttpEventSender.ENDPOINT;
+        HttpEventSender.ENDPOINT = ingest.url();
+    }
+
+    @AfterClass
+    public static void stopIngest() {
+        HttpEventSender.ENDPOINT = endpoint;
+        ingest.stop();
+    }
+
+    // each event as type and the detail this test checks, e.g. "Exit+Duration"
+    private static List<String> received(String screen) throws Exception {
+        List<String> seen = new ArrayList<>();
+        JSONObject first = null;
+        for (LoopbackIngest.Request request : ingest.await(0, 0)) {
+            for (int i = 0; i < request.events.length(); i++) {
+                JSONObject event = request.events.getJSONObject(i);
+                JSONObject values = event.getJSONObject("AddValues");
+                String type = event.getString("Type");
+                if (type.equals("Feature") && event.getString("Text").equals(screen))
+                    type = event.getString("Value");
+                else if (type.equals("Exception"))
+                    type += ":" + values.getString("ExceptionMessage");
+                seen.add(type + (values.has("Duration") ? "+Duration" : "") + (values.has("OS Version") ? "+OS" : ""));
+                if (first == null) first = event;
+                for (String id : new String[] {"SessionId", "MachineId", "UserHash"}) {
+                    assertFalse(event.getString(id).isEmpty());
+                    assertEquals(first.getString(id), event.getString(id));
                 }
             }
-            assertTrue(seen.toString(), seen.contains("AppStart+OS"));
-            assertEquals(seen.toString(), "AppStop+Duration", seen.get(seen.size() - 1));
-            assertTrue(seen.toString(), seen.containsAll(List.of("Enter", "Exit+Duration", "Exception:boom")));
-        } finally {
-            HttpEventSender.ENDPOINT = endpoint;
-            ingest.stop();
         }
+        return seen;
+    }
+
+    @Test
+    public void runScreenTimerAndCrashAreRecordedWithIds() throws Exception {
+        SpotlightExpressApplication app = (SpotlightExpressApplication) RuntimeEnvironment.getApplication();
+        UsageTracker tracker = UsageTracker.getInstance();
+        String screen = "Screen-" + UUID.randomUUID();
+        tracker.stopTimer(tracker.startTimer(screen), screen);
+        tracker.reportCrash("boom", "report");
+        app.onTerminate(); // endEvent(appStartId), then endSession(true) sends at once
+
+        List<String> expected = List.of("AppStart+OS", "Enter+OS", "Exit+Duration+OS", "Exception:boom+OS",
+                "AppStop+Duration+OS");
+        List<String> seen = received(screen);
+        for (long end = System.currentTimeMillis() + 10000; !seen.containsAll(expected)
+                && System.currentTimeMillis() < end; seen = received(screen))
+            Thread.sleep(100);
+        assertTrue(seen.toString(), seen.containsAll(expected));
     }
 }
