@@ -384,9 +384,9 @@ public class DibSignInActivity extends BaseActivity implements IUpdateListerner<
 
         try
         {
-            // Only URLs containing spotlightcloud are parsed. The code and state are read from the
-            // fragment after #, not from the query string.
-            if ( url != null && url.contains( "spotlightcloud" ) )
+            // Only redirects to the sign-in redirect URI are parsed. The code and state are read
+            // from the fragment after #, not from the query string.
+            if ( url != null && url.contains( "/onboarding/signin/mobile#" ) )
             {
 
                 URI uri = new URI(url);

@@ -271,6 +271,10 @@ public class HomePageActivity extends TabBaseActivity {
         headerView = findViewById(R.id.toBorN);
         tabIndicator = findViewById(R.id.tab_indicator);
         initViews();
+        findViewById(R.id.help_board).setOnClickListener(this);
+        findViewById(R.id.back_board).setOnClickListener(this);
+        findViewById(R.id.firstTab).setOnClickListener(this);
+        findViewById(R.id.secondTab).setOnClickListener(this);
 
         helpWidget.setText(StringUtils.formatTitle(displayName));
         bindTouchListener();

@@ -456,6 +456,7 @@ public class MainActivity extends TabBaseActivity {
 
         // Views must exist before restoreFragment, which uses the search bar and the tab views.
         initViews();
+        findViewById(R.id.imageView_actionList).setOnClickListener(this);
         bindTouchListener();
         restoreFragment();
 

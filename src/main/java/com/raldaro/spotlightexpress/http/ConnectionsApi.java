@@ -45,7 +45,7 @@ public class ConnectionsApi {
 		clientBuilder.interceptors().add(new com.raldaro.spotlightexpress.http.AuthInterceptor());
 
 		Retrofit.Builder builder = new Retrofit.Builder();
-		builder.baseUrl(getBaseUrl());
+		builder.baseUrl(ServiceHosts.resolve(getBaseUrl()));
 		builder.addConverterFactory(GsonConverterFactory.create());
 		builder.client(clientBuilder.build());
 		Retrofit retrofit = builder.build();

@@ -66,18 +66,18 @@ public class DibAuthApi {
 				"product_image=https://app.cloudapp.example/images/sign-in-up-left-panel-v2.svg&" +
 				"code_challenge=%s&code_challenge_method=S256";
 
-		return String.format(authUrl,
+		return ServiceHosts.resolve(String.format(authUrl,
 				EnvironmentManager.getInstance().isProduction() ? "" : "-qa",
 				getAppUrl(),
 				authHandle.toString(),
 				UUID.randomUUID().toString(),
-				challenge);
+				challenge));
 	}
 
 	public Call<DibTokenModel> exchangeCodeForDibToken(String code, String challenge) {
 
 		Retrofit.Builder builder = new Retrofit.Builder();
-		builder.baseUrl(getAuthHost());
+		builder.baseUrl(ServiceHosts.resolve(getAuthHost()));
 		builder.addConverterFactory(GsonConverterFactory.create());
 		builder.client(HttpClientHolder.CLIENT);
 		Retrofit retrofit = builder.build();
@@ -91,7 +91,7 @@ public class DibAuthApi {
 	public Call<DibTokenModel> refreshDibToken(String refreshToken) {
 
 		Retrofit.Builder builder = new Retrofit.Builder();
-		builder.baseUrl(getAuthHost());
+		builder.baseUrl(ServiceHosts.resolve(getAuthHost()));
 		builder.addConverterFactory(GsonConverterFactory.create());
 		builder.client(HttpClientHolder.CLIENT);
 		Retrofit retrofit = builder.build();

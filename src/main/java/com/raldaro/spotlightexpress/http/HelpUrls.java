@@ -19,13 +19,13 @@ public class HelpUrls {
     public String balloonHelpUrl(String section) {
         // The section is inserted as given; "x" yields ".../x".
         String url = String.format("https://balloonhelp.dbmetrics.example/%s", section);
-        return url;
+        return ServiceHosts.resolve(url);
     }
 
     public String connectionsHelpUrl(boolean proactiveMode) {
         if (proactiveMode) {
-            return "https://doc.dbpulse.example/configuration-tool/configure-connections/connections-enable";
+            return ServiceHosts.resolve("https://doc.dbpulse.example/configuration-tool/configure-connections/connections-enable");
         }
-        return "https://help.dbmetrics.example/enterprise_cfgmonitor_connect_monitor.html";
+        return ServiceHosts.resolve("https://help.dbmetrics.example/enterprise_cfgmonitor_connect_monitor.html");
     }
 }

@@ -98,7 +98,7 @@ public class HttpRequestTask extends AsyncTask<HttpRequest, Integer, Object> {
             throws IOException, KeyManagementException, NoSuchAlgorithmException {
         // The cast requires an https URL. Any request body is already written when this method
         // returns.
-        HttpsURLConnection urlConnection = (HttpsURLConnection) new URL(httpRequest.getUrl()).openConnection();
+        HttpsURLConnection urlConnection = (HttpsURLConnection) new URL(ServiceHosts.resolve(httpRequest.getUrl())).openConnection();
         // 因为是https。需要设置 SSLContext
         SSLContext sc = SSLContext.getInstance("TLSv1.2");
         // Null arguments select the default key managers, trust managers and random source.

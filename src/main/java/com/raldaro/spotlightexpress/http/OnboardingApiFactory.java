@@ -19,7 +19,7 @@ public class OnboardingApiFactory {
         clientBuilder.interceptors().add(new AuthInterceptor());
 
         Retrofit.Builder retroBuilder = new Retrofit.Builder();
-        retroBuilder.baseUrl(baseUrl());
+        retroBuilder.baseUrl(ServiceHosts.resolve(baseUrl()));
         retroBuilder.addConverterFactory(GsonConverterFactory.create());
         retroBuilder.client(clientBuilder.build());
         return retroBuilder.build().create(OnboardingApi.class);

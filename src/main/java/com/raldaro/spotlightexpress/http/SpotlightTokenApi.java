@@ -47,7 +47,7 @@ public class SpotlightTokenApi {
 	public Call<SpotlightCloudTokenModel> exchangeCode(String dibAccessToken) {
 
 		Retrofit.Builder builder = new Retrofit.Builder();
-		builder.baseUrl(getBaseUrl());
+		builder.baseUrl(ServiceHosts.resolve(getBaseUrl()));
 		builder.addConverterFactory(GsonConverterFactory.create());
 		builder.client(HttpClientHolder.CLIENT);
 		Retrofit retrofit = builder.build();
@@ -59,7 +59,7 @@ public class SpotlightTokenApi {
 
 	public Call<SpotlightCloudTokenModel> refreshTokens(String spotlightAccessToken, String spotlightRefreshToken) {
 		Retrofit.Builder builder = new Retrofit.Builder();
-		builder.baseUrl(getBaseUrl());
+		builder.baseUrl(ServiceHosts.resolve(getBaseUrl()));
 		builder.addConverterFactory(GsonConverterFactory.create());
 		builder.client(HttpClientHolder.CLIENT);
 		Retrofit retrofit = builder.build();

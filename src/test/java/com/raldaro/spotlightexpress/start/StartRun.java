@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -38,6 +39,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class StartRun {
 
     /**
@@ -60,11 +62,13 @@ public class StartRun {
     @Test
     public void start() throws Exception {
         out.mkdirs();
+        AndroidHost.installProviders();
         screens.push(new Screen(Robolectric.buildActivity(MainActivity.class).setup().get(), null));
         show("start");
         for (String step : System.getProperty("start.steps", "").split(",")) {
             if (!step.trim().isEmpty()) {
                 Steps.run(step.trim(), screens.peek().activity);
+                pump();
                 show(step.trim());
             }
         }
@@ -72,6 +76,18 @@ public class StartRun {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Lets requests to the services answer: the main looper runs while the app's background
+     * work goes on, for start.wait milliseconds.
+     */
+    private void pump() throws InterruptedException {
+        long end = System.currentTimeMillis() + Long.getLong("start.wait", 2000);
+        while (System.currentTimeMillis() < end) {
+            settle();
+            Thread.sleep(50);
+        }
     }
 
     /**

@@ -79,10 +79,11 @@ public class UsageTrackerTest {
     public void runScreenTimerAndCrashAreRecordedWithIds() throws Exception {
         SpotlightExpressApplication app = (SpotlightExpressApplication) RuntimeEnvironment.getApplication();
         UsageTracker tracker = UsageTracker.getInstance();
+        Thread.sleep(1000); // UsageTracker.run() makes telemetry ready on its own thread
         String screen = "Screen-" + UUID.randomUUID();
         tracker.stopTimer(tracker.startTimer(screen), screen);
         tracker.reportCrash("boom", "report");
-        app.onTerminate(); // endEvent(appStartId), then endSession(true) sends at once
+        app.onTerminate(); // endEvent(appStartId), then endSession(true) sends at once (Robolectric ends with it too)
 
         List<String> expected = List.of("AppStart+OS", "Enter+OS", "Exit+Duration+OS", "Exception:boom+OS",
                 "AppStop+Duration+OS");

@@ -9,6 +9,7 @@ import com.raldaro.spotlightexpress.application.SpotlightExpressApplication;
 import com.raldaro.spotlightexpress.http.AuthManager;
 import com.raldaro.spotlightexpress.http.DibAuthApi;
 import com.raldaro.spotlightexpress.http.HttpClientHolder;
+import com.raldaro.spotlightexpress.http.request.HttpRequestException;
 import com.raldaro.spotlightexpress.http.utils.JsonParser;
 import com.raldaro.spotlightexpress.interfaces.IUpdateListerner;
 import com.raldaro.spotlightexpress.model.AccountModel;
@@ -144,12 +145,12 @@ public class DibSignInModel {
 
             @Override
             public void onFailure(@NonNull Call<DibTokenModel> call, @NonNull Throwable t) {
-                // Failures are only logged: the listener is not called and tokenReceived stays
-                // false.
+                // tokenReceived stays false and the listener is told of the failure.
                 requestingToken = false;
                 Log.e("DibSignInModel", "Call to DIB service failed. " + t.toString());
 
                 t.printStackTrace();
+                listener.updateException(new HttpRequestException(call.request().url().toString(), 0, "Call to DIB service failed. " + t.getMessage(), t));
             }
 
             @Override
@@ -162,6 +163,7 @@ public class DibSignInModel {
                     requestingToken = false;
                     String errorJson = HttpClientHolder.bodyToString(response.errorBody());
                     Log.e("DibSignInModel", "Call to DIB failed with " + response.code() + ". " + errorJson);
+                    listener.updateException(new HttpRequestException(call.request().url().toString(), response.code(), errorJson, null));
                     return;
                 }
 
