@@ -200,7 +200,7 @@ public class SpotlightExpressApplication extends Application {
 
         // Kick off usage tracking
         UsageTracker tracker = UsageTracker.getInstance();
-        tracker.getAppProperties().put("OS Version", android.os.Build.VERSION.RELEASE);
+        tracker.getAnalytics().put("OS Version", android.os.Build.VERSION.RELEASE);
         // The id stays open for the whole run and is closed in onTerminate.
         appStartId = tracker.startEvent();
 
@@ -239,6 +239,8 @@ public class SpotlightExpressApplication extends Application {
         // Close the session
         tracker.endEvent(appStartId);
         tracker.endSession(true);
+        // The process ends with the application; a host that creates it again starts anew.
+        sInstance = null;
     }
 
 }

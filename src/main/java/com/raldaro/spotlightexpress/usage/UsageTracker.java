@@ -1,15 +1,19 @@
 package com.raldaro.spotlightexpress.usage;
 
 import com.raldaro.spotlightexpress.application.SpotlightExpressApplication;
+import com.raldaro.spotlightexpress.http.ServiceHosts;
 import com.raldaro.spotlightexpress.model.FeatureToggleCache;
 import com.raldaro.spotlightexpress.model.SubscriptionsModel;
 
 import app.event.api.EventLogger;
 import app.event.api.EventProperties;
+import app.event.impl.HttpEventSender;
 import app.event.impl.OptionalValues;
 import app.event.impl.SessionRegistry;
 
 import java.io.File;
+import java.net.MalformedURLException;
+import java.net.URL;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -47,6 +51,11 @@ public class UsageTracker implements Runnable {
         // maps.
         analytics.add("key", "value");
         appPackage = getPackageName();
+        try {
+            HttpEventSender.ENDPOINT = new URL(ServiceHosts.resolve(HttpEventSender.ENDPOINT.toString()));
+        } catch (MalformedURLException e) {
+            throw new IllegalStateException(e);
+        }
         // run() initializes telemetry on this new thread. Calls made before it returns reach
         // telemetry while it is marked not ready.
         new Thread(this).start();
@@ -194,10 +203,6 @@ public class UsageTracker implements Runnable {
 
     public EventProperties getAnalytics() {
         return analytics;
-    }
-
-    public EventProperties getAppProperties() {
-        return getAnalytics();
     }
 
     /**
