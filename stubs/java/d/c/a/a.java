@@ -5,11 +5,9 @@ import android.util.Log;
 
 /**
  * Stand-in for the analytics SDK that the app starts under this name (not served on any
- * registry). It only records that it was started; nothing is collected or sent.
+ * registry). It only logs that it was started; nothing is collected or sent.
  */
 public final class a {
-
-    private static boolean started;
 
     private a() {
     }
@@ -19,11 +17,6 @@ public final class a {
      */
     public static void b(Context context, String token, String environmentName,
                          boolean trackSessions, boolean trackCrashes) {
-        started = true;
         Log.i("Analytics", "analytics stand-in started for " + environmentName);
-    }
-
-    public static boolean isStarted() {
-        return started;
     }
 }

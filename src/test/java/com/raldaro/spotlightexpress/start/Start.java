@@ -29,6 +29,8 @@ public final class Start {
         for (Failure failure : result.getFailures()) {
             System.out.println(failure.getTrace());
         }
+        System.out.println("ingest received " + server.receivedEvents().size() + " events: "
+                + server.receivedEvents().stream().map(e -> e.getAsJsonObject().get("Type").getAsString()).toList());
         server.stop();
         // Robolectric leaves a non-daemon thread behind.
         System.exit(result.wasSuccessful() ? 0 : 1);

@@ -1,33 +1,25 @@
 package com.raldaro.spotlightexpress.start;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.raldaro.spotlightexpress.activity.MainActivity;
 import com.raldaro.spotlightexpress.widget.HeatmapView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.ArrayDeque;
-import java.util.Deque;
 import java.util.List;
 
 /**
@@ -42,86 +34,22 @@ import java.util.List;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class StartRun {
 
-    /**
-     * An open activity and the request that opened it.
-     */
-    private static final class Screen {
-        final Activity activity;
-        final ShadowActivity.IntentForResult request;
-
-        Screen(Activity activity, ShadowActivity.IntentForResult request) {
-            this.activity = activity;
-            this.request = request;
-        }
-    }
-
     private final File out = new File(System.getProperty("start.out", "target/start"));
-    private final Deque<Screen> screens = new ArrayDeque<>();
     private int shot;
 
     @Test
     public void start() throws Exception {
         out.mkdirs();
-        AndroidHost.installProviders();
-        screens.push(new Screen(Robolectric.buildActivity(MainActivity.class).setup().get(), null));
-        show("start");
+        Screens screens = new Screens().launch();
+        show(screens.top(), "start");
         for (String step : System.getProperty("start.steps", "").split(",")) {
             if (!step.trim().isEmpty()) {
-                Steps.run(step.trim(), screens.peek().activity);
-                pump();
-                show(step.trim());
+                show(screens.step(step.trim(), Long.getLong("start.wait", 2000)), step.trim());
             }
         }
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /**
-     * Lets requests to the services answer: the main looper runs while the app's background
-     * work goes on, for start.wait milliseconds.
-     */
-    private void pump() throws InterruptedException {
-        long end = System.currentTimeMillis() + Long.getLong("start.wait", 2000);
-        while (System.currentTimeMillis() < end) {
-            settle();
-            Thread.sleep(50);
-        }
-    }
-
-    /**
-     * As Android would: opens the activities that the top one started, and closes finished ones,
-     * handing their result to the activity that asked for it.
-     */
-    private void settle() {
-        boolean changed = true;
-        while (changed) {
-            idle();
-            changed = false;
-            ShadowActivity.IntentForResult next = shadowOf(screens.peek().activity).getNextStartedActivityForResult();
-            if (next != null && next.intent.getComponent() != null) {
-                try {
-                    Class<? extends Activity> type = Class.forName(next.intent.getComponent().getClassName()).asSubclass(Activity.class);
-                    screens.push(new Screen(Robolectric.buildActivity(type, next.intent).setup().get(), next));
-                } catch (ClassNotFoundException e) {
-                    throw new IllegalStateException(e);
-                }
-                changed = true;
-            } else if (screens.size() > 1 && screens.peek().activity.isFinishing()) {
-                Screen done = screens.pop();
-                ShadowActivity result = shadowOf(done.activity);
-                if (done.request.requestCode >= 0) {
-                    shadowOf(screens.peek().activity).receiveResult(done.request.intent, result.getResultCode(), result.getResultIntent());
-                }
-                changed = true;
-            }
-        }
-    }
-
-    private void show(String step) throws Exception {
-        settle();
-        Activity activity = screens.peek().activity;
+    private void show(Activity activity, String step) throws Exception {
         View root = activity.getWindow().getDecorView();
         System.out.println("== " + step + ": " + activity.getClass().getSimpleName() + " ==");
         printTexts(root);

@@ -6,9 +6,12 @@ import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.TextView;
 
 import com.raldaro.spotlightexpress.R;
 
@@ -55,21 +58,47 @@ public final class Steps {
                         .dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
                 break;
             case "authorize":
-                authorize(activity, null);
+                authorize(activity, null, null);
                 break;
             case "wrongcode":
-                authorize(activity, "not-a-code");
+                authorize(activity, null, "not-a-code");
                 break;
             case "back":
                 activity.onBackPressed();
                 break;
             default:
-                if (!step.startsWith("click:")) {
+                if (step.startsWith("authorize:")) {
+                    // authorize:<email>: the user who signs in on the page
+                    authorize(activity, step.substring(10), null);
+                } else if (step.startsWith("click:")) {
+                    // click:<view id name>, e.g. click:spotlight_cancel_button
+                    click(activity, activity.getResources().getIdentifier(step.substring(6), "id", activity.getPackageName()));
+                } else if (step.startsWith("text:")) {
+                    // text:<shown text>: clicks the view that shows it, or the row holding it
+                    View view = find(activity.getWindow().getDecorView(), step.substring(5));
+                    while (!view.hasOnClickListeners()) {
+                        view = (View) view.getParent();
+                    }
+                    view.performClick();
+                } else {
                     throw new IllegalArgumentException("unknown step " + step);
                 }
-                // click:<view id name>, e.g. click:spotlight_cancel_button
-                click(activity, activity.getResources().getIdentifier(step.substring(6), "id", activity.getPackageName()));
         }
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static void click(Activity activity, int id) {
@@ -78,19 +107,21 @@ public final class Steps {
 
     /**
      * The sign-in page: the first authorize redirect ends the page flow (the page reports its
-     * end), the second one carries the code that the activity takes. A code given here replaces
-     * the one the stand-in issued.
+     * end), the second one carries the code that the activity takes. The user who signs in is
+     * the given one (else the stand-in's first user); a code given here replaces the one the
+     * stand-in issued.
      */
-    public static void authorize(Activity activity, String code) throws IOException {
+    public static void authorize(Activity activity, String user, String code) throws IOException {
         WebView web = activity.findViewById(R.id.webView);
         ShadowWebView shadow = shadowOf(web);
         WebViewClient client = shadow.getWebViewClient();
-        String redirect = redirectOf(shadow.getLastLoadedUrl());
+        String hint = user == null ? "" : "&login_hint=" + user;
+        String redirect = redirectOf(shadow.getLastLoadedUrl() + hint);
         client.onPageStarted(web, redirect, null);
         client.onPageFinished(web, redirect);
         ValueCallback<String> flowEnd = shadow.getLastEvaluatedJavascriptCallback();
         flowEnd.onReceiveValue("true");
-        redirect = redirectOf(shadow.getLastLoadedUrl());
+        redirect = redirectOf(shadow.getLastLoadedUrl() + hint);
         if (code != null) {
             redirect = redirect.replaceFirst("code=[^&]*", "code=" + code);
         }
