@@ -133,7 +133,10 @@ public class AccountActivity extends BaseActivity implements IUpdateListerner<Bo
 		} else {
 			enableSwitch.setChecked(false);
 		}
-		initialChecked = new Boolean(data.booleanValue());
+		// Only the first value is the starting one: the answer to the switch's own post is not.
+		if (initialChecked == null) {
+			initialChecked = new Boolean(data.booleanValue());
+		}
 	}
 
 	@Override

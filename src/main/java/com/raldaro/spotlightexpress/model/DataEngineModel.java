@@ -250,7 +250,10 @@ public class DataEngineModel implements IHttpListener<String>, ITokenRefreshNoti
                     public void onFailure(Call<List<ConnectionModel>> call, Throwable t) {
                         final String errorMsg = "Call to DS Metadata service failed. ";
                         Log.e(TAG, errorMsg + t.toString());
-                        handleMetadataFailure(new HttpRequestException("NOURL", -2, "Call to DS Metadata service failed.", t));
+                        // A failed token request (AuthInterceptor) is passed on as it is, so that its
+                        // URL tells the listener to sign in again.
+                        handleMetadataFailure(t.getCause() instanceof HttpRequestException ? (HttpRequestException) t.getCause()
+                                : new HttpRequestException("NOURL", -2, "Call to DS Metadata service failed.", t));
                     }
 
                     @Override

@@ -17,10 +17,33 @@ public final class AndroidHost {
     }
 
     /**
+     * Before the app's first request: Retrofit hands responses to the main thread, as it does on
+     * Android, and the manifest's content providers are created.
+     */
+    public static void start() throws Exception {
+        useAndroidRetrofit();
+        installProviders();
+    }
+
+    /**
+     * Retrofit tells Android from other Java runtimes by the VM's name, once, when it first loads:
+     * on Android it delivers callbacks on the main thread.
+     */
+    private static void useAndroidRetrofit() throws ClassNotFoundException {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform");
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
+
+    /**
      * Creates the content providers that the manifest declares (Firebase's start-up provider among
      * them), as Android does when the app's process starts.
      */
-    public static void installProviders() throws Exception {
+    private static void installProviders() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ProviderInfo[] providers = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;

@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.raldaro.spotlightexpress.activity.MainActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayDeque;
@@ -16,8 +17,9 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The app's activities as Android runs them, with Robolectric as the host: the launcher activity
- * is started through its lifecycle, activities that the top one starts are opened, and finished
- * ones are closed with their result handed to the activity that asked for it.
+ * is started through its lifecycle, activities that the top one starts are opened over it (it is
+ * paused), and finished ones are destroyed, their result handed to the activity that asked for
+ * it, which is resumed.
  */
 public final class Screens {
 
@@ -25,11 +27,13 @@ public final class Screens {
      * An open activity and the request that opened it.
      */
     private static final class Screen {
+        final ActivityController<? extends Activity> controller;
         final Activity activity;
         final ShadowActivity.IntentForResult request;
 
-        Screen(Activity activity, ShadowActivity.IntentForResult request) {
-            this.activity = activity;
+        Screen(ActivityController<? extends Activity> controller, ShadowActivity.IntentForResult request) {
+            this.controller = controller;
+            this.activity = controller.get();
             this.request = request;
         }
     }
@@ -40,8 +44,8 @@ public final class Screens {
      * Starts the app at its launcher activity.
      */
     public Screens launch() throws Exception {
-        AndroidHost.installProviders();
-        screens.push(new Screen(Robolectric.buildActivity(MainActivity.class).setup().get(), null));
+        AndroidHost.start();
+        screens.push(new Screen(Robolectric.buildActivity(MainActivity.class).setup(), null));
         settle();
         return this;
     }
@@ -84,17 +88,20 @@ public final class Screens {
             if (next != null && next.intent.getComponent() != null) {
                 try {
                     Class<? extends Activity> type = Class.forName(next.intent.getComponent().getClassName()).asSubclass(Activity.class);
-                    screens.push(new Screen(Robolectric.buildActivity(type, next.intent).setup().get(), next));
+                    screens.peek().controller.pause();
+                    screens.push(new Screen(Robolectric.buildActivity(type, next.intent).setup(), next));
                 } catch (ClassNotFoundException e) {
                     throw new IllegalStateException(e);
                 }
                 changed = true;
             } else if (screens.size() > 1 && top().isFinishing()) {
                 Screen done = screens.pop();
+                done.controller.pause().stop().destroy();
                 ShadowActivity result = shadowOf(done.activity);
                 if (done.request.requestCode >= 0) {
                     shadowOf(top()).receiveResult(done.request.intent, result.getResultCode(), result.getResultIntent());
                 }
+                screens.peek().controller.resume();
                 changed = true;
             }
         }
