@@ -22,7 +22,6 @@ import java.util.List;
 import java.util.Map;
 
 import standin.StandInServer.Access;
-import standin.StandInServer.AlarmStatus;
 import standin.StandInServer.Call;
 import standin.StandInServer.Handler;
 import standin.StandInServer.Resp;
@@ -51,7 +50,7 @@ class DataService {
         JsonObject d;
         String id, conn, name, severity;
         long first, last, snoozedUntil;
-        String snoozedBy, ackMessage;
+        String snoozedBy;
         boolean acked;
 
         int level() {
@@ -144,15 +143,6 @@ class DataService {
         for (JsonElement s : h.getAsJsonArray("suffixes")) if (path.toLowerCase().endsWith(s.getAsString())) return true;
         for (JsonElement p : h.getAsJsonArray("prefixes")) if (path.startsWith(p.getAsString())) return true;
         return false;
-    }
-
-    AlarmStatus alarmStatus(String id) {
-        AlarmRec a = alarms.get(id);
-        if (a == null) return null;
-        long now = System.currentTimeMillis();
-        String state = a.acked ? "ACKNOWLEDGED" : a.snoozed(now) ? "SNOOZED" : "ACTIVE";
-        return new AlarmStatus(a.id, a.conn, state, a.snoozed(now) ? a.snoozedUntil : 0,
-                a.snoozed(now) ? a.snoozedBy : null, a.ackMessage);
     }
 
     // ---------------------------------------------------------------- alarm state helpers
@@ -313,7 +303,6 @@ class DataService {
             AlarmRec a = target(i);
             if (a == null) continue;
             a.acked = true;
-            a.ackMessage = str(i, "Message", "");
             done++;
         }
         return Resp.ok(obj("result", "OK", "acknowledged", String.valueOf(done), "unknown", String.valueOf(items.size() - done)));

@@ -56,7 +56,6 @@ public class StandInServer {
     private static final String STORE_PASSWORD = "standin-changeit";
     private static final String ALIAS = "standin";
 
-    private final File dataFile;
     private final Object lock = new Object();
     private final List<JsonElement> events = new ArrayList<>();
     private final List<Route> routes = new ArrayList<>();
@@ -74,8 +73,13 @@ public class StandInServer {
     }
 
     public StandInServer(File dataFile) {
-        this.dataFile = dataFile;
-        resetState();
+        try {
+            data = JsonParser.parseString(Files.readString(dataFile.toPath())).getAsJsonObject();
+        } catch (IOException e) {
+            throw new IllegalStateException("cannot read stand-in data " + dataFile, e);
+        }
+        dataService = new DataService(data, auth);
+        auth.setData(data);
         dataService.registerRoutes(this);
         auth.registerRoutes(this);
         route("PUT", "/events", Access.NONE, this::receiveEvents);
@@ -163,36 +167,9 @@ public class StandInServer {
         }
     }
 
-    /** Current state of one alarm, or null if the id is unknown. */
-    public AlarmStatus alarm(String alarmId) {
-        synchronized (lock) {
-            return dataService.alarmStatus(alarmId);
-        }
-    }
-
-    /** Reloads the data file and forgets snoozes, acknowledgements, settings, plan and events (tokens stay valid). */
-    public void resetState() {
-        synchronized (lock) {
-            try {
-                data = JsonParser.parseString(Files.readString(dataFile.toPath())).getAsJsonObject();
-            } catch (IOException e) {
-                throw new IllegalStateException("cannot read stand-in data " + dataFile, e);
-            }
-            if (dataService == null) dataService = new DataService(data, auth);
-            else dataService.reload(data);
-            auth.setData(data);
-            events.clear();
-        }
-    }
-
     /** Prints one line per request to stdout. */
     public void setLogging(boolean on) {
         log = on;
-    }
-
-    /** state is ACTIVE, SNOOZED or ACKNOWLEDGED; snoozedUntil is epoch ms (0 if not snoozed). */
-    public record AlarmStatus(String alarmId, String connectionId, String state, long snoozedUntil,
-                              String snoozedBy, String acknowledgeMessage) {
     }
 
     /** Usage: StandInServer [port (default 8443)] [workDir (default target/standin)] [data file]. */

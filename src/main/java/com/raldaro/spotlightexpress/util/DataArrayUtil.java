@@ -34,7 +34,7 @@ public class DataArrayUtil {
         }
     }
 
-    public static List<GraphData> toList(GraphData[] data) {
+    public static ArrayList<GraphData> toList(GraphData[] data) {
         return data == null ? new ArrayList<GraphData>() : new ArrayList<>(Arrays.asList(data));
     }
 
@@ -50,7 +50,7 @@ public class DataArrayUtil {
      * The points as a list that Gson writes as a JSON array.
      */
     public static ArrayList<GraphData> toSerializable(GraphData[] data) {
-        return new ArrayList<>(toList(data));
+        return toList(data);
     }
 
     /**
