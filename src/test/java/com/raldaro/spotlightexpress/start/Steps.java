@@ -73,6 +73,10 @@ public final class Steps {
                 } else if (step.startsWith("click:")) {
                     // click:<view id name>, e.g. click:spotlight_cancel_button
                     click(activity, activity.getResources().getIdentifier(step.substring(6), "id", activity.getPackageName()));
+                } else if (step.startsWith("type:")) {
+                    // type:<view id name>=<text>: types the text into that field
+                    String[] field = step.substring(5).split("=", 2);
+                    ((TextView) activity.findViewById(activity.getResources().getIdentifier(field[0], "id", activity.getPackageName()))).setText(field[1]);
                 } else if (step.startsWith("text:")) {
                     // text:<shown text>: clicks the view that shows it, or the row holding it
                     View view = find(activity.getWindow().getDecorView(), step.substring(5));
