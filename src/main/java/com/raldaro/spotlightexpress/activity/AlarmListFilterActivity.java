@@ -112,6 +112,8 @@ public class AlarmListFilterActivity extends BaseActivity {
     }
 
     private void bindViews(){
+        // The bar's confirm button (btnConfirmText) is the btnConfirm that onClick saves on.
+        findViewById(R.id.confirm_button).setId(R.id.btnConfirm);
         confirmButton2=findViewById(R.id.btnConfirm2);
         confirmButton2.setOnClickListener(this);
 

@@ -362,7 +362,9 @@ public class MainActivity extends TabBaseActivity {
                 helpText.setVisibility(View.GONE);
             }
         } else if (resultCode == 103) {
-            showLoading();
+            // Starts loading as the refresh icon does: onPreLoad requests the signed-in
+            // organization's data (sign-in has cleared the sample servers).
+            updateLoadingView(true);
             boolean isCancelLoading = data.getBooleanExtra("cancelLoading", false);
             if (isCancelLoading && currentFragment instanceof HeatMapFragment) {
                 ((HeatMapFragment) currentFragment).setLoading(false);

@@ -82,6 +82,10 @@ public class SelectServersActivity extends BaseActivity implements
 
 	private void bindViews() {
 		serverListView = (ListView) findViewById(R.id.list);
+		// setButtons puts OK in the bar's left button and Cancel in its right one: each gets the
+		// id that onClick and BaseActivity.onClick handle.
+		findViewById(R.id.cancle_button).setId(R.id.control_bar_ok);
+		findViewById(R.id.confirm_button).setId(R.id.cancle_button);
 	}
 
 	@Override

@@ -235,7 +235,7 @@ public class DataEngineModel implements IHttpListener<String>, ITokenRefreshNoti
 
     /**
      * Asynchronous. On success the server table is synced first, then groups are rebuilt, then
-     * status and sample connections are always requested. Only HEATMAP_PAGE and ALARM_PAGE start
+     * status and sample connections are always requested. HEATMAP_PAGE, ALARM_PAGE and NAVIGATION_PAGE start
      * one extra request here. For ALL, onAllResponse chains the rest: /connections-status, then
      * /alarms, then /monitor/heatmap.
      */
@@ -277,7 +277,8 @@ public class DataEngineModel implements IHttpListener<String>, ITokenRefreshNoti
                         fetchConnectionsAndSummary();
                         if (rt == RefreshType.HEATMAP_PAGE) {
                             fetchAlarms();
-                        } else if (rt == RefreshType.ALARM_PAGE) {
+                        } else if (rt == RefreshType.ALARM_PAGE || rt == RefreshType.NAVIGATION_PAGE) {
+                            // Both are routed to onAlarmResponse, which ends them at /alarms.
                             fetchConnectionStatus();
                         }
                         // The widget is told to update only for ALL and HEATMAP_PAGE.

@@ -90,7 +90,8 @@ public class StartRun {
             Method tooltip = tile.getClass().getMethod("getTooltip");
             Method paint = tile.getClass().getMethod("getPaint");
             int color = ((android.graphics.Paint) paint.invoke(tile)).getColor();
-            System.out.println(String.format("  [tile] %s (%s) #%06X", caption.invoke(tile), tooltip.invoke(tile), color & 0xFFFFFF));
+            System.out.println(String.format("  [tile] %s (%s) #%06X %s", caption.invoke(tile), tooltip.invoke(tile), color & 0xFFFFFF,
+                    ((android.graphics.drawable.Drawable) tile).getBounds().toShortString()));
         }
     }
 }

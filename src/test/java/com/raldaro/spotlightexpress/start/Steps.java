@@ -3,6 +3,7 @@ package com.raldaro.spotlightexpress.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -11,16 +12,21 @@ import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.raldaro.spotlightexpress.R;
+import com.raldaro.spotlightexpress.fragment.model.LabeledShapeDrawable;
+import com.raldaro.spotlightexpress.widget.HeatmapView;
 
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.List;
 
 /**
  * The steps that the start command can take on the screen it is on. Sign-in plays the part of the
@@ -80,10 +86,20 @@ public final class Steps {
                 } else if (step.startsWith("text:")) {
                     // text:<shown text>: clicks the view that shows it, or the row holding it
                     View view = find(activity.getWindow().getDecorView(), step.substring(5));
-                    while (!view.hasOnClickListeners()) {
+                    while (!view.hasOnClickListeners() && !(view.getParent() instanceof AdapterView)) {
                         view = (View) view.getParent();
                     }
-                    view.performClick();
+                    if (view.getParent() instanceof AdapterView) {
+                        // a list row: the list's item click
+                        AdapterView<?> list = (AdapterView<?>) view.getParent();
+                        int position = list.getPositionForView(view);
+                        list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                    } else {
+                        view.performClick();
+                    }
+                } else if (step.startsWith("tile:")) {
+                    // tile:<caption>: taps the heat-map tile with that caption, at its centre
+                    tapTile(activity, step.substring(5));
                 } else {
                     throw new IllegalArgumentException("unknown step " + step);
                 }
@@ -103,6 +119,26 @@ public final class Steps {
             }
         }
         return null;
+    }
+
+    private static void tapTile(Activity activity, String caption) {
+        HeatmapView map = activity.findViewById(R.id.heat_map_view);
+        try {
+            Field items = HeatmapView.class.getDeclaredField("items");
+            items.setAccessible(true);
+            for (Object tile : (List<?>) items.get(map)) {
+                if (caption.equals(((LabeledShapeDrawable) tile).getCaption())) {
+                    Rect bounds = ((LabeledShapeDrawable) tile).getBounds();
+                    long now = SystemClock.uptimeMillis();
+                    map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, bounds.centerX(), bounds.centerY(), 0));
+                    map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, bounds.centerX(), bounds.centerY(), 0));
+                    return;
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        throw new IllegalArgumentException("no tile " + caption);
     }
 
     private static void click(Activity activity, int id) {
