@@ -89,13 +89,13 @@ public final class Steps {
                     while (!view.hasOnClickListeners() && !(view.getParent() instanceof AdapterView)) {
                         view = (View) view.getParent();
                     }
-                    if (view.getParent() instanceof AdapterView) {
+                    if (view.hasOnClickListeners()) {
+                        view.performClick();
+                    } else {
                         // a list row: the list's item click
                         AdapterView<?> list = (AdapterView<?>) view.getParent();
                         int position = list.getPositionForView(view);
                         list.performItemClick(view, position, list.getItemIdAtPosition(position));
-                    } else {
-                        view.performClick();
                     }
                 } else if (step.startsWith("tile:")) {
                     // tile:<caption>: taps the heat-map tile with that caption, at its centre
