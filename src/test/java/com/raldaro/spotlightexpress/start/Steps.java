@@ -11,7 +11,10 @@ import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.AdapterView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.raldaro.spotlightexpress.R;
 
@@ -80,10 +83,57 @@ public final class Steps {
                 } else if (step.startsWith("text:")) {
                     // text:<shown text>: clicks the view that shows it, or the row holding it
                     View view = find(activity.getWindow().getDecorView(), step.substring(5));
-                    while (!view.hasOnClickListeners()) {
+                    while (!view.hasOnClickListeners() && !(view.getParent() instanceof AdapterView)) {
                         view = (View) view.getParent();
                     }
-                    view.performClick();
+                    tap(view);
+                } else if (step.startsWith("longpress:")) {
+                    // longpress:<shown text>: long-presses the view that shows it, or the list row holding it
+                    View view = find(activity.getWindow().getDecorView(), step.substring(10));
+                    while (!view.hasOnLongClickListeners() && !(view.getParent() instanceof AdapterView)) {
+                        view = (View) view.getParent();
+                    }
+                    if (view.getParent() instanceof AdapterView) {
+                        AdapterView<?> list = (AdapterView<?>) view.getParent();
+                        int position = list.getPositionForView(view);
+                        list.getOnItemLongClickListener().onItemLongClick(list, view, position, list.getItemIdAtPosition(position));
+                    } else {
+                        view.performLongClick();
+                    }
+                } else if (step.startsWith("swipe:")) {
+                    // swipe:<shown text>: swipes a finger from right to left across the view that shows it
+                    View view = find(activity.getWindow().getDecorView(), step.substring(6));
+                    int[] at = new int[2];
+                    view.getLocationInWindow(at);
+                    float y = at[1] + view.getHeight() / 2f;
+                    View window = activity.getWindow().getDecorView();
+                    float right = window.getWidth() - 10;
+                    long down = SystemClock.uptimeMillis();
+                    window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, right, y, 0));
+                    for (int i = 1; i <= 10; i++) {
+                        window.dispatchTouchEvent(MotionEvent.obtain(down, down + 20 * i, MotionEvent.ACTION_MOVE, right - i * right / 10, y, 0));
+                    }
+                    window.dispatchTouchEvent(MotionEvent.obtain(down, down + 220, MotionEvent.ACTION_UP, 10, y, 0));
+                } else if (step.startsWith("popup:")) {
+                    // popup:<shown text>: clicks the item that shows it in the popup window on top
+                    View view = find(shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView(), step.substring(6));
+                    while (!view.hasOnClickListeners() && !(view.getParent() instanceof AdapterView)) {
+                        view = (View) view.getParent();
+                    }
+                    tap(view);
+                } else if (step.startsWith("pick:")) {
+                    // pick:<view id>=<value>: a time picker takes HH:mm, a number picker +n/-n
+                    // turns of its wheel or a value
+                    String[] field = step.substring(5).split("=", 2);
+                    View picker = activity.findViewById(activity.getResources().getIdentifier(field[0], "id", activity.getPackageName()));
+                    if (picker instanceof TimePicker) {
+                        ((TimePicker) picker).setHour(Integer.parseInt(field[1].split(":")[0]));
+                        ((TimePicker) picker).setMinute(Integer.parseInt(field[1].split(":")[1]));
+                    } else {
+                        NumberPicker wheel = (NumberPicker) picker;
+                        int value = Integer.parseInt(field[1].replace("+", ""));
+                        wheel.setValue(field[1].matches("[+-].*") ? wheel.getValue() + value : value);
+                    }
                 } else {
                     throw new IllegalArgumentException("unknown step " + step);
                 }
@@ -103,6 +153,17 @@ public final class Steps {
             }
         }
         return null;
+    }
+
+    /** Clicks the view; a list row is clicked as its list does it. */
+    private static void tap(View view) {
+        if (view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
     }
 
     private static void click(Activity activity, int id) {
