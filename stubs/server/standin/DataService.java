@@ -50,7 +50,7 @@ class DataService {
         JsonObject d;
         String id, conn, name, severity;
         long first, last, snoozedUntil;
-        String snoozedBy;
+        String snoozedBy, ackMessage;
         boolean acked;
 
         int level() {
@@ -303,9 +303,21 @@ class DataService {
             AlarmRec a = target(i);
             if (a == null) continue;
             a.acked = true;
+            a.ackMessage = str(i, "Message", null);
             done++;
         }
         return Resp.ok(obj("result", "OK", "acknowledged", String.valueOf(done), "unknown", String.valueOf(items.size() - done)));
+    }
+
+    /** The snoozed and the acknowledged alarms, one line each, with who snoozed until when or the message. */
+    List<String> snoozedAndAcknowledged() {
+        long now = System.currentTimeMillis();
+        List<String> l = new ArrayList<>();
+        for (AlarmRec a : alarms.values()) {
+            if (a.acked) l.add(a.id + " " + a.name + " acknowledged: \"" + a.ackMessage + "\"");
+            else if (a.snoozed(now)) l.add(a.id + " " + a.name + " snoozed by " + a.snoozedBy + " until " + iso(a.snoozedUntil));
+        }
+        return l;
     }
 
     private Resp additionalInfo(Call c) {
@@ -335,17 +347,27 @@ class DataService {
         String proc = str(info, "procedure", "");
         JsonElement last = points.size() == 0 ? JsonNull.INSTANCE : points.get(points.size() - 1).getAsJsonObject().get("value");
         double threshold = alarm == null ? 0 : alarm.d.get("threshold").getAsDouble();
-        JsonObject procedure = obj("ProcedureName", proc,
-                "Columns", List.of(obj("Name", col, "DisplayName", colName, "ValueType", "Float")),
-                "ChartValues", List.of(obj("Name", col, "Values", points)),
-                "TableValues", List.of(obj("name", colName, "value", last.isJsonNull() ? null : last.getAsString())),
-                "TableColumnValues", new JsonArray());
+        JsonObject column = obj("Name", col, "DisplayName", colName, "ValueType", "Float");
+        JsonObject procedure = obj("ProcedureName", proc, "Columns", List.of(column),
+                "ChartValues", List.of(obj("Name", col, "Values", points)));
         JsonObject item = obj("Name", name, "DisplayName", alarm == null ? name : str(alarm.d, "displayName", name), "Type", 2,
                 "ThresholdVisible", threshold > 0 ? "Y" : "N",
                 "AlarmRaisedData", obj("ProcedureName", proc, "Column", col, "Value", obj("date", raised, "value", value(key, base, raised))),
                 "ProceduresData", List.of(procedure));
+        // Type 0: the latest values (name, value); type 4: a table of the last samples, one list per column.
+        JsonObject values = obj("Name", name + ".Values", "DisplayName", "Current values", "Type", 0, "ProceduresData",
+                List.of(obj("ProcedureName", proc, "Columns", List.of(column),
+                        "TableValues", List.of(obj("name", colName, "value", last.isJsonNull() ? null : last.getAsString())))));
+        JsonArray times = new JsonArray(), cells = new JsonArray();
+        for (int i = Math.max(0, points.size() - 5); i < points.size(); i++) {
+            times.add(iso(points.get(i).getAsJsonObject().get("date").getAsLong()));
+            cells.add(points.get(i).getAsJsonObject().get("value").getAsString());
+        }
+        JsonObject table = obj("Name", name + ".Samples", "DisplayName", "Recent samples", "Type", 4, "ProceduresData",
+                List.of(obj("ProcedureName", proc, "Columns", List.of(obj("Name", "time", "DisplayName", "Time", "ValueType", "Datetime"), column),
+                        "TableColumnValues", List.of(obj("Name", "time", "Values", times), obj("Name", col, "Values", cells)))));
         return Resp.ok(obj("BackgroundArea", str(info, "BackgroundArea", ""), "Suggestions", str(info, "Suggestions", ""),
-                "Category", category, "Supported", true, "AdditionalInformation", obj("Infos", List.of(item))));
+                "Category", category, "Supported", true, "AdditionalInformation", obj("Infos", List.of(values, item, table))));
     }
 
     // ---------------------------------------------------------------- MON

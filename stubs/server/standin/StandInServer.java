@@ -160,6 +160,13 @@ public class StandInServer {
         auth.setAccessLifetime(seconds);
     }
 
+    /** The alarms snoozed now and those acknowledged, one line each (id, name, who and until when, or the message). */
+    public List<String> snoozedAndAcknowledged() {
+        synchronized (lock) {
+            return dataService.snoozedAndAcknowledged();
+        }
+    }
+
     /** Telemetry events received on PUT /events, in arrival order, as parsed JSON. */
     public List<JsonElement> receivedEvents() {
         synchronized (lock) {

@@ -31,6 +31,7 @@ public final class Start {
         }
         System.out.println("ingest received " + server.receivedEvents().size() + " events: "
                 + server.receivedEvents().stream().map(e -> e.getAsJsonObject().get("Type").getAsString()).toList());
+        System.out.println("stand-in alarms snoozed or acknowledged: " + server.snoozedAndAcknowledged());
         server.stop();
         // Robolectric leaves a non-daemon thread behind.
         System.exit(result.wasSuccessful() ? 0 : 1);

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -78,6 +79,10 @@ public class StartRun {
             System.out.println("  " + ((TextView) view).getText());
         } else if (view instanceof HeatmapView) {
             printTiles((HeatmapView) view);
+        } else if (view instanceof WebView && shadowOf((WebView) view).getLastLoadDataWithBaseURL() != null) {
+            // the HTML a web view was given, as it reads without its head and tags
+            String html = shadowOf((WebView) view).getLastLoadDataWithBaseURL().data;
+            System.out.println("  [web] " + html.replaceAll("(?s)<head>.*</head>|<[^>]+>", " ").replaceAll("\\s+", " ").trim());
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;

@@ -3,6 +3,7 @@ package com.raldaro.spotlightexpress.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,6 +25,8 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The steps that the start command can take on the screen it is on. Sign-in plays the part of the
@@ -140,19 +143,27 @@ public final class Steps {
         }
     }
 
+    /** The view that shows the text: the first one on screen, else the first one laid out off it. */
     private static View find(View view, String text) {
+        List<View> found = new ArrayList<>();
+        find(view, text, found);
+        for (View shown : found) {
+            if (shown.getGlobalVisibleRect(new Rect())) {
+                return shown;
+            }
+        }
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    private static void find(View view, String text, List<View> found) {
         if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            return view;
+            found.add(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+                find(((ViewGroup) view).getChildAt(i), text, found);
             }
         }
-        return null;
     }
 
     /** Clicks the view; a list row is clicked as its list does it. */

@@ -1,0 +1,64 @@
+package com.raldaro.spotlightexpress.alarms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.raldaro.listview.menu.SwipeMenuLayout;
+import com.raldaro.spotlightexpress.activity.MainActivity;
+import com.raldaro.spotlightexpress.activity.SnoozeAlarmActivity;
+import com.raldaro.spotlightexpress.activity.SnoozeTimePickerActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.Calendar;
+
+/**
+ * Snooze, signed in: one alarm from its row's swipe menu for a preset time, then two alarms
+ * selected by a long press until a day and time chosen in the picker. Each reaches the stand-in's
+ * snooze endpoint, and after the refresh the list shows them snoozed until that time.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AlarmSnoozeTest extends AlarmsRun {
+
+    @Test
+    public void snoozeFromTheSwipeMenuAndFromALongPressSelection() throws Exception {
+        openAlarms();
+        step("swipe:CPU Utilization", () -> true);
+        SwipeMenuLayout row = (SwipeMenuLayout) rowOf("CPU Utilization");
+        assertTrue(row.getMenuView().getLeft() < row.getWidth());
+        step("text:Snooze", () -> on(SnoozeAlarmActivity.class));
+        step("text:15 minutes", () -> true);
+        long fifteen = System.currentTimeMillis() + 15 * 60_000;
+        step("click:button_snooze", () -> on(MainActivity.class) && snoozed("CPU Utilization"));
+        assertTrue(Math.abs(alarm("CPU Utilization").getSnoozedUntil() - fifteen) < 60_000);
+
+        step("longpress:Blocked Processes", () -> true);
+        step("text:Blocked Processes", () -> true);
+        step("text:Availability Group Health", () -> true);
+        assertEquals(2, list().adapter.getSelectedAlarms().size());
+        step("click:snooze", () -> on(SnoozeAlarmActivity.class));
+        step("click:option_custom", () -> on(SnoozeTimePickerActivity.class));
+        step("pick:numpick=+1", () -> true);
+        step("pick:timePicker=09:30", () -> true);
+        step("click:done", () -> on(SnoozeAlarmActivity.class));
+        step("click:button_snooze", () -> on(MainActivity.class) && snoozed("Blocked Processes") && snoozed("Availability Group Health"));
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_YEAR, 1);
+        tomorrow.set(Calendar.HOUR_OF_DAY, 9);
+        tomorrow.set(Calendar.MINUTE, 30);
+        assertTrue(Math.abs(alarm("Blocked Processes").getSnoozedUntil() - tomorrow.getTimeInMillis()) < 60_000);
+
+        String recorded = server.snoozedAndAcknowledged().toString();
+        assertTrue(recorded, recorded.contains("alm-005 Windows.CPUUtilization snoozed"));
+        assertTrue(recorded, recorded.contains("alm-001 SQLServer.Blocking snoozed"));
+        assertTrue(recorded, recorded.contains("alm-003 SQLServer.AvailabilityGroupHealth snoozed"));
+    }
+}
