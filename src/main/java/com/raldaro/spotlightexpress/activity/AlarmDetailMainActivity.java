@@ -323,14 +323,14 @@ public class AlarmDetailMainActivity extends BaseActivity implements IUpdateList
                     currentFragment = detailFragment;
                     showFragment(currentFragment);
                 }
-                selectDetailTab();
+                selectBackgroundTab();
                 break;
             case R.id.tabLinearLayout2:
                 if (currentFragment instanceof AlarmChartFragment) {
                     currentFragment = backgroundFragment;
                     showFragment(currentFragment);
                 }
-                selectBackgroundTab();
+                selectDetailTab();
                 break;
             default:
                 break;

@@ -7,6 +7,7 @@ import com.raldaro.listview.menu.SwipeMenuLayout;
 import com.raldaro.spotlightexpress.activity.MainActivity;
 import com.raldaro.spotlightexpress.activity.SnoozeAlarmActivity;
 import com.raldaro.spotlightexpress.activity.SnoozeTimePickerActivity;
+import com.raldaro.spotlightexpress.model.Alarm;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,12 +16,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 /**
  * Snooze, signed in: one alarm from its row's swipe menu for a preset time, then two alarms
  * selected by a long press until a day and time chosen in the picker. Each reaches the stand-in's
- * snooze endpoint, and after the refresh the list shows them snoozed until that time.
+ * snooze endpoint, and after the refresh the list shows them snoozed until that time. First the
+ * Sort popup's category filter leaves the Performance alarms until it is cleared.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -31,6 +35,15 @@ public class AlarmSnoozeTest extends AlarmsRun {
     @Test
     public void snoozeFromTheSwipeMenuAndFromALongPressSelection() throws Exception {
         openAlarms();
+        // the category filter, from the Sort popup's menu (the summary page is on for this user)
+        step("text:Sort", AlarmsRun::frames);
+        step("popup:Filter by Category", AlarmsRun::frames);
+        step("popup:Performance", () -> true);
+        List<String> shown = new ArrayList<>();
+        list().adapter.getListItems().forEach(item -> shown.add(((Alarm) item.getItem()).getDisplayName()));
+        assertEquals(List.of("CPU Utilization", "Blocked Processes"), shown);
+        step("click:clearButton", () -> alarm("Log File Utilization") != null && frames());
+
         step("swipe:CPU Utilization", () -> true);
         SwipeMenuLayout row = (SwipeMenuLayout) rowOf("CPU Utilization");
         assertTrue(row.getMenuView().getLeft() < row.getWidth());

@@ -48,9 +48,13 @@ abstract class AlarmsRun extends StandInRun {
     void openAlarms() throws Exception {
         signIn();
         step("wait60", () -> true);
-        step("alarms", () -> listShown() && alarm("CPU Utilization") != null);
-        // the frames that lay the list's rows out
+        step("alarms", () -> listShown() && alarm("CPU Utilization") != null && frames());
+    }
+
+    /** Runs the frames that lay out what changed, such as new list rows; true when done. */
+    static boolean frames() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return true;
     }
 
     /** The list row (the list's child) that shows the text. */

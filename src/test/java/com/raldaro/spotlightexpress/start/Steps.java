@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -118,8 +119,13 @@ public final class Steps {
                     }
                     window.dispatchTouchEvent(MotionEvent.obtain(down, down + 220, MotionEvent.ACTION_UP, 10, y, 0));
                 } else if (step.startsWith("popup:")) {
-                    // popup:<shown text>: clicks the item that shows it in the popup window on top
-                    View view = find(shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView(), step.substring(6));
+                    // popup:<shown text>: clicks the item that shows it in the topmost window showing it,
+                    // such as a popup window over the screen
+                    List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+                    View view = null;
+                    for (int i = windows.size() - 1; view == null && i >= 0; i--) {
+                        view = find(windows.get(i), step.substring(6));
+                    }
                     while (!view.hasOnClickListeners() && !(view.getParent() instanceof AdapterView)) {
                         view = (View) view.getParent();
                     }
