@@ -1,6 +1,7 @@
 package com.raldaro.spotlightexpress.alarms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.androidplot.xy.XYPlot;
 import com.androidplot.xy.XYSeries;
 import com.raldaro.spotlightexpress.R;
 import com.raldaro.spotlightexpress.activity.AlarmDetailMainActivity;
+import com.raldaro.spotlightexpress.activity.SnoozeAlarmActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +36,7 @@ import java.util.List;
  * an alarm loads its additional information from the stand-in and shows the suggestions as
  * markdown, the values list, the table of samples and the chart with the "Alarm Raised" marker
  * and the threshold line; the Background tab shows the background text. The chart is written to
- * target/alarm-detail.png.
+ * target/alarm-detail.png. Snoozed from the detail, the alarm shows as snoozing there.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -76,5 +78,12 @@ public class AlarmDetailTest extends AlarmsRun {
         step("click:tabLinearLayout2", () -> shadowOf((WebView) detail.findViewById(R.id.markdown_webview)).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf((WebView) detail.findViewById(R.id.markdown_webview)).getLastLoadDataWithBaseURL().data
                 .contains("Blocking happens when one session holds a lock"));
+
+        // snoozed from the detail (5 minutes, the preset chosen first): the detail reads the result back
+        step("click:btnSnooze", () -> on(SnoozeAlarmActivity.class));
+        step("click:button_snooze", () -> on(AlarmDetailMainActivity.class));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.snoozeInfoLayout).getVisibility());
+        assertFalse(detail.findViewById(R.id.btnSnooze).isEnabled());
+        assertTrue(server.snoozedAndAcknowledged().toString().contains("alm-001 SQLServer.Blocking snoozed"));
     }
 }
