@@ -42,7 +42,7 @@ public abstract class StandInRun {
     /** The servers of the stand-in's organization, as the heat map names them. */
     protected static final Set<String> SERVERS = Set.of("SQL Prod 01", "SQL Prod 02", "Windows Prod 01", "Windows Prod 02");
 
-    static StandInServer server;
+    protected static StandInServer server;
     protected final Screens screens = new Screens();
 
     @BeforeClass

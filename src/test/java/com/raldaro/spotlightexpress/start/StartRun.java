@@ -1,11 +1,15 @@
 package com.raldaro.spotlightexpress.start;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.raldaro.spotlightexpress.widget.HeatmapView;
@@ -63,6 +67,11 @@ public class StartRun {
             System.out.println("  [dialog]");
             printTexts(dialog.getWindow().getDecorView());
         }
+        PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            System.out.println("  [popup]");
+            printTexts(popup.getContentView());
+        }
         File png = new File(out, String.format("%02d-%s.png", ++shot, step.replaceAll("[^A-Za-z0-9]", "_")));
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
@@ -80,6 +89,10 @@ public class StartRun {
             System.out.println("  " + ((TextView) view).getText());
         } else if (view instanceof HeatmapView) {
             printTiles((HeatmapView) view);
+        } else if (view instanceof WebView && shadowOf((WebView) view).getLastLoadDataWithBaseURL() != null) {
+            // the HTML a web view was given, as it reads without its head and tags
+            String html = shadowOf((WebView) view).getLastLoadDataWithBaseURL().data;
+            System.out.println("  [web] " + html.replaceAll("(?s)<head>.*</head>|<[^>]+>", " ").replaceAll("\\s+", " ").trim());
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;

@@ -9,11 +9,14 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AdapterView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.raldaro.spotlightexpress.R;
 import com.raldaro.spotlightexpress.fragment.model.LabeledShapeDrawable;
@@ -26,6 +29,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -89,36 +93,100 @@ public final class Steps {
                     while (!view.hasOnClickListeners() && !(view.getParent() instanceof AdapterView)) {
                         view = (View) view.getParent();
                     }
-                    if (view.hasOnClickListeners()) {
-                        view.performClick();
-                    } else {
-                        // a list row: the list's item click
-                        AdapterView<?> list = (AdapterView<?>) view.getParent();
-                        int position = list.getPositionForView(view);
-                        list.performItemClick(view, position, list.getItemIdAtPosition(position));
-                    }
+                    tap(view);
                 } else if (step.startsWith("tile:")) {
                     // tile:<caption>: taps the heat-map tile with that caption, at its centre
                     tapTile(activity, step.substring(5));
+                } else if (step.startsWith("longpress:")) {
+                    // longpress:<shown text>: long-presses the view that shows it, or the list row holding it
+                    View view = find(activity.getWindow().getDecorView(), step.substring(10));
+                    while (!view.hasOnLongClickListeners() && !(view.getParent() instanceof AdapterView)) {
+                        view = (View) view.getParent();
+                    }
+                    if (view.getParent() instanceof AdapterView) {
+                        AdapterView<?> list = (AdapterView<?>) view.getParent();
+                        int position = list.getPositionForView(view);
+                        list.getOnItemLongClickListener().onItemLongClick(list, view, position, list.getItemIdAtPosition(position));
+                    } else {
+                        view.performLongClick();
+                    }
+                } else if (step.startsWith("swipe:")) {
+                    // swipe:<shown text>: swipes a finger from right to left across the view that shows it
+                    View view = find(activity.getWindow().getDecorView(), step.substring(6));
+                    int[] at = new int[2];
+                    view.getLocationInWindow(at);
+                    float y = at[1] + view.getHeight() / 2f;
+                    View window = activity.getWindow().getDecorView();
+                    float right = window.getWidth() - 10;
+                    long down = SystemClock.uptimeMillis();
+                    window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, right, y, 0));
+                    for (int i = 1; i <= 10; i++) {
+                        window.dispatchTouchEvent(MotionEvent.obtain(down, down + 20 * i, MotionEvent.ACTION_MOVE, right - i * right / 10, y, 0));
+                    }
+                    window.dispatchTouchEvent(MotionEvent.obtain(down, down + 220, MotionEvent.ACTION_UP, 10, y, 0));
+                } else if (step.startsWith("popup:")) {
+                    // popup:<shown text>: clicks the item that shows it in the topmost window showing it,
+                    // such as a popup window over the screen
+                    List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+                    View view = null;
+                    for (int i = windows.size() - 1; view == null && i >= 0; i--) {
+                        view = find(windows.get(i), step.substring(6));
+                    }
+                    while (!view.hasOnClickListeners() && !(view.getParent() instanceof AdapterView)) {
+                        view = (View) view.getParent();
+                    }
+                    tap(view);
+                } else if (step.startsWith("pick:")) {
+                    // pick:<view id>=<value>: a time picker takes HH:mm, a number picker +n/-n
+                    // turns of its wheel or a value
+                    String[] field = step.substring(5).split("=", 2);
+                    View picker = activity.findViewById(activity.getResources().getIdentifier(field[0], "id", activity.getPackageName()));
+                    if (picker instanceof TimePicker) {
+                        ((TimePicker) picker).setHour(Integer.parseInt(field[1].split(":")[0]));
+                        ((TimePicker) picker).setMinute(Integer.parseInt(field[1].split(":")[1]));
+                    } else {
+                        NumberPicker wheel = (NumberPicker) picker;
+                        int value = Integer.parseInt(field[1].replace("+", ""));
+                        wheel.setValue(field[1].matches("[+-].*") ? wheel.getValue() + value : value);
+                    }
                 } else {
                     throw new IllegalArgumentException("unknown step " + step);
                 }
         }
     }
 
+    /** The view that shows the text: the first one on screen, else the first one laid out off it. */
     private static View find(View view, String text) {
+        List<View> found = new ArrayList<>();
+        find(view, text, found);
+        for (View shown : found) {
+            if (shown.getGlobalVisibleRect(new Rect())) {
+                return shown;
+            }
+        }
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    private static void find(View view, String text, List<View> found) {
         if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            return view;
+            found.add(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+                find(((ViewGroup) view).getChildAt(i), text, found);
             }
         }
-        return null;
+    }
+
+    /** Clicks the view; a list row without a listener of its own is clicked as its list does it. */
+    private static void tap(View view) {
+        if (!view.hasOnClickListeners() && view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
     }
 
     private static void tapTile(Activity activity, String caption) {
