@@ -11,6 +11,7 @@ import android.util.Log;
 import com.raldaro.spotlightexpress.R;
 import com.raldaro.spotlightexpress.comms.GlobalDefines;
 import com.raldaro.spotlightexpress.fragment.model.ServerStatusModel;
+import com.raldaro.spotlightexpress.http.request.ResponseLogger;
 import com.raldaro.spotlightexpress.model.AccountModel;
 import com.raldaro.spotlightexpress.model.DataEngineModel;
 import com.raldaro.spotlightexpress.model.FeatureToggleCache;
@@ -94,6 +95,7 @@ public class SpotlightExpressApplication extends Application {
 
     private void initSettings() {
         appVersion = getAppVersionName();
+        ResponseLogger.logDirectory = getFilesDir() + "/spotlight/";
 
         loadConfigMode();
 
@@ -105,6 +107,7 @@ public class SpotlightExpressApplication extends Application {
             prefs.putInt("snooze_times", GlobalDefines.INIT_PROMPT_TIMES);
             prefs.putInt("ack_times", GlobalDefines.INIT_PROMPT_TIMES);
         }
+        active = prefs.getBoolean(getString(R.string.set_autosave), active);
 
         AccountModel.getInstance().loadUsers(this);
 

@@ -1,12 +1,18 @@
 package com.raldaro.spotlightexpress.start;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.os.Process;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
 
 /**
  * What Android does for the app and Robolectric leaves out.
@@ -23,6 +29,19 @@ public final class AndroidHost {
     public static void start() throws Exception {
         useAndroidRetrofit();
         installProviders();
+    }
+
+    /**
+     * The app's process as the system ranks it: in the foreground while one of its screens is in
+     * front, else in the background.
+     */
+    public static void setForeground(boolean foreground) {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                app.getPackageName(), Process.myPid(), new String[] { app.getPackageName() });
+        process.importance = foreground ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(List.of(process));
     }
 
     /**

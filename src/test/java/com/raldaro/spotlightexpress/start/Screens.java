@@ -3,6 +3,9 @@ package com.raldaro.spotlightexpress.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.raldaro.spotlightexpress.activity.MainActivity;
@@ -12,7 +15,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -30,6 +35,8 @@ public final class Screens {
         final ActivityController<? extends Activity> controller;
         final Activity activity;
         final ShadowActivity.IntentForResult request;
+        /** Where it is in its lifecycle: RESUMED, PAUSED or STOPPED. */
+        int state = RESUMED;
 
         Screen(ActivityController<? extends Activity> controller, ShadowActivity.IntentForResult request) {
             this.controller = controller;
@@ -38,13 +45,19 @@ public final class Screens {
         }
     }
 
+    private static final int DESTROYED = 0, STOPPED = 1, PAUSED = 2, RESUMED = 3;
+
     private final Deque<Screen> screens = new ArrayDeque<>();
+
+    /** Intents that the app started for other apps (no component of its own, e.g. a mail chooser). */
+    public final List<Intent> toOtherApps = new ArrayList<>();
 
     /**
      * Starts the app at its launcher activity.
      */
     public Screens launch() throws Exception {
         AndroidHost.start();
+        AndroidHost.setForeground(true);
         screens.push(new Screen(Robolectric.buildActivity(MainActivity.class).setup(), null));
         settle();
         return this;
@@ -58,9 +71,63 @@ public final class Screens {
      * Takes a step of {@link Steps} on the top activity, then lets the app answer for waitMillis.
      */
     public Activity step(String step, long waitMillis) throws Exception {
-        Steps.run(step, top());
+        Activity activity = top();
+        if (step.equals("home")) {
+            // the Home key leaves the top screen
+            moveTo(screens.peek(), STOPPED);
+        } else if (step.equals("restart")) {
+            // the process ends, and its screens with it
+            while (!screens.isEmpty()) {
+                moveTo(screens.pop(), DESTROYED);
+            }
+        }
+        Steps.run(step, activity);
+        if (step.equals("restart")) {
+            launch();
+        }
         pump(waitMillis);
         return top();
+    }
+
+    /**
+     * Takes the screen through its lifecycle, as Android does, to the state: down through pause,
+     * stop and destroy, or up through restart and resume.
+     */
+    private static void moveTo(Screen screen, int state) {
+        if (screen.state == RESUMED && state < RESUMED) {
+            screen.controller.pause();
+        }
+        if (screen.state >= PAUSED && state < PAUSED) {
+            screen.controller.stop();
+        }
+        if (state == DESTROYED) {
+            screen.controller.destroy();
+        }
+        if (screen.state == STOPPED && state > STOPPED) {
+            screen.controller.restart();
+        }
+        if (screen.state < RESUMED && state == RESUMED) {
+            screen.controller.resume();
+            AndroidHost.setForeground(true);
+        }
+        screen.state = state;
+    }
+
+    /**
+     * The open screen that Android brings to the front for the intent instead of opening a new
+     * one (a singleTask activity, or any with FLAG_ACTIVITY_CLEAR_TOP), or null.
+     */
+    private Screen reused(Intent intent) throws PackageManager.NameNotFoundException {
+        int launchMode = top().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+        if (launchMode != ActivityInfo.LAUNCH_SINGLE_TASK && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) == 0) {
+            return null;
+        }
+        for (Screen screen : screens) {
+            if (screen.activity.getClass().getName().equals(intent.getComponent().getClassName())) {
+                return screen;
+            }
+        }
+        return null;
     }
 
     /**
@@ -85,23 +152,38 @@ public final class Screens {
             shadowOf(Looper.getMainLooper()).idle();
             changed = false;
             ShadowActivity.IntentForResult next = shadowOf(top()).getNextStartedActivityForResult();
-            if (next != null && next.intent.getComponent() != null) {
+            if (next != null && next.intent.getComponent() == null) {
+                toOtherApps.add(next.intent);
+                changed = true;
+            } else if (next != null) {
                 try {
-                    Class<? extends Activity> type = Class.forName(next.intent.getComponent().getClassName()).asSubclass(Activity.class);
-                    screens.peek().controller.pause();
-                    screens.push(new Screen(Robolectric.buildActivity(type, next.intent).setup(), next));
-                } catch (ClassNotFoundException e) {
+                    Screen open = reused(next.intent);
+                    if (open != null) {
+                        // the screens above it are finished; it gets the intent and is resumed
+                        while (screens.peek() != open) {
+                            moveTo(screens.pop(), DESTROYED);
+                        }
+                        moveTo(open, PAUSED);
+                        open.controller.newIntent(next.intent);
+                        moveTo(open, RESUMED);
+                    } else {
+                        Class<? extends Activity> type = Class.forName(next.intent.getComponent().getClassName()).asSubclass(Activity.class);
+                        moveTo(screens.peek(), Math.min(screens.peek().state, PAUSED));
+                        screens.push(new Screen(Robolectric.buildActivity(type, next.intent).setup(), next));
+                        AndroidHost.setForeground(true);
+                    }
+                } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
                     throw new IllegalStateException(e);
                 }
                 changed = true;
             } else if (screens.size() > 1 && top().isFinishing()) {
                 Screen done = screens.pop();
-                done.controller.pause().stop().destroy();
+                moveTo(done, DESTROYED);
                 ShadowActivity result = shadowOf(done.activity);
                 if (done.request.requestCode >= 0) {
                     shadowOf(top()).receiveResult(done.request.intent, result.getResultCode(), result.getResultIntent());
                 }
-                screens.peek().controller.resume();
+                moveTo(screens.peek(), RESUMED);
                 changed = true;
             }
         }

@@ -25,6 +25,8 @@ public final class Start {
         System.setProperty("javax.net.ssl.trustStorePassword", server.trustStorePassword());
         System.setProperty("spotlight.services", "127.0.0.1:" + server.port());
         System.out.println("stand-in of the services: " + server.baseUrl());
+        // -Dstandin.log=true: the stand-in prints each request it answers
+        server.setLogging(Boolean.getBoolean("standin.log"));
         Result result = JUnitCore.runClasses(StartRun.class);
         for (Failure failure : result.getFailures()) {
             System.out.println(failure.getTrace());

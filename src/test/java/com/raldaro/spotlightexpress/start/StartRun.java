@@ -1,13 +1,26 @@
 package com.raldaro.spotlightexpress.start;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.microsoft.windowsazure.messaging.NotificationHub;
+import com.microsoft.windowsazure.messaging.Registration;
+import com.raldaro.spotlightexpress.R;
 import com.raldaro.spotlightexpress.widget.HeatmapView;
+import com.raldaro.spotlightexpress.widget.HomeWidgetProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +34,8 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 /**
  * The app as Android starts it, with Robolectric as the host: the Application from the manifest,
@@ -36,11 +51,12 @@ public class StartRun {
 
     private final File out = new File(System.getProperty("start.out", "target/start"));
     private int shot;
+    private Screens screens;
 
     @Test
     public void start() throws Exception {
         out.mkdirs();
-        Screens screens = new Screens().launch();
+        screens = new Screens().launch();
         show(screens.top(), "start");
         for (String step : System.getProperty("start.steps", "").split(",")) {
             if (!step.trim().isEmpty()) {
@@ -53,6 +69,7 @@ public class StartRun {
         View root = activity.getWindow().getDecorView();
         System.out.println("== " + step + ": " + activity.getClass().getSimpleName() + " ==");
         printTexts(root);
+        printDevice(activity);
         File png = new File(out, String.format("%02d-%s.png", ++shot, step.replaceAll("[^A-Za-z0-9]", "_")));
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
@@ -76,6 +93,43 @@ public class StartRun {
             for (int i = 0; i < group.getChildCount(); i++) {
                 printTexts(group.getChildAt(i));
             }
+        }
+    }
+
+    /**
+     * What the device shows beside the screen, where there is any: the status bar's notifications,
+     * the app's widget on the home screen, what the app handed to other apps (a zip attached to
+     * a mail is listed by its entries, read through the app's content provider), and the
+     * registrations that the notification hub stand-in holds.
+     */
+    private void printDevice(Activity activity) throws Exception {
+        for (Notification n : shadowOf(activity.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            System.out.println(String.format("  [notification on %s] %s: %s", n.getChannelId(),
+                    n.extras.getCharSequence(Notification.EXTRA_TITLE), n.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        }
+        AppWidgetManager widgets = AppWidgetManager.getInstance(activity);
+        for (int id : widgets.getAppWidgetIds(new ComponentName(activity, HomeWidgetProvider.class))) {
+            ImageView icon = shadowOf(widgets).getViewFor(id).findViewById(R.id.imgAlert);
+            System.out.println("  [widget " + id + "] " + activity.getResources().getResourceEntryName(shadowOf(icon.getDrawable()).getCreatedFromResId()));
+        }
+        for (Intent intent : screens.toOtherApps) {
+            Intent shown = Intent.ACTION_CHOOSER.equals(intent.getAction()) ? intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
+            Uri stream = shown.getParcelableExtra(Intent.EXTRA_STREAM);
+            System.out.println(String.format("  [to another app] %s %s %s %s", shown.getAction(),
+                    String.join(",", shown.getStringArrayExtra(Intent.EXTRA_EMAIL) == null ? new String[0] : shown.getStringArrayExtra(Intent.EXTRA_EMAIL)),
+                    shown.getStringExtra(Intent.EXTRA_SUBJECT), stream));
+            if (stream != null) {
+                try (ZipInputStream zip = new ZipInputStream(activity.getContentResolver().openInputStream(stream))) {
+                    for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
+                        System.out.println("    " + entry.getName() + " (" + zip.readAllBytes().length + " bytes)");
+                    }
+                }
+            }
+        }
+        screens.toOtherApps.clear();
+        for (Registration registration : NotificationHub.registrations()) {
+            System.out.println(String.format("  [notification hub] %s: token %s, tags %s", registration.getRegistrationId(),
+                    registration.getPNSHandle(), registration.getTags()));
         }
     }
 

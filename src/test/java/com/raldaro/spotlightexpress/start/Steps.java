@@ -3,6 +3,11 @@ package com.raldaro.spotlightexpress.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,8 +18,14 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.raldaro.spotlightexpress.R;
+import com.raldaro.spotlightexpress.service.FirebaseService;
+import com.raldaro.spotlightexpress.widget.HomeWidgetProvider;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.IOException;
@@ -63,6 +74,31 @@ public final class Steps {
             case "wrongcode":
                 authorize(activity, null, "not-a-code");
                 break;
+            case "home":
+                // The Home key: the app goes to the background (Screens stops its top screen)
+                AndroidHost.setForeground(false);
+                break;
+            case "restart":
+                // The process ends and the launcher starts the app again: Screens closes its
+                // screens before and opens the launcher activity after the Application is created anew
+                activity.getApplication().onTerminate();
+                activity.getApplication().onCreate();
+                break;
+            case "widget":
+                // The launcher shows the app's widget and asks its provider to update it
+                updateWidget(activity);
+                break;
+            case "tapwidget":
+                // A tap on the widget's icon sends the intent that the widget set for it
+                shadowOf(AppWidgetManager.getInstance(activity)).getViewFor(WIDGET).findViewById(R.id.imgAlert).performClick();
+                break;
+            case "network":
+                // The network comes back: connected, and the system broadcasts the change
+                ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
+                shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+                activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+                break;
             case "back":
                 activity.onBackPressed();
                 break;
@@ -77,6 +113,27 @@ public final class Steps {
                     // type:<view id name>=<text>: types the text into that field
                     String[] field = step.substring(5).split("=", 2);
                     ((TextView) activity.findViewById(activity.getResources().getIdentifier(field[0], "id", activity.getPackageName()))).setText(field[1]);
+                } else if (step.startsWith("push:")) {
+                    // push:<text>: FCM hands a data message to the app's messaging service
+                    ServiceController<FirebaseService> service = Robolectric.buildService(FirebaseService.class).create();
+                    service.get().onMessageReceived(new RemoteMessage.Builder("standin@fcm.googleapis.com")
+                            .addData("message", step.substring(5)).build());
+                    service.destroy();
+                } else if (step.startsWith("token:")) {
+                    // token:<token>: FCM hands a new token to the app's messaging service
+                    ServiceController<FirebaseService> service = Robolectric.buildService(FirebaseService.class).create();
+                    service.get().onNewToken(step.substring(6));
+                    service.destroy();
+                } else if (step.startsWith("drag:")) {
+                    // drag:<view id name>=<pixels>: drags that view down by the pixels and lets go
+                    String[] drag = step.substring(5).split("=", 2);
+                    View view = activity.findViewById(activity.getResources().getIdentifier(drag[0], "id", activity.getPackageName()));
+                    int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+                    float[] ys = { 100, 100, 100 + Integer.parseInt(drag[1]), 100 + Integer.parseInt(drag[1]) };
+                    for (int i = 0; i < actions.length; i++) {
+                        long time = SystemClock.uptimeMillis();
+                        view.dispatchTouchEvent(MotionEvent.obtain(time, time, actions[i], 10, ys[i], 0));
+                    }
                 } else if (step.startsWith("text:")) {
                     // text:<shown text>: clicks the view that shows it, or the row holding it
                     View view = find(activity.getWindow().getDecorView(), step.substring(5));
@@ -88,6 +145,23 @@ public final class Steps {
                     throw new IllegalArgumentException("unknown step " + step);
                 }
         }
+    }
+
+    /** The id under which the launcher shows the app's widget. */
+    public static final int WIDGET = 1;
+
+    /**
+     * What the launcher does when it shows the app's widget or it is due for an update: the id is
+     * bound to the provider, which gets APPWIDGET_UPDATE with the ids.
+     */
+    private static void updateWidget(Activity activity) {
+        AppWidgetManager widgets = AppWidgetManager.getInstance(activity);
+        ComponentName provider = new ComponentName(activity, HomeWidgetProvider.class);
+        if (widgets.getAppWidgetIds(provider).length == 0) {
+            shadowOf(widgets).bindAppWidgetId(WIDGET, provider);
+        }
+        activity.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(provider)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, widgets.getAppWidgetIds(provider)));
     }
 
     private static View find(View view, String text) {
