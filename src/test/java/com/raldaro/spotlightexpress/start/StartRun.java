@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.microsoft.windowsazure.messaging.NotificationHub;
 import com.microsoft.windowsazure.messaging.Registration;
 import com.raldaro.spotlightexpress.R;
+import com.raldaro.spotlightexpress.util.ActivityUtil;
 import com.raldaro.spotlightexpress.widget.HeatmapView;
 import com.raldaro.spotlightexpress.widget.HomeWidgetProvider;
 
@@ -67,7 +68,8 @@ public class StartRun {
 
     private void show(Activity activity, String step) throws Exception {
         View root = activity.getWindow().getDecorView();
-        System.out.println("== " + step + ": " + activity.getClass().getSimpleName() + " ==");
+        System.out.println("== " + step + ": " + activity.getClass().getSimpleName()
+                + (ActivityUtil.isAppInForeground(activity, activity.getPackageName()) ? "" : " (the app in the background)") + " ==");
         printTexts(root);
         printDevice(activity);
         File png = new File(out, String.format("%02d-%s.png", ++shot, step.replaceAll("[^A-Za-z0-9]", "_")));
