@@ -36,7 +36,7 @@ import standin.StandInServer;
  */
 public abstract class StandInRun {
 
-    static final String ALICE = "alice@standin.example";
+    protected static final String ALICE = "alice@standin.example";
     static final String BOB = "bob@standin.example";
     static final File WORK = new File("target/standin");
     /** The servers of the stand-in's organization, as the heat map names them. */
