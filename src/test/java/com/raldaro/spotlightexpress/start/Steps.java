@@ -11,16 +11,24 @@ import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.raldaro.spotlightexpress.R;
+import com.raldaro.spotlightexpress.fragment.model.LabeledShapeDrawable;
+import com.raldaro.spotlightexpress.widget.HeatmapView;
 
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.List;
 
 /**
  * The steps that the start command can take on the screen it is on. Sign-in plays the part of the
@@ -71,12 +79,40 @@ public final class Steps {
                     // authorize:<email>: the user who signs in on the page
                     authorize(activity, step.substring(10), null);
                 } else if (step.startsWith("click:")) {
-                    // click:<view id name>, e.g. click:spotlight_cancel_button
-                    click(activity, activity.getResources().getIdentifier(step.substring(6), "id", activity.getPackageName()));
+                    // click:<view id name>, e.g. click:spotlight_cancel_button; only a view that is shown
+                    int id = activity.getResources().getIdentifier(step.substring(6), "id", activity.getPackageName());
+                    if (!activity.findViewById(id).isShown()) {
+                        throw new IllegalStateException(step.substring(6) + " is not shown");
+                    }
+                    click(activity, id);
                 } else if (step.startsWith("type:")) {
                     // type:<view id name>=<text>: types the text into that field
                     String[] field = step.substring(5).split("=", 2);
                     ((TextView) activity.findViewById(activity.getResources().getIdentifier(field[0], "id", activity.getPackageName()))).setText(field[1]);
+                } else if (step.startsWith("row:")) {
+                    // row:<text>: taps the list row that shows it, scrolling the list down to it
+                    View view = find(activity.getWindow().getDecorView(), step.substring(4));
+                    for (int i = 0; view == null && i < 20; i++) {
+                        scrollDown(activity.getWindow().getDecorView());
+                        shadowOf(Looper.getMainLooper()).idle();
+                        view = find(activity.getWindow().getDecorView(), step.substring(4));
+                    }
+                    while (!(view.getParent() instanceof AdapterView)) {
+                        view = (View) view.getParent();
+                    }
+                    AdapterView<?> list = (AdapterView<?>) view.getParent();
+                    int position = list.getPositionForView(view);
+                    list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                } else if (step.startsWith("pick:")) {
+                    // pick:<number picker id name>=<value>: turns the picker to the value, as a scroll does
+                    String[] field = step.substring(5).split("=", 2);
+                    pick(activity.findViewById(activity.getResources().getIdentifier(field[0], "id", activity.getPackageName())), Integer.parseInt(field[1]));
+                } else if (step.startsWith("wait:")) {
+                    // wait:<seconds>: lets that much of the app's time pass
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(step.substring(5))));
+                } else if (step.startsWith("tile:")) {
+                    // tile:<caption>: taps the heat-map tile that the map draws with that caption
+                    tapTile(activity, step.substring(5));
                 } else if (step.startsWith("text:")) {
                     // text:<shown text>: clicks the view that shows it, or the row holding it
                     View view = find(activity.getWindow().getDecorView(), step.substring(5));
@@ -103,6 +139,58 @@ public final class Steps {
             }
         }
         return null;
+    }
+
+    /**
+     * A tap (down and up) at the centre of the heat-map tile with the given caption.
+     */
+    private static void tapTile(Activity activity, String caption) {
+        HeatmapView map = activity.findViewById(R.id.heat_map_view);
+        try {
+            Field items = HeatmapView.class.getDeclaredField("items");
+            items.setAccessible(true);
+            for (Object item : (List<?>) items.get(map)) {
+                LabeledShapeDrawable tile = (LabeledShapeDrawable) item;
+                if (caption.equals(tile.getCaption())) {
+                    long now = SystemClock.uptimeMillis();
+                    float x = tile.getBounds().exactCenterX();
+                    float y = tile.getBounds().exactCenterY();
+                    map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+                    map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+                    return;
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        throw new IllegalArgumentException("no tile " + caption);
+    }
+
+    /**
+     * Sets a number picker's value the way its scroll wheel does, so that it tells its listener.
+     */
+    private static void pick(NumberPicker picker, int value) {
+        try {
+            Method set = NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
+            set.setAccessible(true);
+            set.invoke(picker, value, true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Scrolls each shown list down by its shown rows less one.
+     */
+    private static void scrollDown(View view) {
+        if (view instanceof AbsListView && view.isShown()) {
+            AbsListView list = (AbsListView) view;
+            list.setSelection(list.getFirstVisiblePosition() + Math.max(1, list.getChildCount() - 1));
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                scrollDown(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     private static void click(Activity activity, int id) {
