@@ -102,6 +102,10 @@ class DataService {
         planId = null;
     }
 
+    void setTechnology(String connectionId, String technology) {
+        connections.get(connectionId).addProperty("tech", technology);
+    }
+
     void setActivePlan(String planId, boolean inTrial) {
         this.planId = planId;
         this.inTrial = inTrial;

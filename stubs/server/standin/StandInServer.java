@@ -148,6 +148,13 @@ public class StandInServer {
         auth.setFeatures(Arrays.asList(features));
     }
 
+    /** Sets a connection's technology name, e.g. "database/sqlserver_cloud" for a cloud connection. */
+    public void setConnectionTechnology(String connectionId, String technology) {
+        synchronized (lock) {
+            dataService.setTechnology(connectionId, technology);
+        }
+    }
+
     /** Adds an active subscription to the subscriptions answer; a null planId removes it. */
     public void setActivePlan(String planId, boolean inTrial) {
         synchronized (lock) {

@@ -586,8 +586,8 @@ public class DataEngineModel implements IHttpListener<String>, ITokenRefreshNoti
         if (url.endsWith("/connections-status")) {
             updateSystemHighSeverity();
             broadcastUpdate("com.raldaro.spotlightexpress.widget.UPDATE_ALL");
-        } else if (url.endsWith("/alarms")) {
-            // In this mode only /alarms ends the refresh.
+        } else if (url.replaceFirst("\\?.*", "").endsWith("/alarms")) {
+            // In this mode only /alarms ends the refresh; under playback its URL carries a query.
             refreshType = RefreshType.None;
             mListener.update(url, "OK");
         } else if (url.contains("/sample-connections-all-environments")) {
@@ -608,7 +608,7 @@ public class DataEngineModel implements IHttpListener<String>, ITokenRefreshNoti
             updateSystemHighSeverity();
             fetchConnectionStatus();
             broadcastUpdate("com.raldaro.spotlightexpress.widget.UPDATE_ALL");
-        } else if (url.endsWith("/alarms")){
+        } else if (url.replaceFirst("\\?.*", "").endsWith("/alarms")){
             fetchAlarms();
         } else if (url.contains("/sample-connections-all-environments")) {
             applySampleConnections(response);

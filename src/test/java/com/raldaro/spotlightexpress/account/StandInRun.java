@@ -34,16 +34,16 @@ import standin.StandInServer;
  * class starts: its certificate is trusted and the app's service hosts point at it before the app
  * is created.
  */
-abstract class StandInRun {
+public abstract class StandInRun {
 
     static final String ALICE = "alice@standin.example";
     static final String BOB = "bob@standin.example";
     static final File WORK = new File("target/standin");
     /** The servers of the stand-in's organization, as the heat map names them. */
-    static final Set<String> SERVERS = Set.of("SQL Prod 01", "SQL Prod 02", "Windows Prod 01", "Windows Prod 02");
+    protected static final Set<String> SERVERS = Set.of("SQL Prod 01", "SQL Prod 02", "Windows Prod 01", "Windows Prod 02");
 
-    static StandInServer server;
-    final Screens screens = new Screens();
+    protected static StandInServer server;
+    protected final Screens screens = new Screens();
 
     @BeforeClass
     public static void startStandIn() throws Exception {
@@ -59,12 +59,12 @@ abstract class StandInRun {
     }
 
     /** Takes a step of Steps on the top screen, then lets the app answer until the condition holds. */
-    void step(String step, BooleanSupplier until) throws Exception {
+    protected void step(String step, BooleanSupplier until) throws Exception {
         screens.step(step, 0);
         screens.until(until, 10_000);
     }
 
-    boolean on(Class<? extends Activity> screen) {
+    protected boolean on(Class<? extends Activity> screen) {
         return screen.isInstance(screens.top());
     }
 
@@ -72,7 +72,7 @@ abstract class StandInRun {
      * Signs the stand-in's first user in from the main screen's Sign In and closes the get-started
      * screen that follows.
      */
-    void signIn() throws Exception {
+    protected void signIn() throws Exception {
         screens.launch();
         step("ok", () -> on(MainActivity.class));
         step("signin", () -> on(DibSignInActivity.class));
@@ -81,7 +81,7 @@ abstract class StandInRun {
     }
 
     /** The texts that the top screen shows. */
-    List<String> shown() {
+    protected List<String> shown() {
         List<String> texts = new ArrayList<>();
         collect(screens.top().getWindow().getDecorView(), texts);
         return texts;
@@ -97,7 +97,7 @@ abstract class StandInRun {
     }
 
     /** The captions of the tiles that the main screen's heat map draws. */
-    static Set<String> tiles() {
+    protected static Set<String> tiles() {
         try {
             Field items = HeatmapView.class.getDeclaredField("items");
             items.setAccessible(true);

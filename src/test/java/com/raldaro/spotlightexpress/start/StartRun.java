@@ -1,10 +1,13 @@
 package com.raldaro.spotlightexpress.start;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.raldaro.spotlightexpress.widget.HeatmapView;
@@ -70,6 +73,8 @@ public class StartRun {
             System.out.println("  " + ((TextView) view).getText());
         } else if (view instanceof HeatmapView) {
             printTiles((HeatmapView) view);
+        } else if (view instanceof WebView) {
+            System.out.println("  [web] " + shadowOf((WebView) view).getLastLoadedUrl());
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;

@@ -71,6 +71,9 @@ public final class Steps {
             case "wrongcode":
                 authorize(activity, null, "not-a-code");
                 break;
+            case "page":
+                page(activity);
+                break;
             case "back":
                 activity.onBackPressed();
                 break;
@@ -94,7 +97,7 @@ public final class Steps {
                     View view = find(activity.getWindow().getDecorView(), step.substring(4));
                     for (int i = 0; view == null && i < 20; i++) {
                         scrollDown(activity.getWindow().getDecorView());
-                        shadowOf(Looper.getMainLooper()).idle();
+                        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                         view = find(activity.getWindow().getDecorView(), step.substring(4));
                     }
                     while (!(view.getParent() instanceof AdapterView)) {
@@ -191,6 +194,38 @@ public final class Steps {
                 scrollDown(((ViewGroup) view).getChildAt(i));
             }
         }
+    }
+
+    /**
+     * Plays the page load of the screen's WebView, which Robolectric does not load: fetches the
+     * page it was given and, when it is served, reports the load to its clients.
+     */
+    private static void page(Activity activity) throws IOException {
+        WebView web = find(activity.getWindow().getDecorView(), WebView.class);
+        ShadowWebView shadow = shadowOf(web);
+        String url = shadow.getLastLoadedUrl();
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        int status = connection.getResponseCode();
+        connection.disconnect();
+        if (status != 200) {
+            throw new IOException(url + " answered " + status);
+        }
+        shadow.getWebViewClient().onPageStarted(web, url, null);
+        shadow.getWebChromeClient().onProgressChanged(web, 100);
+        shadow.getWebViewClient().onPageFinished(web, url);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static void click(Activity activity, int id) {

@@ -1,0 +1,52 @@
+package com.raldaro.spotlightexpress.board;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.raldaro.spotlightexpress.alarms.AlarmListFragment;
+import com.raldaro.spotlightexpress.alarms.ServerOverviewFragment;
+import com.raldaro.spotlightexpress.alarms.SqlServerComponentsFragment;
+import com.raldaro.spotlightexpress.fragment.model.p.SeverityItem;
+import com.raldaro.spotlightexpress.fragment.model.p.ViewItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.ConscryptMode;
+
+import java.util.List;
+
+/**
+ * A server's board, signed in: a heat-map tile opens HomePageActivity, which loads the monitor
+ * values and trends from the stand-in into the component list, the overview and the alarms tab.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class BoardTest extends BoardRun {
+
+    @Test
+    public void sqlServerBoardShowsOverviewComponentsAndAlarms() throws Exception {
+        openBoard("SQL Prod 01");
+        assertEquals("conn-sql-01", board().connectionId);
+        assertTrue(board().currentFragment instanceof ServerOverviewFragment);
+        List<String> overview = shown();
+        assertTrue(overview.toString(), overview.containsAll(List.of("Sessions", "Total", "18", "Blocked", "13", "Performance", "2")));
+
+        step("click:help_board", () -> board().currentFragment instanceof SqlServerComponentsFragment);
+        assertEquals(List.of("SYSTEM HIGH", "SESSIONS 2ms", "PROCESSES 20%", "MEMORY 5.4GB", "BACKGROUND PROCESSES Error Log",
+                "DISK STORAGE 11"), sections());
+        step("row:CPU Usage", () -> shown().contains("Virtualization"));
+        assertEquals("20", ((SeverityItem) row("CPU Usage")).getName());
+        ViewItem packets = (ViewItem) row("Packets Sent");
+        assertEquals("> SESSIONS", packets.getLabel());
+        assertEquals(" Packets/s", packets.getData().getUnit());
+
+        step("click:firstTab", () -> board().currentFragment instanceof AlarmListFragment);
+        step("wait:1", () -> shown().contains("Blocked Processes"));
+        assertTrue(shown().toString(), shown().containsAll(List.of("Blocked Processes", "Database Backups")));
+    }
+}
