@@ -1,6 +1,7 @@
 package com.raldaro.spotlightexpress.board;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
@@ -8,6 +9,7 @@ import android.widget.TextView;
 import com.raldaro.spotlightexpress.R;
 import com.raldaro.spotlightexpress.activity.DateTimeForPlayBackDialog;
 import com.raldaro.spotlightexpress.activity.HomePageActivity;
+import com.raldaro.spotlightexpress.activity.MainActivity;
 import com.raldaro.spotlightexpress.application.SpotlightExpressApplication;
 import com.raldaro.spotlightexpress.model.DataEngineModel;
 
@@ -21,8 +23,8 @@ import java.lang.reflect.Field;
 
 /**
  * Playback on a cloud connection's board, gated by the WB-AAH entitlement: the picked past time
- * is what the board's requests carry, and a refresh of the data engine under playback, whose
- * alarms URL then carries ?startTime=, still completes.
+ * is what the board's requests carry, a refresh of the data engine under playback, whose alarms
+ * URL then carries ?startTime=, still completes, and the main screen ends playback.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -70,5 +72,10 @@ public class PlaybackTest extends BoardRun {
             }
         });
         assertEquals(DataEngineModel.RefreshType.None, refreshType());
+
+        // Back on the main screen playback ends, and its refresh loads the alarms of now.
+        step("click:back_board", () -> on(MainActivity.class) && !DataEngineModel.getInstance().getServer("conn-sql-02").alarms.isEmpty());
+        assertFalse(app.useFixedClock);
+        assertEquals(2, DataEngineModel.getInstance().getServer("conn-sql-02").alarms.size());
     }
 }
