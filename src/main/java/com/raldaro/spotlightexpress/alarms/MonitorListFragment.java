@@ -535,8 +535,12 @@ public class MonitorListFragment extends Fragment implements
         displayName = args.getString("displayName");
         connectionId = args.getString("connectionId");
 
-        server = new Server();
-        server.setId(connectionId);
+        // The data engine's server, with its type and host; the id alone when it is unknown.
+        server = dataEngine.getServer(connectionId);
+        if (server == null) {
+            server = new Server();
+            server.setId(connectionId);
+        }
         // Both severities default to 0 when the argument is absent.
         statusSeverity = args.getInt("statusSeverity");
         highestSeverity = args.getInt("statusHighestSeverityLevel");

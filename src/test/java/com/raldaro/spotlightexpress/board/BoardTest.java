@@ -7,6 +7,7 @@ import com.raldaro.spotlightexpress.alarms.AlarmListFragment;
 import com.raldaro.spotlightexpress.alarms.ServerOverviewFragment;
 import com.raldaro.spotlightexpress.alarms.SqlServerComponentsFragment;
 import com.raldaro.spotlightexpress.fragment.model.p.SeverityItem;
+import com.raldaro.spotlightexpress.fragment.model.p.ValueItem;
 import com.raldaro.spotlightexpress.fragment.model.p.ViewItem;
 
 import org.junit.Test;
@@ -41,6 +42,8 @@ public class BoardTest extends BoardRun {
                 "DISK STORAGE 11"), sections());
         step("row:CPU Usage", () -> shown().contains("Virtualization"));
         assertEquals("20", ((SeverityItem) row("CPU Usage")).getName());
+        // The SQL Server's own virtualization overhead, in percent.
+        assertEquals(2f, ((ValueItem) row("Virtualization")).intValue, 0f);
         ViewItem packets = (ViewItem) row("Packets Sent");
         assertEquals("> SESSIONS", packets.getLabel());
         assertEquals(" Packets/s", packets.getData().getUnit());
