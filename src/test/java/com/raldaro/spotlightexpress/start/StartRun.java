@@ -110,6 +110,8 @@ public class StartRun {
             // the HTML a web view was given, as it reads without its head and tags
             String html = shadowOf((WebView) view).getLastLoadDataWithBaseURL().data;
             System.out.println("  [web] " + html.replaceAll("(?s)<head>.*</head>|<[^>]+>", " ").replaceAll("\\s+", " ").trim());
+        } else if (view instanceof WebView && shadowOf((WebView) view).getLastLoadedUrl() != null) {
+            System.out.println("  [web] " + shadowOf((WebView) view).getLastLoadedUrl());
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;

@@ -18,6 +18,7 @@ import android.view.WindowManagerGlobal;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -41,6 +42,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.lang.reflect.Method;
 import java.util.List;
 
 /**
@@ -109,6 +111,9 @@ public final class Steps {
                         ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
                 activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
                 break;
+            case "page":
+                page(activity);
+                break;
             case "back":
                 activity.onBackPressed();
                 break;
@@ -117,8 +122,12 @@ public final class Steps {
                     // authorize:<email>: the user who signs in on the page
                     authorize(activity, step.substring(10), null);
                 } else if (step.startsWith("click:")) {
-                    // click:<view id name>, e.g. click:spotlight_cancel_button
-                    click(activity, activity.getResources().getIdentifier(step.substring(6), "id", activity.getPackageName()));
+                    // click:<view id name>, e.g. click:spotlight_cancel_button; only a view that is shown
+                    int id = activity.getResources().getIdentifier(step.substring(6), "id", activity.getPackageName());
+                    if (!activity.findViewById(id).isShown()) {
+                        throw new IllegalStateException(step.substring(6) + " is not shown");
+                    }
+                    click(activity, id);
                 } else if (step.startsWith("type:")) {
                     // type:<view id name>=<text>: types the text into that field
                     String[] field = step.substring(5).split("=", 2);
@@ -144,6 +153,23 @@ public final class Steps {
                         long time = SystemClock.uptimeMillis();
                         view.dispatchTouchEvent(MotionEvent.obtain(time, time, actions[i], 10, ys[i], 0));
                     }
+                } else if (step.startsWith("row:")) {
+                    // row:<text>: taps the list row that shows it, scrolling the list down to it
+                    View view = find(activity.getWindow().getDecorView(), step.substring(4));
+                    for (int i = 0; view == null && i < 20; i++) {
+                        scrollDown(activity.getWindow().getDecorView());
+                        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                        view = find(activity.getWindow().getDecorView(), step.substring(4));
+                    }
+                    while (!(view.getParent() instanceof AdapterView)) {
+                        view = (View) view.getParent();
+                    }
+                    AdapterView<?> list = (AdapterView<?>) view.getParent();
+                    int position = list.getPositionForView(view);
+                    list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                } else if (step.startsWith("wait:")) {
+                    // wait:<seconds>: lets that much of the app's time pass
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(step.substring(5))));
                 } else if (step.startsWith("text:")) {
                     // text:<shown text>: clicks the view that shows it, or the row holding it
                     View view = find(activity.getWindow().getDecorView(), step.substring(5));
@@ -204,7 +230,7 @@ public final class Steps {
                     } else {
                         NumberPicker wheel = (NumberPicker) picker;
                         int value = Integer.parseInt(field[1].replace("+", ""));
-                        wheel.setValue(field[1].matches("[+-].*") ? wheel.getValue() + value : value);
+                        pick(wheel, field[1].matches("[+-].*") ? wheel.getValue() + value : value);
                     }
                 } else {
                     throw new IllegalArgumentException("unknown step " + step);
@@ -281,6 +307,65 @@ public final class Steps {
             throw new IllegalStateException(e);
         }
         throw new IllegalArgumentException("no tile " + caption);
+    }
+
+    /**
+     * Sets a number picker's value the way its scroll wheel does, so that it tells its listener.
+     */
+    private static void pick(NumberPicker picker, int value) {
+        try {
+            Method set = NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
+            set.setAccessible(true);
+            set.invoke(picker, value, true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Scrolls each shown list down by its shown rows less one.
+     */
+    private static void scrollDown(View view) {
+        if (view instanceof AbsListView && view.isShown()) {
+            AbsListView list = (AbsListView) view;
+            list.setSelection(list.getFirstVisiblePosition() + Math.max(1, list.getChildCount() - 1));
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                scrollDown(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    /**
+     * Plays the page load of the screen's WebView, which Robolectric does not load: fetches the
+     * page it was given and, when it is served, reports the load to its clients.
+     */
+    private static void page(Activity activity) throws IOException {
+        WebView web = find(activity.getWindow().getDecorView(), WebView.class);
+        ShadowWebView shadow = shadowOf(web);
+        String url = shadow.getLastLoadedUrl();
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        int status = connection.getResponseCode();
+        connection.disconnect();
+        if (status != 200) {
+            throw new IOException(url + " answered " + status);
+        }
+        shadow.getWebViewClient().onPageStarted(web, url, null);
+        shadow.getWebChromeClient().onProgressChanged(web, 100);
+        shadow.getWebViewClient().onPageFinished(web, url);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static void click(Activity activity, int id) {
