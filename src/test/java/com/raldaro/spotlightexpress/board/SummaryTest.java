@@ -32,7 +32,8 @@ public class SummaryTest extends StandInRun {
         signIn();
         step("wait60", () -> tiles().equals(SERVERS));
         step("summary", () -> shown().contains("Connections (4)"));
-        step("wait:1", () -> shown().contains("Windows Prod 02"));
+        // The availability answer may come after the list: wait for both (or 10 s).
+        step("wait:1", () -> shown().contains("Windows Prod 02") && shown().contains("1/4"));
         // Availability: one connection of four unknown; alarms per category in the rings.
         List<String> summary = shown();
         assertEquals(List.of("Unavailable: ", "0", "Unknown: ", "1", "Affected: ", "1/4",
