@@ -38,11 +38,11 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.lang.reflect.Method;
 import java.util.List;
 
 /**
@@ -123,7 +123,7 @@ public final class Steps {
                     authorize(activity, step.substring(10), null);
                 } else if (step.startsWith("click:")) {
                     // click:<view id name>, e.g. click:spotlight_cancel_button; only a view that is shown
-                    int id = activity.getResources().getIdentifier(step.substring(6), "id", activity.getPackageName());
+                    int id = id(activity, step.substring(6));
                     if (!activity.findViewById(id).isShown()) {
                         throw new IllegalStateException(step.substring(6) + " is not shown");
                     }
@@ -131,7 +131,7 @@ public final class Steps {
                 } else if (step.startsWith("type:")) {
                     // type:<view id name>=<text>: types the text into that field
                     String[] field = step.substring(5).split("=", 2);
-                    ((TextView) activity.findViewById(activity.getResources().getIdentifier(field[0], "id", activity.getPackageName()))).setText(field[1]);
+                    ((TextView) activity.findViewById(id(activity, field[0]))).setText(field[1]);
                 } else if (step.startsWith("push:")) {
                     // push:<text>: FCM hands a data message to the app's messaging service
                     ServiceController<FirebaseService> service = Robolectric.buildService(FirebaseService.class).create();
@@ -146,7 +146,7 @@ public final class Steps {
                 } else if (step.startsWith("drag:")) {
                     // drag:<view id name>=<pixels>: drags that view down by the pixels and lets go
                     String[] drag = step.substring(5).split("=", 2);
-                    View view = activity.findViewById(activity.getResources().getIdentifier(drag[0], "id", activity.getPackageName()));
+                    View view = activity.findViewById(id(activity, drag[0]));
                     int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
                     float[] ys = { 100, 100, 100 + Integer.parseInt(drag[1]), 100 + Integer.parseInt(drag[1]) };
                     for (int i = 0; i < actions.length; i++) {
@@ -164,9 +164,7 @@ public final class Steps {
                     while (!(view.getParent() instanceof AdapterView)) {
                         view = (View) view.getParent();
                     }
-                    AdapterView<?> list = (AdapterView<?>) view.getParent();
-                    int position = list.getPositionForView(view);
-                    list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                    tap(view);
                 } else if (step.startsWith("wait:")) {
                     // wait:<seconds>: lets that much of the app's time pass
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(step.substring(5))));
@@ -223,7 +221,7 @@ public final class Steps {
                     // pick:<view id>=<value>: a time picker takes HH:mm, a number picker +n/-n
                     // turns of its wheel or a value
                     String[] field = step.substring(5).split("=", 2);
-                    View picker = activity.findViewById(activity.getResources().getIdentifier(field[0], "id", activity.getPackageName()));
+                    View picker = activity.findViewById(id(activity, field[0]));
                     if (picker instanceof TimePicker) {
                         ((TimePicker) picker).setHour(Integer.parseInt(field[1].split(":")[0]));
                         ((TimePicker) picker).setMinute(Integer.parseInt(field[1].split(":")[1]));
@@ -366,6 +364,11 @@ public final class Steps {
             }
         }
         return null;
+    }
+
+    /** The id of the app's view with that name. */
+    private static int id(Activity activity, String name) {
+        return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
     }
 
     private static void click(Activity activity, int id) {
