@@ -358,7 +358,7 @@ public class HomePageActivity extends TabBaseActivity {
     }
 
     public void refreshAlarms() {
-        if (AccountModel.getInstance().isLoggedIn() && !StringUtils.isEmpty(connectionType) && Server.isWindows(connectionType) || Server.isSqlServer(connectionType)) {
+        if (AccountModel.getInstance().isLoggedIn() && !StringUtils.isEmpty(connectionType) && (Server.isWindows(connectionType) || Server.isSqlServer(connectionType))) {
             (new TrendViewModel(this, connectionId, connectionType, diagnosticServerId)).refresh();
         } else {
             updateLoadingView(false);

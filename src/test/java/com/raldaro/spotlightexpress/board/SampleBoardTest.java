@@ -3,6 +3,9 @@ package com.raldaro.spotlightexpress.board;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
+import com.raldaro.spotlightexpress.R;
 import com.raldaro.spotlightexpress.activity.HomePageActivity;
 import com.raldaro.spotlightexpress.alarms.SqlServerComponentsFragment;
 import com.raldaro.spotlightexpress.fragment.model.p.ServerDetailModel;
@@ -17,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Signed out, a tile of the sample data opens that server's board with its sample values.
+ * Signed out, a tile of the sample data opens that server's board with its sample values, loaded.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -37,5 +40,6 @@ public class SampleBoardTest {
         assertEquals("SQLPROD01", board.displayName);
         assertEquals(List.of("SYSTEM HIGH", "SESSIONS 2ms", "PROCESSES 20%", "MEMORY 5.4GB", "BACKGROUND PROCESSES Error Log",
                 "DISK STORAGE 11"), details);
+        assertTrue(((TextView) board.findViewById(R.id.text_message)).getText().toString().startsWith("Updated "));
     }
 }
