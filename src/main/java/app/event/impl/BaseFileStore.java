@@ -20,7 +20,7 @@ public abstract class BaseFileStore
     implements EventPersister
 {
     protected String directory;
-    private boolean enabled;
+    private boolean enabled = true;
     
     public BaseFileStore(String directory)
     {
@@ -53,10 +53,10 @@ public abstract class BaseFileStore
             String extension = DateFormats.dayFormatUtc.format(now);
             String dayTag = DateFormats.dayFormat.format(now);
             
-            // Paths are joined by plain concatenation, so any separator must already be in
-            // directory or in the formatted day.
+            // The day is joined to directory by plain concatenation; the file goes into the
+            // day's folder.
             String dayDirectory = directory + dayTag;
-            String filePath = dayDirectory + extension + ".json";
+            String filePath = dayDirectory + "/" + extension + ".json";
 
             if (!FileUtils.fileExists(dayDirectory))
                 FileUtils.createDirectory(dayDirectory);

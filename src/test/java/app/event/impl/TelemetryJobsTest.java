@@ -9,10 +9,13 @@ import app.telemetry.util.DateFormats;
 
 import java.io.File;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
+import java.util.stream.Stream;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -124,4 +127,24 @@ public class TelemetryJobsTest {
         assertNotEquals(crash.getString("SessionId"), start.getString("SessionId"));
         assertEquals(0, new File(dir + token).list().length);
     }
+
+    @Test
+    public void eachRunKeepsItsQueuedEventsInTheDayFile() throws Exception {
+        UUID token = UUID.randomUUID();
+        DefaultEventLogger logger = new DefaultEventLogger(token, tmp.getRoot() + "/");
+        logger.setReady(true);
+        logger.logError(token, new Date(), "boom", "report", "pkg", "edition", null);
+        logger.setDebug(true); // one run: the persister keeps the queued events, then they are sent
+
+        Path folder = tmp.getRoot().toPath().resolve("Storage_Java");
+        Path file;
+        try (Stream<Path> files = Files.walk(folder)) {
+            file = files.filter(Files::isRegularFile).findFirst().get();
+        }
+        assertEquals(folder, file.getParent().getParent()); // in the folder of its day
+        List<String> lines = Files.readAllLines(file);
+        assertEquals(1, lines.size());
+        assertEquals("boom", new JSONObject(lines.get(0)).getJSONObject("AddValues").getString("ExceptionMessage"));
+    }
+
 }
