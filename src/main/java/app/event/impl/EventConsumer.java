@@ -52,8 +52,8 @@ public class EventConsumer implements Runnable
         
         try
         {
-            // At most 100 events per run. Taken events have left the queue, so on a failed send or
-            // an interrupt they are saved to disk.
+            // At most 100 events per run. Taken events have left the queue, so on a failed send, a
+            // failed read of the stored events or an interrupt they are saved to disk.
             queuedEvents = queue.loadEvents(100);
             List<Event> diskEvents = diskStore.loadFromDisk();
             
@@ -79,7 +79,19 @@ public class EventConsumer implements Runnable
                 diskStore.saveToDisk(queuedEvents);
             }
         }
-        catch (StorageReadException | StorageWriteException ex)
+        catch (StorageReadException ex)
+        {
+            Log.e(TAG, ExceptionText.describe(ex));
+            try
+            {
+                diskStore.saveToDisk(queuedEvents);
+            }
+            catch (StorageWriteException ex_)
+            {
+                Log.e(TAG, ExceptionText.describe(ex_));
+            }
+        }
+        catch (StorageWriteException ex)
         {
             Log.e(TAG, ExceptionText.describe(ex));
         }

@@ -147,4 +147,21 @@ public class TelemetryJobsTest {
         assertEquals("boom", new JSONObject(lines.get(0)).getJSONObject("AddValues").getString("ExceptionMessage"));
     }
 
+    @Test
+    public void eventsTakenWhenAStoredFileIsDamagedAreSentByALaterRun() throws Exception {
+        UUID token = UUID.randomUUID();
+        String dir = tmp.getRoot() + "/";
+        new File(dir + token).mkdirs();
+        Files.write(new File(dir + token, "damaged.json").toPath(), List.of("{not json"));
+
+        DefaultEventLogger logger = new DefaultEventLogger(token, dir);
+        logger.setReady(true);
+        logger.logError(token, new Date(), "boom", "report", "pkg", "edition", null);
+        logger.setDebug(true); // a run whose read of the damaged file fails
+        logger.setDebug(true); // a later run
+
+        List<JSONObject> events = events(ingest.await(1, 5000));
+        assertEquals(1, events.size());
+        assertEquals("boom", events.get(0).getJSONObject("AddValues").getString("ExceptionMessage"));
+    }
 }
