@@ -72,7 +72,6 @@ public class ShellUtils {
   public static String runCommand(String args) throws ShellException {
     try {
       Process p = Runtime.getRuntime().exec(args);
-      p.waitFor();
 
       InputStream in = p.getInputStream();
       ByteArrayOutputStream output = new ByteArrayOutputStream();
@@ -83,6 +82,8 @@ public class ShellUtils {
         }
         output.write(b);
       } while(true);
+      // Waited for after the read, so a child that fills the pipe is not left blocked.
+      p.waitFor();
 
       return new String(output.toByteArray());
     } catch (IOException e) {

@@ -8,6 +8,7 @@ import android.app.Application;
 import app.event.ProductEvent;
 import app.event.api.Event;
 import app.event.api.EventType;
+import app.telemetry.util.ShellUtils;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -82,5 +83,11 @@ public class TelemetryRulesTest {
             total += loaded.size();
         }
         assertEquals(9901, total);
+    }
+
+    @Test(timeout = 30000)
+    public void commandOutputBeyondThePipeBufferIsReadWhole() throws Exception {
+        // 588895 bytes, more than the pipe holds while nobody reads it
+        assertEquals(588895, ShellUtils.runCommand("seq 100000").length());
     }
 }
