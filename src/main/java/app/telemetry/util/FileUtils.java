@@ -43,6 +43,9 @@ public class FileUtils {
     List<String> names = new ArrayList<String>();
       
     File fileList[] = new File(directoryName).listFiles(); 
+    if (fileList == null) {
+      return names;
+    }
     for (int i = 0; i < fileList.length; i++) {
       File file = fileList[i];
       if (file.isFile()) {
