@@ -74,8 +74,8 @@ public class DefaultEventLogger
 
     @Override public void setReady(boolean ready)
     {
-        // Events reach the queue only while ready.
-        setOptOut(ready);
+        // Events reach the queue only while ready, i.e. not opted out.
+        setOptOut(!ready);
     }
 
     @Override public void initialize()

@@ -302,7 +302,7 @@ public abstract class SessionBase implements LoggerSettings {
 
 	@Override
 	public void setOptOut(boolean optout) {
-		queueEnabled= optout;
+		queueEnabled= !optout;
 	}
 	@Override
 	public void setCompression(boolean compress) {

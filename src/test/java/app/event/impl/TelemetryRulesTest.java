@@ -52,6 +52,17 @@ public class TelemetryRulesTest {
     }
 
     @Test
+    public void optedOutLoggerQueuesNoEvents() throws Exception {
+        UUID token = UUID.randomUUID();
+        MemoryEventQueue queue = new MemoryEventQueue(10);
+        DefaultEventLogger logger = new DefaultEventLogger(queue, new HttpEventSender(token, 1),
+                new EventFileStore2(token, tmp.getRoot() + "/"), new EventFileStore(token, tmp.getRoot() + "/"), token);
+        logger.setOptOut(true);
+        logger.startSession(token, new Date(), "pkg", "edition", null);
+        assertTrue(queue.loadEvents(10).isEmpty());
+    }
+
+    @Test
     public void failedAttemptIsRetriedAfterBackoff() throws Exception {
         LoopbackIngest ingest = new LoopbackIngest();
         URL endpoint = HttpEventSender.ENDPOINT;
