@@ -91,7 +91,7 @@ public class AuthManager {
         return authorization != null && authorization.hasFeature(feature);
     }
 
-    private void storeTokens(SpotlightCloudTokenModel tokenModel) {
+    private synchronized void storeTokens(SpotlightCloudTokenModel tokenModel) {
         accessToken = tokenModel.sc_access_token;
         refreshToken = tokenModel.sc_refresh_token;
 
@@ -106,7 +106,7 @@ public class AuthManager {
     /**
      * Expiry times are left unchanged. The empty tokens alone make getAccessToken fetch new ones.
      */
-    public void clearTokens() {
+    public synchronized void clearTokens() {
         accessToken = null;
         refreshToken = null;
     }
@@ -146,9 +146,9 @@ public class AuthManager {
     /**
      * Blocking. It returns the cached token before its half-life mark. Otherwise it does a full
      * exchange through a new DIB token if the refresh token is missing or expired, or refreshes if
-     * not.
+     * not. One caller renews at a time; the others then get the token it stored.
      */
-    public String getAccessToken() throws HttpRequestException {
+    public synchronized String getAccessToken() throws HttpRequestException {
         if (!StringUtils.isEmpty(accessToken) && System.currentTimeMillis() < accessExpiresAt) {
             return accessToken;
         }
