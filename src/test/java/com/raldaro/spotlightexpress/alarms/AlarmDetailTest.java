@@ -18,6 +18,8 @@ import com.androidplot.xy.XYSeries;
 import com.raldaro.spotlightexpress.R;
 import com.raldaro.spotlightexpress.activity.AlarmDetailMainActivity;
 import com.raldaro.spotlightexpress.activity.SnoozeAlarmActivity;
+import com.raldaro.spotlightexpress.http.parse.AlarmAdditionalInfoParseModel;
+import com.raldaro.spotlightexpress.http.parse.DetailAdditionInfoModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,8 +28,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -85,5 +89,14 @@ public class AlarmDetailTest extends AlarmsRun {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.snoozeInfoLayout).getVisibility());
         assertFalse(detail.findViewById(R.id.btnSnooze).isEnabled());
         assertTrue(server.snoozedAndAcknowledged().toString().contains("alm-001 SQLServer.Blocking snoozed"));
+    }
+
+    @Test
+    public void additionalInformationSkipsANullSupportedAndMembersBesideInfos() {
+        DetailAdditionInfoModel info = new AlarmAdditionalInfoParseModel().ParseDataFromIO(new BufferedReader(new StringReader(
+                "{\"Supported\":null,\"AdditionalInformation\":{\"Version\":2,\"Infos\":[{\"Name\":\"Blocking\"}]},\"Category\":\"Performance\"}")));
+        assertFalse(info.isSupported());
+        assertEquals("Blocking", info.getAdditionalInformationList().get(0).getName());
+        assertEquals("Performance", info.getCategory());
     }
 }

@@ -218,19 +218,22 @@ public class AlarmAdditionalInfoParseModel extends ParseModel {
                         values.setCategory(getStringValueFromIO(reader));
                         break;
                     case "AdditionalInformation":
-                        // Only the first member of AdditionalInformation is examined, and only a
-                        // member named "Infos" is parsed.
+                        // Only a member named "Infos" is parsed; other members are skipped.
                         reader.beginObject();
-                        if (reader.hasNext()) {
+                        while (reader.hasNext()) {
                             String objectName = reader.nextName();
                             if (objectName.equals("Infos")) {
                                 readAdditionalInfo(reader, values);
+                            } else {
+                                reader.skipValue();
                             }
                         }
                         reader.endObject();
                         break;
                     case "Supported":
-                        values.setSupported(reader.nextBoolean());
+                        if (!checkNodeIsNull(reader)) {
+                            values.setSupported(reader.nextBoolean());
+                        }
                         break;
                     default:
                         reader.skipValue();
