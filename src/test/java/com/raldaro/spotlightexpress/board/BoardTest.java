@@ -9,6 +9,7 @@ import com.raldaro.spotlightexpress.alarms.SqlServerComponentsFragment;
 import com.raldaro.spotlightexpress.fragment.model.p.SeverityItem;
 import com.raldaro.spotlightexpress.fragment.model.p.ValueItem;
 import com.raldaro.spotlightexpress.fragment.model.p.ViewItem;
+import com.raldaro.spotlightexpress.http.parse.MonitorTrendsParse;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +18,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.ConscryptMode;
 
+import java.io.BufferedReader;
+import java.io.StringReader;
 import java.util.List;
 
 /**
@@ -51,5 +54,13 @@ public class BoardTest extends BoardRun {
         step("click:firstTab", () -> board().currentFragment instanceof AlarmListFragment);
         step("wait:1", () -> shown().contains("Blocked Processes"));
         assertTrue(shown().toString(), shown().containsAll(List.of("Blocked Processes", "Database Backups")));
+    }
+
+    @Test
+    public void trendWithANullStatusKeepsItsPoints() {
+        MonitorTrendsParse.TrendsMap trends = (MonitorTrendsParse.TrendsMap) new MonitorTrendsParse().ParseDataFromIO(new BufferedReader(new StringReader(
+                "{\"trends\":{\"cpu\":{\"status\":null,\"value\":[{\"date\":1,\"value\":20}]},\"memory\":[]}}")));
+        assertEquals(1, trends.get("cpu").getGraphData().size());
+        assertTrue(trends.containsKey("memory"));
     }
 }

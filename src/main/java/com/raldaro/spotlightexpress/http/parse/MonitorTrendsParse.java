@@ -108,7 +108,7 @@ public class MonitorTrendsParse extends ParseModel {
                 String name = reader.nextName();
                 if (name.equalsIgnoreCase("value")) {
                     graph.setGraphData(readColumnArray(reader));
-                } else if (name.equalsIgnoreCase("status")) {
+                } else if (name.equalsIgnoreCase("status") && !checkJsonNullType(reader)) {
                     graph.setSeverityFilter(reader.nextString());
                 } else if (name.equalsIgnoreCase("Alarms")) {
                     readAlarmsArray(reader, graph);
