@@ -3,6 +3,7 @@ package com.raldaro.spotlightexpress.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,11 +11,13 @@ import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.widget.ImageView;
 
+import com.google.gson.JsonIOException;
 import com.raldaro.spotlightexpress.R;
 import com.raldaro.spotlightexpress.account.StandInRun;
 import com.raldaro.spotlightexpress.activity.DibSignInActivity;
 import com.raldaro.spotlightexpress.activity.GetStartedActivity;
 import com.raldaro.spotlightexpress.activity.MainActivity;
+import com.raldaro.spotlightexpress.http.parse.ConnectionStatusParseModel;
 import com.raldaro.spotlightexpress.start.Steps;
 import com.raldaro.spotlightexpress.util.ActivityUtil;
 
@@ -23,6 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
+
+import java.io.BufferedReader;
+import java.io.StringReader;
 
 /**
  * The home-screen widget: its icon shows the highest severity of the connection status, updated
@@ -62,5 +68,11 @@ public class HomeWidgetTest extends StandInRun {
         step("tapwidget", () -> inFront(main));
         assertSame(main, screens.top());
         assertTrue(inFront(main));
+    }
+
+    @Test
+    public void connectionStatusCutShortFailsInsteadOfReadingAsOk() {
+        assertThrows(JsonIOException.class, () -> new ConnectionStatusParseModel().ParseDataFromIO(new BufferedReader(
+                new StringReader("[{\"connectionId\":\"conn-sql-01\",\"status\":5}"))));
     }
 }

@@ -1,6 +1,7 @@
 package com.raldaro.spotlightexpress.http.parse;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonIOException;
 import com.google.gson.stream.JsonReader;
 import com.raldaro.spotlightexpress.model.DataEngineModel;
 import com.raldaro.spotlightexpress.model.Server;
@@ -41,13 +42,13 @@ public class ConnectionStatusParseModel extends ParseModel {
             rd.endArray();
 
         } catch (IOException e) {
-            e.printStackTrace();
+            // A read cut short fails the request. Any servers already updated keep their new
+            // values.
+            throw new JsonIOException(e);
         } finally {
             closeIO(in, rd);
         }
 
-        // Returns "OK" even when an IOException cut the read short. Any servers already updated
-        // keep their new values.
         return "OK";
 
     }

@@ -1,6 +1,7 @@
 package com.raldaro.spotlightexpress.http.parse;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonIOException;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.raldaro.spotlightexpress.fragment.model.HeatmapItem;
@@ -43,7 +44,7 @@ public class HeatMapParseModel extends ParseModel {
             }
             rd.endObject();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new JsonIOException(e);
         }
 
         return "OK";

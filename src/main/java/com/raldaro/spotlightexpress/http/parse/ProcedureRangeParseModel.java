@@ -1,6 +1,7 @@
 package com.raldaro.spotlightexpress.http.parse;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonIOException;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.raldaro.spotlightexpress.activity.model.ProcedureBean;
@@ -72,7 +73,7 @@ public class ProcedureRangeParseModel extends ParseModel {
       }
       reader.endObject();
     } catch (IOException e) {
-      e.printStackTrace();
+      throw new JsonIOException(e);
     } finally {
       this.closeIO(bufferedReader, reader);
     }

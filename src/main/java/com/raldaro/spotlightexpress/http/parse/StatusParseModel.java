@@ -1,6 +1,7 @@
 package com.raldaro.spotlightexpress.http.parse;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonIOException;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.raldaro.spotlightexpress.util.PriorityHelper;
@@ -17,8 +18,8 @@ import java.util.UUID;
 
 /**
  * Parses a JSON array of diagnostic-server objects, each holding monitored servers with alarm
- * counts and alarms, and writes the result into the shared DataEngineModel. IO errors are printed
- * and swallowed.
+ * counts and alarms, and writes the result into the shared DataEngineModel. IO errors inside an
+ * object are printed and skipped; one that ends the read fails the parse.
  */
 public class StatusParseModel extends ParseModel {
 
@@ -355,7 +356,7 @@ public class StatusParseModel extends ParseModel {
 
     /**
      * Expects a top-level JSON array. Both readers are closed in the finally block even after an
-     * error. The return value is always "OK", so callers cannot detect parse failures from it.
+     * error. A read cut short or malformed JSON throws, so the request fails instead of "OK".
      */
     @Override
     public Object ParseDataFromIO(BufferedReader bufferedReader) {
@@ -371,7 +372,7 @@ public class StatusParseModel extends ParseModel {
 
         }
         catch (IOException e) {
-            e.printStackTrace();
+            throw new JsonIOException(e);
         }
         finally {
             closeIO(bufferedReader, reader);
