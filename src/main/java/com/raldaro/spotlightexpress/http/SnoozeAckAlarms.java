@@ -1,5 +1,7 @@
 package com.raldaro.spotlightexpress.http;
 
+import android.widget.Toast;
+
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.raldaro.spotlightexpress.activity.BaseActivity;
@@ -81,7 +83,8 @@ public abstract class SnoozeAckAlarms extends BaseActivity implements IHttpListe
 
 	@Override
 	public void handleExceptionResponse(HttpRequestException exception) {
-		System.out.println();
+		dismissProgressDialog();
+		Toast.makeText(this, "The alarms could not be updated. " + exception.getMessage(), Toast.LENGTH_LONG).show();
 	}
 
 	@Override

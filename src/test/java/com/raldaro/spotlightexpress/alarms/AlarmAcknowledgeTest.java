@@ -3,6 +3,7 @@ package com.raldaro.spotlightexpress.alarms;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 
 import android.view.View;
 
@@ -17,11 +18,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Acknowledge, signed in: an alarm from its row's swipe menu with a message, which the stand-in
- * records and the refresh drops from the list; then one from its detail with an empty message,
- * which the code sends as it is, the detail reading the result back.
+ * Acknowledge, signed in: an alarm from its row's swipe menu with a message, which first fails
+ * while the service is down (the progress closes and a notice says so), then, sent again, the
+ * stand-in records and the refresh drops from the list; then one from its detail with an empty
+ * message, which the code sends as it is, the detail reading the result back.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -35,6 +38,12 @@ public class AlarmAcknowledgeTest extends AlarmsRun {
         step("swipe:Log File Utilization", () -> true);
         step("text:Acknowledge", () -> on(AcknowledgeActivity.class));
         step("type:edit_text=Log backup running", () -> true);
+        int port = server.port();
+        server.stop();
+        step("click:button_submit", () -> getTextOfLatestToast() != null);
+        server.start(port, server.trustStore().getParentFile());
+        assertTrue(String.valueOf(getTextOfLatestToast()).startsWith("The alarms could not be updated."));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         step("click:button_submit", () -> on(MainActivity.class) && alarm("Log File Utilization") == null);
 
         step("text:Disk Space", () -> on(AlarmDetailMainActivity.class));
