@@ -11,14 +11,18 @@ import com.raldaro.spotlightexpress.account.StandInRun;
 import com.raldaro.spotlightexpress.activity.AboutActivity;
 import com.raldaro.spotlightexpress.activity.NavigationActivity;
 import com.raldaro.spotlightexpress.activity.SettingsActivity;
+import com.raldaro.spotlightexpress.http.request.ResponseLogger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 
+import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -54,5 +58,17 @@ public class AboutTest extends StandInRun {
             assertTrue(log, log.contains("response code = 200 https://"));
             assertNull(zip.getNextEntry());
         }
+    }
+
+    @Test
+    public void aFullLogDropsOnlyItsOldestBytes() throws Exception {
+        File log = new File(ResponseLogger.logDirectory, "http-response-log.txt");
+        log.getParentFile().mkdirs();
+        byte[] old = new byte[5 * 1024 * 1024 - 100];
+        Arrays.fill(old, (byte) '-');
+        Files.write(log.toPath(), old);
+        ResponseLogger.logResponse("response code = 200 https://standin/alarms", new byte[200]);
+        // the 100 oldest bytes go, the rest stays before the new entry
+        assertTrue(String.valueOf(log.length()), log.length() > 5 * 1024 * 1024);
     }
 }

@@ -32,13 +32,11 @@ public class ResponseLogger {
 
 	private static void appendLog(String briefInfo, byte[] body) {
 
-		try {
-			final String filePath = logDirectory + "http-response-log.txt";
-			RandomAccessFile logFile = new RandomAccessFile(filePath, "rw");
+		final String filePath = logDirectory + "http-response-log.txt";
+		try (RandomAccessFile logFile = new RandomAccessFile(filePath, "rw")) {
 			long ps = logFile.length();
 			// A body larger than the cap is not logged at all, not even its header line.
 			if (body.length > maxLogSize) {
-				logFile.close();
 				return;
 			}
 			
@@ -46,7 +44,7 @@ public class ResponseLogger {
 				// drop the oldest bytes by shifting the rest of the file to the front
 				long offset = 0;
 				final long increment = 1024;
-				long time = maxLogSize - body.length;
+				long time = ps + body.length - maxLogSize;
 				ps -= time;
 				// Bytes are moved toward the file start in 1 KB blocks, and the partial block
 				// after the loop covers the remainder.
@@ -74,7 +72,6 @@ public class ResponseLogger {
 			logFile.seek(ps);
 			logFile.write(("\n\rtime:" + DateUtil.formatUtc(System.currentTimeMillis()) + " Brief info= " + briefInfo + "\n\r").getBytes());
 			logFile.write(body);
-			logFile.close();
 			
 		} catch (IOException e) {
 			e.printStackTrace();
