@@ -210,12 +210,6 @@ public class AlarmListFilterActivity extends BaseActivity {
             case R.id.btnConfirm: {
                 int flag = getIntent().getFlags();
 
-                // For a heatmap edit, the old entry is removed first. That way a rename leaves no
-                // old copy and the duplicate check below does not match the filter's own name.
-                if (filterName != null && GlobalDefines.HEATMAP_FILTER == flag) {
-                    dataEngine.removeServerGroup(filterName);
-                }
-
                 String newFilterName = filterNameEdit.getText().toString();
                 HashMap allFilters = dataEngine.getServerGroupMap();
                 String serverString = serverSummary.getText().toString();
@@ -225,10 +219,16 @@ public class AlarmListFilterActivity extends BaseActivity {
                     // the placeholder string.
                     if (getString(R.string.noServerSelectedText).equals(serverString)) {
                         showErrorDialog(getString(R.string.noServerSelected));
-                    } else  if (GlobalDefines.HEATMAP_FILTER == flag && allFilters.containsKey(newFilterName.trim())) {
+                    } else  if (GlobalDefines.HEATMAP_FILTER == flag && allFilters.containsKey(newFilterName.trim())
+                            && !newFilterName.trim().equals(filterName)) {
                         showErrorDialog(getString(R.string.duplicate_alarm_filter_name));
                     } else {
                         String newName = newFilterName.trim();
+                        // For a heatmap edit, the old entry is removed only once the input is
+                        // accepted, so a refused edit keeps it, and a rename leaves no old copy.
+                        if (filterName != null && GlobalDefines.HEATMAP_FILTER == flag) {
+                            dataEngine.removeServerGroup(filterName);
+                        }
                         // removeAttribute hands back the selection and clears it at once. The
                         // filter is stored only if a List was present.
                         Object object =SpotlightExpressApplication.getInstance().removeAttribute("selected_server");

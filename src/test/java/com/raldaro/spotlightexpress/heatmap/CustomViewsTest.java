@@ -28,7 +28,7 @@ import java.util.Set;
  * Custom views: EditConnectionActivity, then AlarmListFilterActivity (name) and
  * SelectServersActivity (servers) save a named view that stands as a group in NavigationActivity
  * and filters the main screen; it opens again for editing and is deleted there. An empty name is
- * refused.
+ * refused, and a refused edit that is cancelled keeps the view.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -67,6 +67,13 @@ public class CustomViewsTest extends StandInRun {
 
         step("click:imageView_actionList", () -> on(NavigationActivity.class));
         step("click:add_button", () -> on(EditConnectionActivity.class));
+        step("text:Prod SQL(2)", () -> on(AlarmListFilterActivity.class));
+        // an edit refused for its empty name, then cancelled, keeps the view
+        step("type:filterNameEdit=", () -> true);
+        step("click:btnConfirm", () -> true);
+        assertEquals("Enter a name for the view.", dialogText());
+        step("click:cancle_button", () -> on(EditConnectionActivity.class));
+        assertTrue(shown().contains("Prod SQL(2)"));
         step("text:Prod SQL(2)", () -> on(AlarmListFilterActivity.class));
         assertTrue(shown().toString(), shown().containsAll(Set.of("Prod SQL", "2 servers", "Delete")));
         step("click:btnConfirm2", () -> on(EditConnectionActivity.class));
