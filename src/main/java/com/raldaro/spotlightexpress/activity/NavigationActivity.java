@@ -53,10 +53,12 @@ public class NavigationActivity extends ConnectionListActivity implements
     private TextView userText;
 
     /**
-     * Polling loop: each update or failure schedules the next navigation refresh after 60 seconds.
+     * Polling loop: each update or failure while resumed schedules the next navigation refresh
+     * after 60 seconds, in place of any that is pending.
      */
     private Handler handler = new Handler();
     private Runnable refreshTask = () -> refreshNavigation();
+    private boolean resumed = false;
 
     /**
      * Rebuilds the list with the current query and hides the empty view for both registered
@@ -254,7 +256,8 @@ public class NavigationActivity extends ConnectionListActivity implements
     @Override
     protected void onPause() {
         super.onPause();
-        // Stops polling while the activity is paused.
+        // Stops polling while the activity is paused; onResume's refresh starts it again.
+        resumed = false;
         handler.removeCallbacks(refreshTask);
     }
 
@@ -263,6 +266,7 @@ public class NavigationActivity extends ConnectionListActivity implements
     @Override
     protected void onResume() {
         super.onResume();
+        resumed = true;
         dataEngine.setListener(this);
         if (account.isLoggedIn()) {
             loginContainer.setVisibility(View.GONE);
@@ -306,11 +310,17 @@ public class NavigationActivity extends ConnectionListActivity implements
     @Override
     public void update(String listName, Object result) {
         buildNavigationGroups(searchQuery);
-        handler.postDelayed(refreshTask, 60000L);
+        handler.removeCallbacks(refreshTask);
+        if (resumed) {
+            handler.postDelayed(refreshTask, 60000L);
+        }
     }
 
     @Override
     public void updateException(HttpRequestException exception) {
-        handler.postDelayed(refreshTask, 60000L);
+        handler.removeCallbacks(refreshTask);
+        if (resumed) {
+            handler.postDelayed(refreshTask, 60000L);
+        }
     }
 }

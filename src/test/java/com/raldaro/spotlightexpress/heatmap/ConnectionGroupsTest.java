@@ -23,8 +23,8 @@ import java.util.Set;
 
 /**
  * The connection groups of a signed-in organization (NavigationActivity): groups with their
- * severity counts, the search, the navigation refresh every 60 s, a group filtering the main
- * screen and a server opening its board.
+ * severity counts, the search, the navigation refresh every 60 s (none while in the background),
+ * a group filtering the main screen and a server opening its board.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -77,5 +77,12 @@ public class ConnectionGroupsTest extends StandInRun {
         step("click:imageView_actionList", () -> on(NavigationActivity.class));
         step("text:Windows Prod 02", () -> on(HomePageActivity.class));
         assertTrue(shown().contains("Windows Prod 02"));
+
+        // the Home key while the refresh that the groups started on their return is on its way
+        screens.step("back", 0);
+        step("home", () -> pendingRefresh() == DataEngineModel.RefreshType.None);
+        DataEngineModel.getInstance().getServerHashtable().clear();
+        step("wait60", () -> DataEngineModel.getInstance().getServerHashtable().size() == 4);
+        assertEquals(0, DataEngineModel.getInstance().getServerHashtable().size());
     }
 }
