@@ -185,9 +185,9 @@ public class SnoozeAlarmActivity extends SnoozeAckAlarms {
 				break;
 		}
 
-		// Clears the previous choice: the custom row by emptying its time text, the others by
-		// hiding the checkmark.
-		if (R.id.option_custom != sel) {
+		// Clears the previous choice, unless it is the one tapped again: the custom row by emptying
+		// its time text, the others by hiding the checkmark.
+		if (R.id.option_custom != sel && sel != prevSelectedOption) {
 			if (R.id.option_custom == prevSelectedOption) {
 				((TextView) findViewById(prevSelectedOption).findViewById(R.id.setting_value)).setText("");
 			} else {

@@ -3,7 +3,10 @@ package com.raldaro.spotlightexpress.alarms;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.BitmapDrawable;
+
 import com.raldaro.listview.menu.SwipeMenuLayout;
+import com.raldaro.spotlightexpress.R;
 import com.raldaro.spotlightexpress.activity.MainActivity;
 import com.raldaro.spotlightexpress.activity.SnoozeAlarmActivity;
 import com.raldaro.spotlightexpress.activity.SnoozeTimePickerActivity;
@@ -24,7 +27,8 @@ import java.util.List;
  * Snooze, signed in: one alarm from its row's swipe menu for a preset time, then two alarms
  * selected by a long press until a day and time chosen in the picker. Each reaches the stand-in's
  * snooze endpoint, and after the refresh the list shows them snoozed until that time. First the
- * Sort popup's category filter leaves the Performance alarms until it is cleared.
+ * Sort popup's category filter leaves the Performance alarms until it is cleared. The preset
+ * chosen, tapped again, keeps its checkmark.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -48,6 +52,9 @@ public class AlarmSnoozeTest extends AlarmsRun {
         SwipeMenuLayout row = (SwipeMenuLayout) rowOf("CPU Utilization");
         assertTrue(row.getMenuView().getLeft() < row.getWidth());
         step("text:Snooze", () -> on(SnoozeAlarmActivity.class));
+        // the option already chosen, tapped again, keeps its checkmark
+        step("text:5 minutes", () -> true);
+        assertTrue(screens.top().findViewById(R.id.option_5min).findViewById(R.id.checkmark).getBackground() instanceof BitmapDrawable);
         step("text:15 minutes", () -> true);
         long fifteen = System.currentTimeMillis() + 15 * 60_000;
         step("click:button_snooze", () -> on(MainActivity.class) && snoozed("CPU Utilization"));
