@@ -36,8 +36,8 @@ public class FirebaseService extends FirebaseMessagingService {
     private static int notificationId = 0;
 
     /**
-     * Failures are logged and shown as a toast through MainActivity.instance, so that instance
-     * must exist when registration fails.
+     * Failures are logged, and shown as a toast through MainActivity.instance when there is one
+     * (a process that FCM started in the background may have none).
      */
     public static void registerWithHub(String token, String userName, Context context) {
         final NotificationHub hub = new NotificationHub(GlobalDefines.HubName, GlobalDefines.HubListenConnectionString, context);
@@ -46,7 +46,8 @@ public class FirebaseService extends FirebaseMessagingService {
             Log.d("FirebaseService", "Successfully registered with Azure Notification Hub. Registration ID: " + hub.register(token, userName).getRegistrationId());
         } catch (Exception e) {
             Log.e("FirebaseService", "Failed to register with Azure Notification Hub", e);
-            MainActivity.instance.showToast("Failed to register with Azure Notification Hub. " + e);
+            if (MainActivity.instance != null)
+                MainActivity.instance.showToast("Failed to register with Azure Notification Hub. " + e);
         }
     }
 
