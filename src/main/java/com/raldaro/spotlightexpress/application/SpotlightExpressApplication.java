@@ -208,10 +208,11 @@ public class SpotlightExpressApplication extends Application {
         appStartId = tracker.startEvent();
 
         // add crash reporter
+        final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((paramThread, paramThrowable) -> {
-            // Replaces any previously installed default handler, which is then not called. The
-            // report holds the throwable text, then the cause text and the cause's stack trace.
-            // The throwable's own stack trace is not included.
+            // Reports the crash, then hands it to the previously installed default handler, which
+            // ends the process. The report holds the throwable text, then the cause text and the
+            // cause's stack trace. The throwable's own stack trace is not included.
             StringBuilder reportBuilder = new StringBuilder();
             reportBuilder.append(paramThrowable.toString() + "\n\n");
 
@@ -229,6 +230,9 @@ public class SpotlightExpressApplication extends Application {
             reportBuilder.append("\n\n");
             // getMessage() may be null and is passed on unchanged.
             tracker.reportCrash(paramThrowable.getMessage(), reportBuilder.toString());
+            if (previousHandler != null) {
+                previousHandler.uncaughtException(paramThread, paramThrowable);
+            }
         });
     }
 
