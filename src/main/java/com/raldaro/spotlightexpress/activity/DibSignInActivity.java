@@ -286,7 +286,7 @@ public class DibSignInActivity extends BaseActivity implements IUpdateListerner<
             return;
         // Check if the flow has ended.
 
-        webView.evaluateJavascript("document.getElementById('flow-end').length > 0",
+        webView.evaluateJavascript("document.getElementById('flow-end') != null",
                 new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {
