@@ -3,6 +3,7 @@ package com.raldaro.spotlightexpress.activity;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
@@ -130,10 +131,10 @@ public class DibSignInActivity extends BaseActivity implements IUpdateListerner<
 
         // support pre-fill of sign in page
         String emailAddress = getIntent().getStringExtra( "email" );
-        // Null and empty both mean no pre-fill. Otherwise the address is appended to the URL as
-        // given.
+        // Null and empty both mean no pre-fill. Otherwise the address is appended to the URL,
+        // encoded as a query value ('@' may stand there as it is).
         if (emailAddress != null && !emailAddress.equals(""))
-            authUrl+= "&email="+emailAddress;
+            authUrl+= "&email="+Uri.encode(emailAddress, "@");
         webView.loadUrl( authUrl );
 
         WebSettings settings = webView.getSettings();
