@@ -151,6 +151,9 @@ public class NavigationActivity extends ConnectionListActivity implements
                 Intent addIntent = new Intent(this, EditConnectionActivity.class);
                 startActivityForResult(addIntent, 1);
                 break;
+            case R.id.navigation_imageView_close:
+                finish();
+                break;
         }
     }
 
