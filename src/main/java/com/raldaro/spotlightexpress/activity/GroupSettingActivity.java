@@ -85,7 +85,7 @@ public class GroupSettingActivity extends BaseActivity
                 finish();
                 break;
             case R.id.dateSortOption:
-                sortString = getString( R.string.byVersion );
+                sortString = getString( R.string.value_setting_app_group_none );
                 PreferenceStore.getInstance( this, "SpotlightFrefsFile" ).
                         putString( getString( R.string.selectedSortOption ), sortString );
                 returnIntent.putExtra( getString( R.string.selectedSortOption ), sortString );
