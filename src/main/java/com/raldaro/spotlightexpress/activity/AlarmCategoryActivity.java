@@ -24,7 +24,7 @@ public class AlarmCategoryActivity extends BaseActivity {
 				&& !category.isEmpty()) {
 			// Matching ignores case, so "HA/DR" matches "ha/dr". Null or empty highlights nothing,
 			// and unknown values highlight icon 1, the Availability one.
-			switch (category.toLowerCase(Locale.getDefault())) {
+			switch (category.toLowerCase(Locale.ROOT)) {
 			case "storage":
 				findViewById(R.id.selected_icon_3).setBackgroundResource(
 						R.drawable.lightgrey_button_border);
