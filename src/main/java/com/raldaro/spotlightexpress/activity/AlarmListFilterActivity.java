@@ -147,7 +147,7 @@ public class AlarmListFilterActivity extends BaseActivity {
         // Edit mode: the delete button is shown, the name is prefilled, and the cursor is placed
         // at its end.
         if (filterName != null) {
-            connectionTrackingId = sessionStore.startTimer("CustomViewAdd");
+            connectionTrackingId = sessionStore.startTimer("ConnectionEdit");
 
             confirmButton2.setVisibility(View.VISIBLE);
             filterNameEdit.setText(filterName);
