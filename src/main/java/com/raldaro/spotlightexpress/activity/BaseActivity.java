@@ -322,9 +322,9 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 		if (rootView != null) {
 			EnvironmentManager.Environment env = EnvironmentManager.getInstance().getEnvironment();
 			if (env == EnvironmentManager.Environment.Test) {
-				rootView.setBackgroundResource(R.color.background_Development);
-			} else if (env == EnvironmentManager.Environment.Development) {
 				rootView.setBackgroundResource(R.color.background_Testing);
+			} else if (env == EnvironmentManager.Environment.Development) {
+				rootView.setBackgroundResource(R.color.background_Development);
 			} else {
 				rootView.setBackgroundResource(R.color.login_background);
 			}
