@@ -32,12 +32,11 @@ public class LogMailer {
 	 * failure is only printed, so the zip may be missing.
 	 */
 	public void zipFile(String inputFileName, String zipFileName) {
-	    try {
-	        FileOutputStream fos = new FileOutputStream(zipFileName);
-	        ZipOutputStream zos = new ZipOutputStream(new BufferedOutputStream(fos));
+	    // The streams are closed on every path, an I/O error included.
+	    try (FileOutputStream fos = new FileOutputStream(zipFileName);
+	         ZipOutputStream zos = new ZipOutputStream(new BufferedOutputStream(fos));
+	         BufferedInputStream origin = new BufferedInputStream(new FileInputStream(inputFileName), 2048)) {
 	        byte[] data = new byte[2048];
-	        FileInputStream fi = new FileInputStream(inputFileName);
-	        BufferedInputStream origin = new BufferedInputStream(fi, 2048);
 	        int index = inputFileName.lastIndexOf("/");
 	        // With no '/' the index is -1, so the whole name is kept, e.g. "log.txt" stays
 	        // "log.txt".
@@ -49,9 +48,6 @@ public class LogMailer {
 	        while ((count = origin.read(data, 0, 2048)) != -1) {
 	            zos.write(data, 0, count);
 	        }
-
-	        origin.close();
-	        zos.close();
 	    } catch (Exception e) {
 	        e.printStackTrace();
 	    }
