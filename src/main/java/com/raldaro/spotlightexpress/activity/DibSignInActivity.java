@@ -3,6 +3,7 @@ package com.raldaro.spotlightexpress.activity;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
@@ -130,10 +131,10 @@ public class DibSignInActivity extends BaseActivity implements IUpdateListerner<
 
         // support pre-fill of sign in page
         String emailAddress = getIntent().getStringExtra( "email" );
-        // Null and empty both mean no pre-fill. Otherwise the address is appended to the URL as
-        // given.
+        // Null and empty both mean no pre-fill. Otherwise the address is appended to the URL,
+        // encoded as a query value ('@' may stand there as it is).
         if (emailAddress != null && !emailAddress.equals(""))
-            authUrl+= "&email="+emailAddress;
+            authUrl+= "&email="+Uri.encode(emailAddress, "@");
         webView.loadUrl( authUrl );
 
         WebSettings settings = webView.getSettings();
@@ -286,7 +287,7 @@ public class DibSignInActivity extends BaseActivity implements IUpdateListerner<
             return;
         // Check if the flow has ended.
 
-        webView.evaluateJavascript("document.getElementById('flow-end').length > 0",
+        webView.evaluateJavascript("document.getElementById('flow-end') != null",
                 new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {
