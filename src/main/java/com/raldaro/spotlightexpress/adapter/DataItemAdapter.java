@@ -2,6 +2,7 @@ package com.raldaro.spotlightexpress.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -324,13 +325,16 @@ public class DataItemAdapter extends BaseAdapter{
     /**
      * The icon comes from getPosition as a drawable resource id. Severity styling applies only
      * when the highest severity is non-zero and the detail text is non-empty; getDetail must not
-     * be null here.
+     * be null here. Otherwise the row keeps the layout's plain icon and white detail text, also
+     * when its view was recycled from a styled row.
      */
     private void bindExpandableRow(ServerDetailModel row, RowHolder holder) {
         holder.titleText.setText(row.getKey());
         holder.subtitleText.setText(row.getSubtitle());
         holder.iconView.setImageResource(row.getPosition());
         holder.detailText.setText(row.getDetail());
+        holder.iconView.setBackgroundResource(0);
+        holder.detailText.setTextColor(Color.WHITE);
         if (row.getHighestSeverity() != 0) {
             //server has some alarms
             if (!row.getDetail().equals("")) {
