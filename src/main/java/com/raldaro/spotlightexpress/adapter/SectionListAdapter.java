@@ -26,7 +26,6 @@ public class SectionListAdapter extends ArrayAdapter<SectionListItem> {
     @Override
     public void add(final SectionListItem item) {
         super.add(item);
-        items.add(item);
     }
 
     /**
