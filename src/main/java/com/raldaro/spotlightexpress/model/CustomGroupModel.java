@@ -1,9 +1,12 @@
 package com.raldaro.spotlightexpress.model;
 
+import java.io.Serializable;
+
 /**
  * Pairs a server name with a Server.DsType value; both are null until set.
  */
-public class CustomGroupModel {
+public class CustomGroupModel implements Serializable {
+  private static final long serialVersionUID = 1L;
 
   private String serverName;
   private Server.DsType dsType;
