@@ -450,6 +450,8 @@ public class DataEngineModel implements IHttpListener<String>, ITokenRefreshNoti
                 handleRequestResponse("OK", monitoringApiUrls.heatmapUrl(organizationId));
             }
         } else if (!NetworkUtil.isNetworkAvailable(instance)) {
+            // Nothing is fetched, so no response will clear the pending type.
+            refreshType = RefreshType.None;
             if (mListener != null) {
                 AlarmHttpClient alarmHttpClient = new AlarmHttpClient();
                 String organizationId = accountModel.getCurrentUser().getOrganizationId();
