@@ -38,8 +38,10 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -128,7 +130,8 @@ public class DataEngineModel implements IHttpListener<String>, ITokenRefreshNoti
         if (servers == null)
             return sectionList;
 
-        List<Server> currentRelated = new ArrayList<>();
+        // A set, so an outside server that several members relate to gives its alarms once.
+        Set<Server> currentRelated = new LinkedHashSet<>();
         Server curServer;
         for (int i = 0; i < servers.size(); i++) {
             curServer = servers.get(i);
