@@ -69,19 +69,13 @@ public abstract class SectionedListAdapter extends GroupHeaderRenderer implement
 			SectionHeader header = sectionBaseListItem.getSectionHeader();
 			if (!isSameSection(lastSection, header)) {
 				sectionHeaders[sectionIndex] = header;
-				// A section's size is written when the next section starts. The first run's
-				// counter was never reset and already includes the new section's first item, hence
-				// the -1.
-				if (1 == sectionIndex) {
-					sectionPositions[0] = sectionItemsCount - 1;
-				} else if (sectionIndex != 0) {
+				// A section's size is written when the next section starts.
+				if (sectionIndex != 0) {
 					sectionPositions[sectionIndex - 1] = sectionItemsCount;
 				}
-				// Later runs restart from 0 at the boundary item, so their count holds the next
-				// section's first item instead of their own, which gives the same total.
-				if (i != 0) {
-					sectionItemsCount = 0;
-				}
+				// Each run restarts from 0 at its boundary item, so its count holds the next
+				// section's first item instead of its own, which gives the same total.
+				sectionItemsCount = 0;
 				++sectionIndex;
 				lastSection = header;
 			}
