@@ -88,8 +88,11 @@ public class DateUtil {
         return result;
     }
 
+    /**
+     * For exchange with the services, so the digits are Latin whatever the device's locale.
+     */
     public static String formatUtc(long timestamp) {
-        SimpleDateFormat datetimeFormat = new SimpleDateFormat(isoPattern, Locale.getDefault());
+        SimpleDateFormat datetimeFormat = new SimpleDateFormat(isoPattern, Locale.US);
         datetimeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         return datetimeFormat.format(new Date(timestamp));
