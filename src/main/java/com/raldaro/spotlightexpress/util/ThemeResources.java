@@ -118,9 +118,11 @@ public class ThemeResources {
                 colorGreen : colorSeaGreen;
     }
 
+    /**
+     * The green success icon. It is the same in every mode.
+     */
     public static int getSuccessIconRes() {
-        return SpotlightExpressApplication.configMode == GlobalDefines.DisplayMode.DEFAULT ?
-                R.drawable.ic_priority_orange : R.drawable.ic_success_green;
+        return R.drawable.ic_success_green;
     }
 
     public static Drawable getPrimaryDrawable(Context context) {
