@@ -37,7 +37,7 @@ public class PriorityHelper {
      */
     public static int parsePriority(String priorityStr) {
         int priority = 0;
-        String priorityUpperCase = priorityStr.toUpperCase(Locale.getDefault());
+        String priorityUpperCase = priorityStr.toUpperCase(Locale.US);
         switch (priorityUpperCase) {
             case "NORMAL":
             default:
