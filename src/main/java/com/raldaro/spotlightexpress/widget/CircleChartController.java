@@ -57,7 +57,7 @@ public class CircleChartController {
                 rings[i].setDefaultColor(fragment.getResources().getColor(R.color.color_bbbdbf));
                 counts[i].setText("0");
             } else {
-                // The ring empties the list it held before, so it gets a copy of the model's list.
+                // The ring keeps the list it is given, so it gets a copy of the model's list.
                 rings[i].setControlViewDataList(new ArrayList<ArcSegment>(summary.getAlarmControlViewDataList()));
                 counts[i].setText(String.valueOf(summary.getTotal()));
             }

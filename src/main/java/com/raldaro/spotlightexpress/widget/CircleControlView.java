@@ -57,8 +57,8 @@ public class CircleControlView extends CustomView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        // arcBounds and segments are set only by the attrs constructor, so a view made with the
-        // one-argument constructor draws nothing.
+        // arcBounds is set only by the attrs constructor, so a view made with the one-argument
+        // constructor draws nothing.
         if (arcBounds == null)
             return;
 
@@ -85,9 +85,7 @@ public class CircleControlView extends CustomView {
     }
 
     public void setControlViewDataList(List<ArcSegment> segments) {
-        // The previous list is emptied before the new one is stored by reference. A list the
-        // caller passed earlier is therefore cleared too.
-        this.segments.clear();
+        // The new list is stored by reference and left as the caller gave it.
         this.segments = segments;
 
         if (segments.size() > 0)
@@ -99,8 +97,9 @@ public class CircleControlView extends CustomView {
     }
 
     public void setDefaultColor(int color) {
-        // Replaces every segment with one full circle and leaves hasData as it was.
-        segments.clear();
+        // Replaces every segment with one full circle and leaves hasData as it was. A new list, so
+        // none that a caller passed is changed.
+        segments = new ArrayList<>();
         segments.add(new ArcSegment(360, color));
         invalidate();
     }
