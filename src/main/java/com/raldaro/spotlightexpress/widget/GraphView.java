@@ -62,8 +62,8 @@ public class GraphView extends View {
         if (width == 0)
             return;
 
-        // With three or fewer points the scales keep their previous values, 0.1 initially.
-        if (data == null || data.size() <= 2)
+        // With fewer than two points the scales keep their previous values, 0.1 initially.
+        if (data == null || data.size() < 2)
             return;
 
         // Milliseconds per pixel, so one hour spans the width. For example, width 360 gives 10000.
