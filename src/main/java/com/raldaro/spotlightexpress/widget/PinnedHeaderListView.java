@@ -64,13 +64,13 @@ public class PinnedHeaderListView extends SwipeMenuListView {
                 final float x = event.getX();
 
                 // The hit test uses the header's height from the top of the list, not its current
-                // top, even while it is pushed up.
-                if (y <= pinnedHeaderView.getHeight()) {
+                // top, even while it is pushed up. Only a header that is drawn takes the tap.
+                if (pinnedHeaderView != null && viewVisible && headerShown && y <= pinnedHeaderView.getHeight()) {
                     // The remove target is a square at the right end, as wide as the header is
                     // high.
                     if (x > pinnedHeaderView.getWidth() - pinnedHeaderView.getHeight()) {
                         TextView removeHeader = (TextView)pinnedHeaderView.findViewById(R.id.header_remove);
-                        if (removeHeader != null && !removeHeader.equals("")) {
+                        if (removeHeader != null && !removeHeader.getText().toString().equals("")) {
                             pinnedHeaderAdapter.onHeaderAction(removeHeader.getText().toString());
                             // Returning false ends dispatch so the list does not also handle this
                             // tap.
@@ -82,7 +82,7 @@ public class PinnedHeaderListView extends SwipeMenuListView {
                     View signButtonView = pinnedHeaderView.findViewById(R.id.header_panel_sign_button);
                     // Any other tap in the header sends the more-info text as the command when the
                     // sign button view exists.
-                    if (signButtonView != null && moreInfoView != null && !moreInfoView.equals("")) {
+                    if (signButtonView != null && moreInfoView != null && !moreInfoView.getText().toString().equals("")) {
                         pinnedHeaderAdapter.onHeaderAction(moreInfoView.getText().toString());
                         return false;
                     }
