@@ -11,6 +11,7 @@ public class VerticalSwipeRefreshLayout extends SwipeRefreshLayout {
 
 	private int touchSlop;
 	private float downX;
+	private boolean declined;
 
 	public VerticalSwipeRefreshLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -22,12 +23,15 @@ public class VerticalSwipeRefreshLayout extends SwipeRefreshLayout {
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			downX = ev.getX();
+			declined = false;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			float curX = ev.getX();
 			// Once sideways travel exceeds the slop plus 80 px, the gesture is left to the
-			// children. A horizontal swipe is then never taken as pull-to-refresh.
-			if (Math.abs(curX - downX) > touchSlop + 80) {
+			// children until the next down. A horizontal swipe is then never taken as
+			// pull-to-refresh.
+			if (declined || Math.abs(curX - downX) > touchSlop + 80) {
+				declined = true;
 				return false;
 			}
 			break;
