@@ -98,7 +98,8 @@ public class GraphView extends View {
         @Override
         public void run() {
             // Steps the dot back one point every 100 ms and wraps to the last point after index 0.
-            // The runnable keeps reposting itself until setData receives fewer than two points.
+            // The runnable keeps reposting itself until setData receives fewer than two points or
+            // the view is detached from its window.
             currentIndex--;
 
             if (data != null && currentIndex == -1)
@@ -174,6 +175,22 @@ public class GraphView extends View {
 
             canvas.drawText("--", getWidth() / 2 - 10, getHeight() / 2, textPaint);
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Attached again, the dot resumes stepping where the detach stopped it.
+        if (data != null && data.size() >= 2) {
+            handler.removeCallbacks(scrollRunnable);
+            handler.postDelayed(scrollRunnable, 500);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(scrollRunnable);
+        super.onDetachedFromWindow();
     }
 
     @Override

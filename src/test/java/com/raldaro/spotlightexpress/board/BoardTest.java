@@ -1,14 +1,19 @@
 package com.raldaro.spotlightexpress.board;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Handler;
+
+import com.raldaro.spotlightexpress.R;
 import com.raldaro.spotlightexpress.alarms.AlarmListFragment;
 import com.raldaro.spotlightexpress.alarms.ServerOverviewFragment;
 import com.raldaro.spotlightexpress.alarms.SqlServerComponentsFragment;
 import com.raldaro.spotlightexpress.fragment.model.p.SeverityItem;
 import com.raldaro.spotlightexpress.fragment.model.p.ValueItem;
 import com.raldaro.spotlightexpress.fragment.model.p.ViewItem;
+import com.raldaro.spotlightexpress.widget.GraphView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.ConscryptMode;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 /**
@@ -28,6 +34,15 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class BoardTest extends BoardRun {
+
+    /** Whether the graph's dot still steps: its runnable is posted. */
+    private static boolean stepping(GraphView graph) throws ReflectiveOperationException {
+        Field handler = GraphView.class.getDeclaredField("handler");
+        Field runnable = GraphView.class.getDeclaredField("scrollRunnable");
+        handler.setAccessible(true);
+        runnable.setAccessible(true);
+        return ((Handler) handler.get(graph)).hasCallbacks((Runnable) runnable.get(graph));
+    }
 
     @Test
     public void sqlServerBoardShowsOverviewComponentsAndAlarms() throws Exception {
@@ -47,8 +62,12 @@ public class BoardTest extends BoardRun {
         ViewItem packets = (ViewItem) row("Packets Sent");
         assertEquals("> SESSIONS", packets.getLabel());
         assertEquals(" Packets/s", packets.getData().getUnit());
+        GraphView graph = board().findViewById(R.id.graphview_graph);
+        assertTrue(stepping(graph));
 
         step("click:firstTab", () -> board().currentFragment instanceof AlarmListFragment);
+        // the component list's graphs are gone from the window and stop
+        assertFalse(stepping(graph));
         step("wait:1", () -> shown().contains("Blocked Processes"));
         assertTrue(shown().toString(), shown().containsAll(List.of("Blocked Processes", "Database Backups")));
     }
