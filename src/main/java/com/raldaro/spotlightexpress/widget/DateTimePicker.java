@@ -9,6 +9,7 @@ import com.raldaro.spotlightexpress.R;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Picks one of the last seven days plus an hour and minute. A selection later than now snaps the
@@ -145,14 +146,16 @@ public class DateTimePicker extends FrameLayout {
     }
 
     public void setDateTime(long sinceEpochMS) {
-        // Only timestamps less than seven days old, or in the future, are applied. Older ones
-        // leave the picker unchanged.
-        long duration = System.currentTimeMillis() - sinceEpochMS;
+        // Only timestamps of the last seven calendar days, or in the future, are applied. Older
+        // ones leave the picker unchanged.
+        long now = System.currentTimeMillis();
+        TimeZone zone = TimeZone.getDefault();
+        // Counts calendar days in the local zone, as the day labels do. For example, yesterday
+        // 23:00 gives 1 at 10:00 today, which selects value 5.
+        long days = (now + zone.getOffset(now)) / (24 * 60 * 60 * 1000)
+                - (sinceEpochMS + zone.getOffset(sinceEpochMS)) / (24 * 60 * 60 * 1000);
 
-        if (duration < 7 * 24 * 60 * 60 * 1000) {
-            // Counts elapsed 24-hour periods, not calendar days. For example, 30 hours ago gives
-            // 1, which selects value 5.
-            long days = (long) (duration / (24 * 60 * 60 * 1000));
+        if (days < 7) {
             dayPicker.setValue(6 - (int) days);
 
             Calendar cal = Calendar.getInstance();

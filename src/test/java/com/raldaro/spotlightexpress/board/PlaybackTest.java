@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.raldaro.spotlightexpress.R;
@@ -72,6 +73,15 @@ public class PlaybackTest extends BoardRun {
             }
         });
         assertEquals(DataEngineModel.RefreshType.None, refreshType());
+
+        // Yesterday at 23:59, less than 24 hours ago: opened again, the picker shows yesterday.
+        step("click:board_playback", () -> on(DateTimeForPlayBackDialog.class));
+        step("pick:hourPicker=23", () -> true);
+        step("pick:minutePicker=59", () -> true);
+        step("click:SetBtn", () -> on(HomePageActivity.class));
+        step("click:board_playback", () -> on(DateTimeForPlayBackDialog.class));
+        assertEquals(5, ((NumberPicker) screens.top().findViewById(R.id.dayPicker)).getValue());
+        step("click:CancelBtn", () -> on(HomePageActivity.class));
 
         // Back on the main screen playback ends, and its refresh loads the alarms of now.
         step("click:back_board", () -> on(MainActivity.class) && !DataEngineModel.getInstance().getServer("conn-sql-02").alarms.isEmpty());
