@@ -1,12 +1,18 @@
 package com.raldaro.spotlightexpress.settings;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.ConnectivityManager;
 
 import com.raldaro.spotlightexpress.account.StandInRun;
 import com.raldaro.spotlightexpress.activity.DibSignInActivity;
 import com.raldaro.spotlightexpress.activity.GetStartedActivity;
 import com.raldaro.spotlightexpress.activity.MainActivity;
+import com.raldaro.spotlightexpress.activity.NavigationActivity;
+import com.raldaro.spotlightexpress.model.DataEngineModel;
 import com.raldaro.spotlightexpress.model.FeatureToggleCache;
 import com.raldaro.spotlightexpress.model.MetaDataMapCacheModel;
 
@@ -17,7 +23,8 @@ import org.robolectric.annotation.ConscryptMode;
 
 /**
  * NetCheckReceiver: when the network comes back, a signed-in app fetches its feature toggles and
- * the metrics metadata again; signed out it fetches nothing.
+ * the metrics metadata again; signed out it fetches nothing. Started offline, the app loads its
+ * servers once the network is back.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -44,5 +51,13 @@ public class NetCheckTest extends StandInRun {
         MetaDataMapCacheModel.getInstance().metadataHashtable = null;
         step("network", NetCheckTest::refreshed);
         assertTrue(refreshed());
+
+        // started again offline, then the network comes back and the groups are opened
+        shadowOf(screens.top().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        step("restart", () -> on(MainActivity.class));
+        step("network", () -> true);
+        step("click:imageView_actionList", () -> on(NavigationActivity.class)
+                && DataEngineModel.getInstance().getServerHashtable().size() == 4);
+        assertEquals(4, DataEngineModel.getInstance().getServerHashtable().size());
     }
 }
