@@ -19,6 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Snooze, signed in: one alarm from its row's swipe menu for a preset time, then two alarms
@@ -50,7 +51,14 @@ public class AlarmSnoozeTest extends AlarmsRun {
         step("text:Snooze", () -> on(SnoozeAlarmActivity.class));
         step("text:15 minutes", () -> true);
         long fifteen = System.currentTimeMillis() + 15 * 60_000;
-        step("click:button_snooze", () -> on(MainActivity.class) && snoozed("CPU Utilization"));
+        // on a device whose locale writes Arabic-Indic digits
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar-EG"));
+        try {
+            step("click:button_snooze", () -> on(MainActivity.class) && snoozed("CPU Utilization"));
+        } finally {
+            Locale.setDefault(locale);
+        }
         assertTrue(Math.abs(alarm("CPU Utilization").getSnoozedUntil() - fifteen) < 60_000);
 
         step("longpress:Blocked Processes", () -> true);
