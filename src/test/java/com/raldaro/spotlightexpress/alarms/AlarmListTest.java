@@ -129,5 +129,7 @@ public class AlarmListTest {
 
         screens.step("type:auto_search=disk", 300);
         assertEquals(List.of("Disk Free Space"), List.copyOf(sections().keySet()));
+        // the one section ends where the list does
+        assertEquals(-1, adapter().getSectionForPosition(adapter().getCount()));
     }
 }
