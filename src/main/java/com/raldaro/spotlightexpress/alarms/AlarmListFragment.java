@@ -816,7 +816,7 @@ public class AlarmListFragment extends TrackedFragment implements AdapterView.On
 			else if (clickedAlarm.isSampleAlarm())
 				return;
 			
-			boolean selected = adapter.isSelected(clickedAlarm);
+			boolean selected = !adapter.isSelected(clickedAlarm);
 			if (selected)
 			{	
 				view.findViewById(R.id.alarmItemViewLayout).setBackgroundResource(R.color.row_selected);
@@ -827,7 +827,7 @@ public class AlarmListFragment extends TrackedFragment implements AdapterView.On
 				view.findViewById(R.id.alarmItemViewLayout).setBackgroundResource(R.color.matte_bg_lite);
 				backgroundView.setBackgroundResource(R.drawable.accent_bar);
 			}
-			adapter.setItemSelected(position, !selected);
+			adapter.setItemSelected(position, selected);
 		}
 		else
 		{ 

@@ -3,7 +3,10 @@ package com.raldaro.spotlightexpress.alarms;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.ColorDrawable;
+
 import com.raldaro.listview.menu.SwipeMenuLayout;
+import com.raldaro.spotlightexpress.R;
 import com.raldaro.spotlightexpress.activity.MainActivity;
 import com.raldaro.spotlightexpress.activity.SnoozeAlarmActivity;
 import com.raldaro.spotlightexpress.activity.SnoozeTimePickerActivity;
@@ -57,6 +60,9 @@ public class AlarmSnoozeTest extends AlarmsRun {
         step("text:Blocked Processes", () -> true);
         step("text:Availability Group Health", () -> true);
         assertEquals(2, list().adapter.getSelectedAlarms().size());
+        // a row tapped into the selection is painted selected
+        assertEquals(screens.top().getColor(R.color.row_selected),
+                ((ColorDrawable) rowOf("Blocked Processes").findViewById(R.id.alarmItemViewLayout).getBackground()).getColor());
         step("click:snooze", () -> on(SnoozeAlarmActivity.class));
         step("click:option_custom", () -> on(SnoozeTimePickerActivity.class));
         step("pick:numpick=+1", () -> true);
