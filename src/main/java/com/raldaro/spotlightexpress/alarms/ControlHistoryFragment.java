@@ -36,6 +36,7 @@ import com.raldaro.spotlightexpress.util.DateUtil;
 import com.raldaro.spotlightexpress.util.ProductNames;
 
 import java.text.DecimalFormat;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
@@ -198,11 +199,9 @@ public class ControlHistoryFragment extends TrackedFragment implements IUpdateLi
             if (value - 99999 > 0.01) {
                 plot.setRangeLabel("*1000 ");
                 value = value / 1000;
-                // This divides the activity's shared list in place, so the scaled values stay in
-                // activity.graphData after this call. The series has to be reloaded from that list
-                // afterwards.
-                scaleValuesDown();
-                series.setDataPoints(activity.graphData);
+                // The series draws a scaled copy; activity.graphData keeps the values as loaded,
+                // so a recreated fragment scales them again.
+                series.setDataPoints(scaleValuesDown());
             }
             plot.setRangeStep(XYStepMode.INCREMENT_BY_VAL, (double) value / 9);
             plot.setRangeBoundaries(0, value * 1.2, BoundaryMode.FIXED);
@@ -235,12 +234,14 @@ public class ControlHistoryFragment extends TrackedFragment implements IUpdateLi
     }
 
     /**
-     * Divides every point's value by 1000 in the list the activity holds.
+     * Returns a copy of the activity's points with every value divided by 1000.
      */
-    private void scaleValuesDown() {
+    private List<GraphData> scaleValuesDown() {
+        List<GraphData> scaled = new ArrayList<>();
         for (GraphData model : activity.graphData) {
-            model.setValue(model.getValue() / 1000);
+            scaled.add(new GraphData(model.getTimestamp(), model.getValue() / 1000));
         }
+        return scaled;
     }
 
     /**

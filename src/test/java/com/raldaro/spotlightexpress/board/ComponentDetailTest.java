@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.androidplot.xy.XYPlot;
 import com.raldaro.spotlightexpress.R;
 import com.raldaro.spotlightexpress.activity.HomePageActivity;
 import com.raldaro.spotlightexpress.activity.HomePageControlDetailsActivity;
@@ -25,7 +26,8 @@ import java.util.List;
 
 /**
  * A component row of a board opens HomePageControlDetailsActivity with the metric's alarms, its
- * one-hour history from the stand-in's history endpoint, and its help page.
+ * one-hour history from the stand-in's history endpoint, and its help page; a history in
+ * thousands keeps that label when its tab is shown again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -43,6 +45,15 @@ public class ComponentDetailTest extends BoardRun {
         step("tile:SQL Prod 01", () -> on(HomePageActivity.class) && ((HomePageActivity) screens.top()).getMonitorModel() != null);
         long observationTime = ((HomePageActivity) screens.top()).getObservationTime();
         step("click:help_board", () -> shown().contains("PROCESSES"));
+        // a history above 99999 is shown in thousands, also when its tab is shown again
+        step("row:MEMORY", () -> shown().contains("Total Memory"));
+        step("row:Total Memory", () -> on(HomePageControlDetailsActivity.class) && detail().graphData != null);
+        step("click:ll_3", () -> detail().currentFragment instanceof HelpWebFragment);
+        step("click:ll_1", () -> detail().currentFragment instanceof ControlHistoryFragment);
+        assertEquals("*1000 ", ((XYPlot) detail().findViewById(R.id.trenddialog_trend_plot1)).getRangeLabel());
+        step("back", () -> on(HomePageActivity.class) && shown().contains("MEMORY"));
+        step("row:MEMORY", () -> shown().contains("PROCESSES"));
+
         step("row:CPU Usage", () -> shown().contains("Packets Sent"));
 
         step("row:Blocked Sessions", () -> on(HomePageControlDetailsActivity.class));
