@@ -55,8 +55,8 @@ public class ServerOverviewFragment extends TrackedFragment implements View.OnCl
 
     /**
      * Resets the SQL values to "-" and empties each graph over a 0..10 range. It is a no-op when
-     * loadServerAlarms found no server. In onCreateView it runs after loadSqlStats, so values
-     * drawn there are replaced.
+     * loadServerAlarms found no server. In onCreateView it runs before loadSqlStats, so values
+     * already loaded are drawn.
      */
     public void clearCharts() {
         if (server == null)
@@ -218,9 +218,9 @@ public class ServerOverviewFragment extends TrackedFragment implements View.OnCl
             sqlTransactionsGraph.setOnClickListener(this);
 
             loadServerAlarms();
+            clearCharts();
             loadSessionStats();
             loadSqlStats();
-            clearCharts();
         }
 
         return rootView;
