@@ -3,6 +3,11 @@ package com.raldaro.spotlightexpress.board;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
+import com.raldaro.spotlightexpress.R;
+import com.raldaro.spotlightexpress.activity.HomePageActivity;
+import com.raldaro.spotlightexpress.activity.MainActivity;
 import com.raldaro.spotlightexpress.alarms.AlarmListFragment;
 import com.raldaro.spotlightexpress.alarms.ServerOverviewFragment;
 import com.raldaro.spotlightexpress.alarms.SqlServerComponentsFragment;
@@ -21,7 +26,8 @@ import java.util.List;
 
 /**
  * A server's board, signed in: a heat-map tile opens HomePageActivity, which loads the monitor
- * values and trends from the stand-in into the component list, the overview and the alarms tab.
+ * values and trends from the stand-in into the component list, the overview and the alarms tab;
+ * a board whose monitor request fails ends its loading.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -51,5 +57,14 @@ public class BoardTest extends BoardRun {
         step("click:firstTab", () -> board().currentFragment instanceof AlarmListFragment);
         step("wait:1", () -> shown().contains("Blocked Processes"));
         assertTrue(shown().toString(), shown().containsAll(List.of("Blocked Processes", "Database Backups")));
+
+        // a board whose monitor request fails ends its loading: the stand-in now holds this
+        // Windows connection as a SQL Server and answers its Windows monitor request 404
+        server.setConnectionTechnology("conn-win-02", "database/sqlserver");
+        step("click:back_board", () -> on(MainActivity.class));
+        step("tile:Windows Prod 02", () -> on(HomePageActivity.class)
+                && board().findViewById(R.id.loading_spinner).getVisibility() != View.VISIBLE);
+        server.setConnectionTechnology("conn-win-02", "os/windows");
+        assertEquals(View.INVISIBLE, board().findViewById(R.id.loading_spinner).getVisibility());
     }
 }

@@ -186,11 +186,12 @@ public class TrendViewModel implements IHttpListener<Object> {
 	}
 
 	/**
-	 * Request failures are dropped here.
+	 * Request failures go to the listener's updateException.
 	 */
 	@Override
 	public void handleExceptionResponse(HttpRequestException exception)
  {
+		listener.updateException(exception);
 	}
 
 	@Override
