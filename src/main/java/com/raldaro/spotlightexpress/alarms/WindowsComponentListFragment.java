@@ -84,7 +84,7 @@ public class WindowsComponentListFragment extends MonitorListFragment {
         PagingFilesModel pagingFileModule = new PagingFilesModel(adapter, connectionId, R.drawable.paging_files_large_icon, "Usage", "PAGING FILES");
         getItems().add(pagingFileModule);
         addAlarmHistoryItem("Usage", pagingFileModule, "windows_component_pagingfiles.html", "totalPctUsed");
-        addGraphItem("Page Writes", "< MEMORY", pagingFileModule, "windows_component_pagewrites.html", "pagesOutputPerSec");
+        addGraphItem("Page Writes", "< MEMORY", pagingFileModule, "windows_component_pagewrites.html", "pageWritesPerSec");
         addGraphItem("Page Reads", "> MEMORY", pagingFileModule, "windows_component_pagereads.html", "pagesInputPerSec");
     }
 

@@ -1,6 +1,7 @@
 package com.raldaro.spotlightexpress.board;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.raldaro.spotlightexpress.alarms.WindowsComponentListFragment;
@@ -41,5 +42,9 @@ public class WindowsBoardTest extends BoardRun {
         ViewItem pageOuts = (ViewItem) row("Page Outs");
         assertEquals(" Pages/s", pageOuts.getData().getUnit());
         assertTrue(pageOuts.getData().getDataArray().length > 1);
+
+        // the Paging Files section's Page Writes charts page writes, as the Memory row does
+        step("row:PAGING FILES", () -> shown().contains("Page Reads"));
+        assertSame(board().getTrendData().get("pageWritesPerSec"), ((ViewItem) row("Page Writes")).getData());
     }
 }
