@@ -131,7 +131,7 @@ public class SqlServerComponentsFragment extends MonitorListFragment {
         ServerDetailModel statusModel = new SystemModel(adapter, connectionId, R.drawable.icon_systemstatus, "Status", "SYSTEM");
         statusModel.setDetail(PriorityHelper.getPriorityName(highestSeverity));
         statusModel.setStatusSeverity(statusSeverity);
-        statusModel.setHighestSeverity(statusSeverity);
+        statusModel.setHighestSeverity(highestSeverity);
         getItems().add(statusModel);
 
         // show sub items

@@ -89,13 +89,12 @@ public class WindowsComponentListFragment extends MonitorListFragment {
     }
 
     private void addSystemComponents() {
-        // Declared as the base type, since only base-class setters are used. Detail text comes
-        // from highestSeverity, while both status and highest severity are set from
-        // statusSeverity.
+        // Declared as the base type, since only base-class setters are used. Detail text and
+        // highest severity come from highestSeverity, the status severity from statusSeverity.
         ServerDetailModel systemModule = new SystemMetrics(adapter, connectionId, R.drawable.system_large_icon, "Status", "SYSTEM");
         systemModule.setDetail(PriorityHelper.getPriorityName(highestSeverity));
         systemModule.setStatusSeverity(statusSeverity);
-        systemModule.setHighestSeverity(statusSeverity);
+        systemModule.setHighestSeverity(highestSeverity);
         getItems().add(systemModule);
         addAlarmItem("Operating System", systemModule, "windows_component_operatingsystem.html", "osName");
         addAlarmItem("Version", systemModule, "windows_component_version.html", "version");
