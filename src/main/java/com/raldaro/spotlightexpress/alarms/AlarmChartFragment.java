@@ -284,9 +284,9 @@ public class AlarmChartFragment extends TrackedFragment {
 					plot.addSeries(ts, series);
 				}
 			}
-			else {
-				// seriesColors has ten entries, so no more than ten colored series may reach this
-				// point.
+			else if (!plot.getSeriesSet().contains(ts)) {
+				// Series already added above keep their color. seriesColors has ten entries, so no
+				// more than ten colored series may reach this point.
 				Integer color = seriesColors[colorIndex];
 				SpotlightLineFormatter fmt = new SpotlightLineFormatter(color);
 				plot.addSeries(ts, fmt);
