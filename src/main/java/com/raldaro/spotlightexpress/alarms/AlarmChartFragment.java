@@ -509,8 +509,8 @@ public class AlarmChartFragment extends TrackedFragment {
 	}
 
 	/**
-	 * Values are changed in place. A chart whose value list is null stops the whole method, so
-	 * later charts, the alarm point and the threshold are left unscaled.
+	 * Values are changed in place, and the threshold with them. A chart whose value list is null
+	 * stops the whole method, leaving the rest unscaled.
 	 */
 	private void scaleValues(List<ChartValuesModel> charts,
 			AlarmRaisedDataModel alarm, float num) {
@@ -524,16 +524,13 @@ public class AlarmChartFragment extends TrackedFragment {
 				p.setValue(p.getValue() / num);
 			}
 		}
+		thresholdValue = thresholdValue / num;
 		if (alarm == null)
 			return;
 		GraphData al = alarm.getValues();
 		if (al == null)
 			return;
 		al.setValue(al.getValue() / num);
-
-		// thresholdValue is scaled only when an alarm point exists, so it stays in the unscaled
-		// unit otherwise.
-		thresholdValue = thresholdValue / num;
 	}
 
 	private void renderChart(List<TrendSeries> series, int responseMode) {
