@@ -101,15 +101,15 @@ public class AlarmChartFragment extends TrackedFragment {
 	}
 
 	/**
-	 * Values below 0.001 (including zero and negatives) give 10. Otherwise the result is
-	 * 10^(log10(val)+1), which is ten times val: 250 gives 2500.
+	 * Values below 0.001 (including zero and negatives) give 10. Otherwise the result is the next
+	 * power of ten above val: 250 gives 1000.
 	 */
 	private double powerOfTenAbove(double val) {
 		double diff = val - 0;
 		if (diff < 0.001) {
 			return 10d;
 		} else {
-			return Math.pow(10d, (Math.log10(val) + 1));
+			return Math.pow(10d, (Math.floor(Math.log10(val)) + 1));
 		}
 	}
 
@@ -662,9 +662,9 @@ public class AlarmChartFragment extends TrackedFragment {
 
 	/**
 	 * Picks the first non-empty short unit among the charts, then divides every value by a fixed
-	 * factor when computeRangeMax exceeds that unit's limit. For example, MB data peaking at 300
-	 * gives about 1500 from computeRangeMax, which is over 1024, so values are divided by 1024 and
-	 * labelled GB.
+	 * factor when computeRangeMax exceeds that unit's limit. For example, MB data peaking at 900
+	 * gives 1000 from computeRangeMax, which stays within 1024; peaking at 1100 it gives 5000, so
+	 * values are divided by 1024 and labelled GB.
 	 */
 	private String rescaleAndGetUnit(List<ChartValuesModel> charts,
 			AlarmRaisedDataModel alarm) {
@@ -848,7 +848,7 @@ public class AlarmChartFragment extends TrackedFragment {
 
 	/**
 	 * The threshold plus 10% is used only when no data point is higher. With threshold 80 and data
-	 * max 120, falsemax is 120, order is 1200 and inc is 600, so 600 is returned. Callers compare
+	 * max 120, falsemax is 120, order is 1000 and inc is 500, so 500 is returned. Callers compare
 	 * this result against the unit limits in rescaleAndGetUnit.
 	 */
 	private int computeRangeMax(List<ChartValuesModel> charts) {
