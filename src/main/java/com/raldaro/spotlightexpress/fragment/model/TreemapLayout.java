@@ -432,7 +432,7 @@ public class TreemapLayout {
         double currentWorst = this.worstRatio(row, w, null );
         double newWorst = currentWorst;
 
-        if( children.size() > 1 )
+        if( children.size() > 0 )
         {
             newWorst = this.worstRatio(row, w, children.get(0) );
         }
