@@ -41,6 +41,7 @@ public class PagingFilesModel extends ServerDetailModel {
             item.setCount(totalPctUsedModel.getSeverityLevel());
             item.setName(RoundingUtil.roundFloat(1, totalPctUsed) + "%");
             item.setTags(totalPctUsedModel.getSnoozedAlarmIds(server));
+            adapter.notifyDataSetChanged();
         }
     }
 }
