@@ -15,9 +15,8 @@ public class SystemModel extends ServerDetailModel {
     public void applyMonitorModel(MonitorModel m) {
         String sqlServerVersionValue = getStringValue(m.getControlDataMap(), "sqlServerVersion");
 
-        // Only a null value skips the version; an empty string is still written as the name with
-        // count 1.
-        if (sqlServerVersionValue != null) {
+        // getStringValue gives "" for a missing or blank version, which leaves the shown one.
+        if (!sqlServerVersionValue.equals("")) {
             AlarmItem model = (AlarmItem) items.get("sqlServerVersion");
             model.setCount(1);
             model.setName(sqlServerVersionValue);
