@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 
 import com.raldaro.listview.menu.SwipeMenuLayout;
 import com.raldaro.spotlightexpress.R;
@@ -72,6 +73,9 @@ public class AlarmSnoozeTest extends AlarmsRun {
         step("text:Blocked Processes", () -> true);
         step("text:Availability Group Health", () -> true);
         assertEquals(2, list().adapter.getSelectedAlarms().size());
+        // a row tapped into the selection is painted selected
+        assertEquals(screens.top().getColor(R.color.row_selected),
+                ((ColorDrawable) rowOf("Blocked Processes").findViewById(R.id.alarmItemViewLayout).getBackground()).getColor());
         step("click:snooze", () -> on(SnoozeAlarmActivity.class));
         step("click:option_custom", () -> on(SnoozeTimePickerActivity.class));
         step("pick:numpick=+1", () -> true);
