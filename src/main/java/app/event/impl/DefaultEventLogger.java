@@ -107,7 +107,7 @@ public class DefaultEventLogger
       this(
           new MemoryEventQueue(1000),
           new HttpEventSender(productToken, 3),
-          new EventFileStore2(productToken, directory),
+          new EventFileCache(productToken, directory),
           new EventFileStore(productToken, directory + "Storage_Java/"),
           productToken);
     }

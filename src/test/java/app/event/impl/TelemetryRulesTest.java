@@ -56,7 +56,7 @@ public class TelemetryRulesTest {
         UUID token = UUID.randomUUID();
         MemoryEventQueue queue = new MemoryEventQueue(10);
         DefaultEventLogger logger = new DefaultEventLogger(queue, new HttpEventSender(token, 1),
-                new EventFileStore2(token, tmp.getRoot() + "/"), new EventFileStore(token, tmp.getRoot() + "/"), token);
+                new EventFileCache(token, tmp.getRoot() + "/"), new EventFileStore(token, tmp.getRoot() + "/"), token);
         logger.setOptOut(true);
         logger.startSession(token, new Date(), "pkg", "edition", null);
         assertTrue(queue.loadEvents(10).isEmpty());
@@ -83,7 +83,7 @@ public class TelemetryRulesTest {
 
     @Test
     public void storeKeepsAtMost100EventsPerFileAnd100Files() throws Exception {
-        EventFileStore2 store = new EventFileStore2(UUID.randomUUID(), tmp.getRoot() + "/");
+        EventFileCache store = new EventFileCache(UUID.randomUUID(), tmp.getRoot() + "/");
         List<Event> events = new ArrayList<>();
         for (int i = 0; i < 10001; i++) events.add(event(i));
         store.saveToDisk(events); // 101 pages: the oldest full file makes way for the last one

@@ -21,14 +21,14 @@ import org.json.JSONObject;
  * Stores events as JSON lines, at most 100 per file. Each load takes the oldest file and deletes
  * it.
  */
-public class EventFileStore2 implements DiskStore {
+public class EventFileCache implements DiskStore {
 
 	private UUID sessionId;
 	private String cacheFilePrefix;
 	private String currentFile;
 	private int currentFileCount;
 
-	public EventFileStore2(UUID session, String path) {
+	public EventFileCache(UUID session, String path) {
 		super();
 		this.sessionId = session;
 		// The prefix is the store's folder: the given path followed directly by the session id,
