@@ -63,12 +63,12 @@ public abstract class SessionBase implements LoggerSettings {
 	private EventQueue eventQueue;
 
 	// delivers events
-	private EventSender eventPolicy;
+	private EventSender eventSender;
 
 	// reads/writes events from/to disk
 	private DiskStore eventCache;
 
-	private EventPersister eventFilter;
+	private EventPersister eventPersister;
 
 	// identifiers for the current session
 	protected UUID appId;
@@ -81,7 +81,7 @@ public abstract class SessionBase implements LoggerSettings {
 	 * reused across sessions. The queue starts disabled, so events collect in pendingEvents until
 	 * queueEnabled is set.
 	 */
-	protected SessionBase(EventQueue eventQueue, EventSender eventPolicy,  DiskStore eventCache, EventPersister eventFilter, UUID appId) {
+	protected SessionBase(EventQueue eventQueue, EventSender eventSender,  DiskStore eventCache, EventPersister eventPersister, UUID appId) {
 		// This is List to hold cache events
 		this.pendingEvents = new ArrayList<Event>();
 
@@ -111,9 +111,9 @@ public abstract class SessionBase implements LoggerSettings {
 
 		// collaborators for queueing, delivery and persistence
 		this.eventQueue = eventQueue;
-		this.eventPolicy = eventPolicy;
+		this.eventSender = eventSender;
 		this.eventCache = eventCache;
-		this.eventFilter = eventFilter;
+		this.eventPersister = eventPersister;
 
     }
 
@@ -223,7 +223,7 @@ public abstract class SessionBase implements LoggerSettings {
 		// runs at once, then each later pass starts queueIntervalMs after the previous one ends.
 		stopQueueTimer();
 		executor = Executors.newSingleThreadScheduledExecutor();
-		EventConsumer consumer = new EventConsumer(eventQueue, eventPolicy, eventCache, eventFilter);
+		EventConsumer consumer = new EventConsumer(eventQueue, eventSender, eventCache, eventPersister);
 		// schedule with a fixed delay between executions
 		queueTask = executor.scheduleWithFixedDelay(consumer, 0L, queueIntervalMs, TimeUnit.MILLISECONDS);
 	}
@@ -267,7 +267,7 @@ public abstract class SessionBase implements LoggerSettings {
 			new EventConsumer(this.eventQueue,
 					new DebugEventSender(appId, 1),
 					this.eventCache,
-					this.eventFilter).run();
+					this.eventPersister).run();
 		} else {
 			stopQueueTimer();
 			// Integer.MAX_VALUE takes every queued event. An interrupt is logged and the flag
