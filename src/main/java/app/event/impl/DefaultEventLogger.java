@@ -30,7 +30,7 @@ public class DefaultEventLogger
 
     @Override public UUID startSession(UUID session, Date date, String category, String action, Map<String, String> properties)
     {
-       return startSession2(session, date, category, action, properties);
+       return beginSession(session, date, category, action, properties);
     }
 
     @Override public void logChildEvent(UUID sessionId1, UUID sessionId2, Date date, String category, String action, Map<String, String> properties)

@@ -338,7 +338,7 @@ public abstract class SessionBase implements LoggerSettings {
 	/**
 	 * Pass the returned state to endSession as appStartState.
 	 */
-	protected UUID startSession2(UUID eventId, Date dateEvent, String tenantId, String tierStr, Map<String, String> optionalValues) {
+	protected UUID beginSession(UUID eventId, Date dateEvent, String tenantId, String tierStr, Map<String, String> optionalValues) {
 		enqueueVersioned(tenantId, tierStr, new ProductEvent(appId,
 				eventId,
 				EventType.AppStart,
