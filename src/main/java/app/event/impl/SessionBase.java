@@ -338,9 +338,9 @@ public abstract class SessionBase implements LoggerSettings {
 	/**
 	 * Pass the returned state to endSession as appStartState.
 	 */
-	protected UUID beginSession(UUID eventId, Date dateEvent, String tenantId, String tierStr, Map<String, String> optionalValues) {
-		enqueueVersioned(tenantId, tierStr, new ProductEvent(appId,
-				eventId,
+	protected UUID beginSession(UUID subProductToken, Date dateEvent, String clientVersion, String tierStr, Map<String, String> optionalValues) {
+		enqueueVersioned(clientVersion, tierStr, new ProductEvent(appId,
+				subProductToken,
 				EventType.AppStart,
 				dateEvent,
 				"",
@@ -353,7 +353,7 @@ public abstract class SessionBase implements LoggerSettings {
 		return beginTiming();
 	}
 
-	protected void endSession(UUID eventId, UUID appStartState, Date dateEvent, String tenantId, String tierStr, Map<String, String> optionalValues) {
+	protected void endSession(UUID subProductToken, UUID appStartState, Date dateEvent, String clientVersion, String tierStr, Map<String, String> optionalValues) {
 		EventProperties values = toOptionalValues(optionalValues);
 		long usetime = elapsedSince(appStartState);
 
@@ -363,8 +363,8 @@ public abstract class SessionBase implements LoggerSettings {
 		if (usetime >= 0)
 			values.add("Duration", String.valueOf(usetime));
 
-		enqueueVersioned(tenantId, tierStr, new ProductEvent(appId,
-				eventId,
+		enqueueVersioned(clientVersion, tierStr, new ProductEvent(appId,
+				subProductToken,
 				EventType.AppStop,
 				dateEvent,
 				"",
@@ -377,9 +377,9 @@ public abstract class SessionBase implements LoggerSettings {
 	}
 
 
-	protected void logConfig(UUID eventId, Date dateEvent, String featureName, String itemSelected, String tenantId, String tierStr, Map<String, String> optionalValues) {
-		enqueueVersioned(tenantId, tierStr, new ProductEvent(appId,
-				eventId,
+	protected void logConfig(UUID subProductToken, Date dateEvent, String featureName, String itemSelected, String clientVersion, String tierStr, Map<String, String> optionalValues) {
+		enqueueVersioned(clientVersion, tierStr, new ProductEvent(appId,
+				subProductToken,
 				EventType.Config,
 				dateEvent,
 				featureName,
@@ -395,13 +395,13 @@ public abstract class SessionBase implements LoggerSettings {
 	 * These keys are added after the caller's values and overwrite any caller entries with the
 	 * same names.
 	 */
-	protected void logException(UUID eventId, Date dateEvent, String exceptionMessage, String exceptionDescription, String tenantId, String tierStr, Map<String, String> optionalValues) {
+	protected void logException(UUID subProductToken, Date dateEvent, String exceptionMessage, String exceptionDescription, String clientVersion, String tierStr, Map<String, String> optionalValues) {
 		EventProperties values = toOptionalValues(optionalValues);
 		values.add("ExceptionMessage", exceptionMessage);
 		values.add("ExceptionDescription", exceptionDescription);
 
-		enqueueVersioned(tenantId, tierStr, new ProductEvent(appId,
-				eventId,
+		enqueueVersioned(clientVersion, tierStr, new ProductEvent(appId,
+				subProductToken,
 				EventType.Exception,
 				dateEvent,
 				"GenericException",
@@ -413,13 +413,13 @@ public abstract class SessionBase implements LoggerSettings {
 		);
 	}
 
-	protected void logFeatureChange(UUID eventId, Date dateEvent, String featureName, String oldItemSelected, String newItemSelected, String tenantId, String tierStr, Map<String, String> optionalValues) {
+	protected void logFeatureChange(UUID subProductToken, Date dateEvent, String featureName, String oldItemSelected, String newItemSelected, String clientVersion, String tierStr, Map<String, String> optionalValues) {
 		EventProperties values = toOptionalValues(optionalValues);
 		values.add("FeatureOldItemValue", oldItemSelected);
 		values.add("FeatureNewItemValue", newItemSelected);
 
-		enqueueVersioned(tenantId, tierStr, new ProductEvent(appId,
-				eventId,
+		enqueueVersioned(clientVersion, tierStr, new ProductEvent(appId,
+				subProductToken,
 				EventType.Feature,
 				dateEvent,
 				featureName,
@@ -431,9 +431,9 @@ public abstract class SessionBase implements LoggerSettings {
 		);
 	}
 
-	protected void logCustomFeature(UUID eventId, Date dateEvent, String featureName, String tenantId, String tierStr, Map<String, String> optionalValues) {
-		enqueueVersioned(tenantId, tierStr, new ProductEvent(appId,
-				eventId,
+	protected void logCustomFeature(UUID subProductToken, Date dateEvent, String featureName, String clientVersion, String tierStr, Map<String, String> optionalValues) {
+		enqueueVersioned(clientVersion, tierStr, new ProductEvent(appId,
+				subProductToken,
 				EventType.Feature,
 				dateEvent,
 				featureName,
@@ -445,9 +445,9 @@ public abstract class SessionBase implements LoggerSettings {
 		);
 	}
 
-	protected UUID logFeatureEnter(UUID eventId, Date dateEvent, String featureName, String tenantId, String tierStr, Map<String, String> optionalValues) {
-		enqueueVersioned(tenantId, tierStr, new ProductEvent(appId,
-				eventId,
+	protected UUID logFeatureEnter(UUID subProductToken, Date dateEvent, String featureName, String clientVersion, String tierStr, Map<String, String> optionalValues) {
+		enqueueVersioned(clientVersion, tierStr, new ProductEvent(appId,
+				subProductToken,
 				EventType.Feature,
 				dateEvent,
 				featureName,
@@ -463,14 +463,14 @@ public abstract class SessionBase implements LoggerSettings {
 	/**
 	 * featureEnterState is the value returned by logFeatureEnter.
 	 */
-	protected void logFeatureExit(UUID eventId, UUID featureEnterState, Date dateEvent, String featureName, String tenantId, String tierStr, Map<String, String> optionalValues) {
+	protected void logFeatureExit(UUID subProductToken, UUID featureEnterState, Date dateEvent, String featureName, String clientVersion, String tierStr, Map<String, String> optionalValues) {
 		EventProperties values = toOptionalValues(optionalValues);
 		long usetime = elapsedSince(featureEnterState);
 		if (usetime >= 0)
 			values.add("Duration", String.valueOf(usetime));
 
-		enqueueVersioned(tenantId, tierStr, new ProductEvent(appId,
-				eventId,
+		enqueueVersioned(clientVersion, tierStr, new ProductEvent(appId,
+				subProductToken,
 				EventType.Feature,
 				dateEvent,
 				featureName,
