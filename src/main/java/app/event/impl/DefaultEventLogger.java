@@ -33,10 +33,10 @@ public class DefaultEventLogger
        return beginSession(session, date, category, action, properties);
     }
 
-    @Override public void logChildEvent(UUID sessionId1, UUID sessionId2, Date date, String category, String action, Map<String, String> properties)
+    @Override public void logChildEvent(UUID childSession, UUID parentSession, Date date, String category, String action, Map<String, String> properties)
     {
         // Child events are recorded through endSession, with the child session id first.
-        endSession(sessionId1, sessionId2, date, category, action, properties);
+        endSession(childSession, parentSession, date, category, action, properties);
     }
 
     @Override public void logMetric(UUID session, Date date, String category, String action, String name, String value, String unit, Map<String, String> properties)
@@ -52,10 +52,10 @@ public class DefaultEventLogger
     }
 
     @Override
-    public void logChildError(UUID sessionId1, UUID sessionId2, Date date, String category, String action, String label, Map<String, String> properties)
+    public void logChildError(UUID childSession, UUID parentSession, Date date, String category, String action, String label, Map<String, String> properties)
     {
         // Child errors are recorded through logFeatureExit, with the child session id first.
-        logFeatureExit(sessionId1, sessionId2, date, category, action, label, properties);
+        logFeatureExit(childSession, parentSession, date, category, action, label, properties);
     }
 
     @Override
