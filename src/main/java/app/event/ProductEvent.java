@@ -72,8 +72,8 @@ public class ProductEvent implements Event {
   }
 
   @Override
-  public void setSent(boolean sent) {
-    anonymized = sent;
+  public void setAnonymized(boolean anonymized) {
+    this.anonymized = anonymized;
   }
 
   @Override

@@ -11,8 +11,8 @@ public interface Event extends JsonConvertible
     EventProperties getProperties();
     
     /**
-     * Sets the sent state of the event.
+     * Sets whether the event is anonymized.
      * @param value the new state
      */
-    void setSent(boolean value);
+    void setAnonymized(boolean value);
 }

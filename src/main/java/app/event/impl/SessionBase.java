@@ -308,7 +308,7 @@ public abstract class SessionBase implements LoggerSettings {
 	public void setCompression(boolean compress) {
 	cacheEnabled = compress;
 }
-	// debugMode marks each new event as sent, see enqueueEvent
+	// debugMode marks each new event as anonymized, see enqueueEvent
 	public void setDebugEnabled(boolean debug) {
 		debugMode = debug;
 	}
@@ -499,7 +499,7 @@ public abstract class SessionBase implements LoggerSettings {
 	// Caches the event and/or pushes it, with all cached events, to the queue.
 	private void enqueueEvent(Event event) {
 		// Each event is marked with the current debugMode.
-		event.setSent(this.debugMode);
+		event.setAnonymized(this.debugMode);
 		Log.d(logTag, "enqueueEvent");
 		if (this.cacheEnabled) {
 			Log.d(logTag, "Add event to cache List");
