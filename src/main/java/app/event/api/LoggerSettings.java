@@ -23,9 +23,9 @@ public interface LoggerSettings
     void setOptOut(boolean value);
     
     /**
-     * Sets the compression property.
+     * Sets the cache-enabled property.
      */
-    void setCompression(boolean value);
+    void setCacheEnabled(boolean value);
     
     /**
      * Flushes the logger.

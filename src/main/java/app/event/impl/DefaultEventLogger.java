@@ -69,7 +69,7 @@ public class DefaultEventLogger
     {
         // While enabled, events that come before the logger is ready are held back; while
         // disabled they are dropped.
-        setCompression(enabled);
+        setCacheEnabled(enabled);
     }
 
     @Override public void setReady(boolean ready)

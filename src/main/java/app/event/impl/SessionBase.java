@@ -305,8 +305,8 @@ public abstract class SessionBase implements LoggerSettings {
 		queueEnabled= !optout;
 	}
 	@Override
-	public void setCompression(boolean compress) {
-	cacheEnabled = compress;
+	public void setCacheEnabled(boolean enabled) {
+	cacheEnabled = enabled;
 }
 	// debugMode marks each new event as anonymized, see enqueueEvent
 	public void setDebugEnabled(boolean debug) {
