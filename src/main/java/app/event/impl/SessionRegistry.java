@@ -2,7 +2,6 @@ package app.event.impl;
 
 import app.event.api.EventLogger;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -10,10 +9,6 @@ import java.util.UUID;
 public abstract class SessionRegistry {
 
 	public static Map<UUID, EventLogger> sessions = new HashMap<UUID, EventLogger>();
-
-	static {
-		new ArrayList<>();
-	}
 
     /**
      * Created on first request and reused for every later call with the same appId. A null appId
