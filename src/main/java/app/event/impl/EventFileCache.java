@@ -68,7 +68,7 @@ public class EventFileCache implements DiskStore {
 
 	private void trimCache() {
 		if (FileUtils.fileExists(this.cacheFilePrefix)) {
-			List<String> files = FileUtils.listSubdirectories(this.cacheFilePrefix);
+			List<String> files = FileUtils.listFiles(this.cacheFilePrefix);
 			// At 100 files the oldest is deleted, with its events, before a new file is started.
 			if (files.size() >= 100) {
 				String oldestFile = FileUtils.oldestFile(files);
@@ -85,7 +85,7 @@ public class EventFileCache implements DiskStore {
 				return new ArrayList<Event>();
 			}
 
-			List<String> files = FileUtils.listSubdirectories(this.cacheFilePrefix);
+			List<String> files = FileUtils.listFiles(this.cacheFilePrefix);
 			if (files.isEmpty()) {
 				return new ArrayList<Event>();
 			}

@@ -39,7 +39,7 @@ public class FileUtils {
     return false;
   }
 
-  public static List<String> listSubdirectories(String directoryName) {
+  public static List<String> listFiles(String directoryName) {
     List<String> names = new ArrayList<String>();
       
     File fileList[] = new File(directoryName).listFiles(); 
