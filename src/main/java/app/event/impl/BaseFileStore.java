@@ -50,13 +50,13 @@ public abstract class BaseFileStore
         try
         {
             Date now = new Date();
-            String extension = DateFormats.dayFormatUtc.format(now);
+            String utcDay = DateFormats.dayFormatUtc.format(now);
             String dayTag = DateFormats.dayFormat.format(now);
             
             // The day is joined to directory by plain concatenation; the file goes into the
             // day's folder.
             String dayDirectory = directory + dayTag;
-            String filePath = dayDirectory + "/" + extension + ".json";
+            String filePath = dayDirectory + "/" + utcDay + ".json";
 
             if (!FileUtils.fileExists(dayDirectory))
                 FileUtils.createDirectory(dayDirectory);
