@@ -28,7 +28,7 @@ public class HttpUtils {
    * become HttpException, and the connection is disconnected on every exit path.
    */
   public static String sendRequest(
-      HttpsURLConnection url, String reqBody)
+      HttpsURLConnection connection, String reqBody)
           throws HttpException, InterruptedException {
     StringBuilder resBody = new StringBuilder();
     OutputStreamWriter req = null;
@@ -37,12 +37,12 @@ public class HttpUtils {
     try {
       // This has to run before getOutputStream. The chunk size is taken from the body's character
       // count.
-      url.setChunkedStreamingMode(reqBody.length());
-      req = new OutputStreamWriter(url.getOutputStream());
+      connection.setChunkedStreamingMode(reqBody.length());
+      req = new OutputStreamWriter(connection.getOutputStream());
       req.write(reqBody);
       req.flush();
 
-      res = new BufferedReader(new InputStreamReader(url.getInputStream()));
+      res = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 
       String line = res.readLine();
       while (line != null) {
@@ -55,7 +55,7 @@ public class HttpUtils {
 
       res.close();
       TextUtils.trimEnd(resBody, 1);
-      url.disconnect();
+      connection.disconnect();
     } catch (IOException e) {
       throw new HttpException(e);
     } finally {
@@ -69,7 +69,7 @@ public class HttpUtils {
       } catch (IOException e) {
         e.printStackTrace();
       }
-      disconnectQuietly(url);
+      disconnectQuietly(connection);
     }
 
     return resBody.toString();
