@@ -138,7 +138,7 @@ public abstract class SessionBase implements LoggerSettings {
 
 		try {
 			if (ShellUtils.isWindows()) {
-				userId = ShellUtils.currentUsername();
+				userId = ShellUtils.currentUserSid();
 				Log.d(logTag, "Windows detected, user ID = " + userId);
 			} else if (ShellUtils.isMac() || ShellUtils.isLinux()) {
 				userId = ShellUtils.currentUserId();

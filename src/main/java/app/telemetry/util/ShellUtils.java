@@ -31,8 +31,8 @@ public class ShellUtils {
     return runCommand("id -u");
   }
 
-  public static String currentUsername() throws ShellException {
-    return parseUsername(runCommand("whoami /user /fo csv"));
+  public static String currentUserSid() throws ShellException {
+    return parseUserSid(runCommand("whoami /user /fo csv"));
   }
 
   public static boolean isMac() {
@@ -52,7 +52,7 @@ public class ShellUtils {
    * Expects exactly three comma-separated fields and returns the third with its first and last
    * characters (the quotes) removed. Any other shape throws ShellException.
    */
-  private static String parseUsername(String output)
+  private static String parseUserSid(String output)
       throws ShellException {
     if (output != null) {
       String[] parts = output.split("\\s*,\\s*");
