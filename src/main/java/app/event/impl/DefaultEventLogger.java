@@ -30,13 +30,13 @@ public class DefaultEventLogger
 
     @Override public UUID startSession(UUID session, Date date, String category, String action, Map<String, String> properties)
     {
-       return startSession2(session, date, category, action, properties);
+       return beginSession(session, date, category, action, properties);
     }
 
-    @Override public void logChildEvent(UUID sessionId1, UUID sessionId2, Date date, String category, String action, Map<String, String> properties)
+    @Override public void logChildEvent(UUID childSession, UUID parentSession, Date date, String category, String action, Map<String, String> properties)
     {
         // Child events are recorded through endSession, with the child session id first.
-        endSession(sessionId1, sessionId2, date, category, action, properties);
+        endSession(childSession, parentSession, date, category, action, properties);
     }
 
     @Override public void logMetric(UUID session, Date date, String category, String action, String name, String value, String unit, Map<String, String> properties)
@@ -52,10 +52,10 @@ public class DefaultEventLogger
     }
 
     @Override
-    public void logChildError(UUID sessionId1, UUID sessionId2, Date date, String category, String action, String label, Map<String, String> properties)
+    public void logChildError(UUID childSession, UUID parentSession, Date date, String category, String action, String label, Map<String, String> properties)
     {
         // Child errors are recorded through logFeatureExit, with the child session id first.
-        logFeatureExit(sessionId1, sessionId2, date, category, action, label, properties);
+        logFeatureExit(childSession, parentSession, date, category, action, label, properties);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class DefaultEventLogger
     {
         // While enabled, events that come before the logger is ready are held back; while
         // disabled they are dropped.
-        setCompression(enabled);
+        setCacheEnabled(enabled);
     }
 
     @Override public void setReady(boolean ready)
@@ -107,7 +107,7 @@ public class DefaultEventLogger
       this(
           new MemoryEventQueue(1000),
           new HttpEventSender(productToken, 3),
-          new EventFileStore2(productToken, directory),
+          new EventFileCache(productToken, directory),
           new EventFileStore(productToken, directory + "Storage_Java/"),
           productToken);
     }

@@ -63,12 +63,12 @@ public abstract class SessionBase implements LoggerSettings {
 	private EventQueue eventQueue;
 
 	// delivers events
-	private EventSender eventPolicy;
+	private EventSender eventSender;
 
 	// reads/writes events from/to disk
 	private DiskStore eventCache;
 
-	private EventPersister eventFilter;
+	private EventPersister eventPersister;
 
 	// identifiers for the current session
 	protected UUID appId;
@@ -81,7 +81,7 @@ public abstract class SessionBase implements LoggerSettings {
 	 * reused across sessions. The queue starts disabled, so events collect in pendingEvents until
 	 * queueEnabled is set.
 	 */
-	protected SessionBase(EventQueue eventQueue, EventSender eventPolicy,  DiskStore eventCache, EventPersister eventFilter, UUID appId) {
+	protected SessionBase(EventQueue eventQueue, EventSender eventSender,  DiskStore eventCache, EventPersister eventPersister, UUID appId) {
 		// This is List to hold cache events
 		this.pendingEvents = new ArrayList<Event>();
 
@@ -111,9 +111,9 @@ public abstract class SessionBase implements LoggerSettings {
 
 		// collaborators for queueing, delivery and persistence
 		this.eventQueue = eventQueue;
-		this.eventPolicy = eventPolicy;
+		this.eventSender = eventSender;
 		this.eventCache = eventCache;
-		this.eventFilter = eventFilter;
+		this.eventPersister = eventPersister;
 
     }
 
@@ -138,7 +138,7 @@ public abstract class SessionBase implements LoggerSettings {
 
 		try {
 			if (ShellUtils.isWindows()) {
-				userId = ShellUtils.currentUsername();
+				userId = ShellUtils.currentUserSid();
 				Log.d(logTag, "Windows detected, user ID = " + userId);
 			} else if (ShellUtils.isMac() || ShellUtils.isLinux()) {
 				userId = ShellUtils.currentUserId();
@@ -223,7 +223,7 @@ public abstract class SessionBase implements LoggerSettings {
 		// runs at once, then each later pass starts queueIntervalMs after the previous one ends.
 		stopQueueTimer();
 		executor = Executors.newSingleThreadScheduledExecutor();
-		EventConsumer consumer = new EventConsumer(eventQueue, eventPolicy, eventCache, eventFilter);
+		EventConsumer consumer = new EventConsumer(eventQueue, eventSender, eventCache, eventPersister);
 		// schedule with a fixed delay between executions
 		queueTask = executor.scheduleWithFixedDelay(consumer, 0L, queueIntervalMs, TimeUnit.MILLISECONDS);
 	}
@@ -267,7 +267,7 @@ public abstract class SessionBase implements LoggerSettings {
 			new EventConsumer(this.eventQueue,
 					new DebugEventSender(appId, 1),
 					this.eventCache,
-					this.eventFilter).run();
+					this.eventPersister).run();
 		} else {
 			stopQueueTimer();
 			// Integer.MAX_VALUE takes every queued event. An interrupt is logged and the flag
@@ -305,10 +305,10 @@ public abstract class SessionBase implements LoggerSettings {
 		queueEnabled= !optout;
 	}
 	@Override
-	public void setCompression(boolean compress) {
-	cacheEnabled = compress;
+	public void setCacheEnabled(boolean enabled) {
+	cacheEnabled = enabled;
 }
-	// debugMode marks each new event as sent, see enqueueEvent
+	// debugMode marks each new event as anonymized, see enqueueEvent
 	public void setDebugEnabled(boolean debug) {
 		debugMode = debug;
 	}
@@ -338,9 +338,9 @@ public abstract class SessionBase implements LoggerSettings {
 	/**
 	 * Pass the returned state to endSession as appStartState.
 	 */
-	protected UUID startSession2(UUID eventId, Date dateEvent, String tenantId, String tierStr, Map<String, String> optionalValues) {
-		enqueueVersioned(tenantId, tierStr, new ProductEvent(appId,
-				eventId,
+	protected UUID beginSession(UUID subProductToken, Date dateEvent, String clientVersion, String tierStr, Map<String, String> optionalValues) {
+		enqueueVersioned(clientVersion, tierStr, new ProductEvent(appId,
+				subProductToken,
 				EventType.AppStart,
 				dateEvent,
 				"",
@@ -353,7 +353,7 @@ public abstract class SessionBase implements LoggerSettings {
 		return beginTiming();
 	}
 
-	protected void endSession(UUID eventId, UUID appStartState, Date dateEvent, String tenantId, String tierStr, Map<String, String> optionalValues) {
+	protected void endSession(UUID subProductToken, UUID appStartState, Date dateEvent, String clientVersion, String tierStr, Map<String, String> optionalValues) {
 		EventProperties values = toOptionalValues(optionalValues);
 		long usetime = elapsedSince(appStartState);
 
@@ -363,8 +363,8 @@ public abstract class SessionBase implements LoggerSettings {
 		if (usetime >= 0)
 			values.add("Duration", String.valueOf(usetime));
 
-		enqueueVersioned(tenantId, tierStr, new ProductEvent(appId,
-				eventId,
+		enqueueVersioned(clientVersion, tierStr, new ProductEvent(appId,
+				subProductToken,
 				EventType.AppStop,
 				dateEvent,
 				"",
@@ -377,9 +377,9 @@ public abstract class SessionBase implements LoggerSettings {
 	}
 
 
-	protected void logConfig(UUID eventId, Date dateEvent, String featureName, String itemSelected, String tenantId, String tierStr, Map<String, String> optionalValues) {
-		enqueueVersioned(tenantId, tierStr, new ProductEvent(appId,
-				eventId,
+	protected void logConfig(UUID subProductToken, Date dateEvent, String featureName, String itemSelected, String clientVersion, String tierStr, Map<String, String> optionalValues) {
+		enqueueVersioned(clientVersion, tierStr, new ProductEvent(appId,
+				subProductToken,
 				EventType.Config,
 				dateEvent,
 				featureName,
@@ -395,13 +395,13 @@ public abstract class SessionBase implements LoggerSettings {
 	 * These keys are added after the caller's values and overwrite any caller entries with the
 	 * same names.
 	 */
-	protected void logException(UUID eventId, Date dateEvent, String exceptionMessage, String exceptionDescription, String tenantId, String tierStr, Map<String, String> optionalValues) {
+	protected void logException(UUID subProductToken, Date dateEvent, String exceptionMessage, String exceptionDescription, String clientVersion, String tierStr, Map<String, String> optionalValues) {
 		EventProperties values = toOptionalValues(optionalValues);
 		values.add("ExceptionMessage", exceptionMessage);
 		values.add("ExceptionDescription", exceptionDescription);
 
-		enqueueVersioned(tenantId, tierStr, new ProductEvent(appId,
-				eventId,
+		enqueueVersioned(clientVersion, tierStr, new ProductEvent(appId,
+				subProductToken,
 				EventType.Exception,
 				dateEvent,
 				"GenericException",
@@ -413,13 +413,13 @@ public abstract class SessionBase implements LoggerSettings {
 		);
 	}
 
-	protected void logFeatureChange(UUID eventId, Date dateEvent, String featureName, String oldItemSelected, String newItemSelected, String tenantId, String tierStr, Map<String, String> optionalValues) {
+	protected void logFeatureChange(UUID subProductToken, Date dateEvent, String featureName, String oldItemSelected, String newItemSelected, String clientVersion, String tierStr, Map<String, String> optionalValues) {
 		EventProperties values = toOptionalValues(optionalValues);
 		values.add("FeatureOldItemValue", oldItemSelected);
 		values.add("FeatureNewItemValue", newItemSelected);
 
-		enqueueVersioned(tenantId, tierStr, new ProductEvent(appId,
-				eventId,
+		enqueueVersioned(clientVersion, tierStr, new ProductEvent(appId,
+				subProductToken,
 				EventType.Feature,
 				dateEvent,
 				featureName,
@@ -431,9 +431,9 @@ public abstract class SessionBase implements LoggerSettings {
 		);
 	}
 
-	protected void logCustomFeature(UUID eventId, Date dateEvent, String featureName, String tenantId, String tierStr, Map<String, String> optionalValues) {
-		enqueueVersioned(tenantId, tierStr, new ProductEvent(appId,
-				eventId,
+	protected void logCustomFeature(UUID subProductToken, Date dateEvent, String featureName, String clientVersion, String tierStr, Map<String, String> optionalValues) {
+		enqueueVersioned(clientVersion, tierStr, new ProductEvent(appId,
+				subProductToken,
 				EventType.Feature,
 				dateEvent,
 				featureName,
@@ -445,9 +445,9 @@ public abstract class SessionBase implements LoggerSettings {
 		);
 	}
 
-	protected UUID logFeatureEnter(UUID eventId, Date dateEvent, String featureName, String tenantId, String tierStr, Map<String, String> optionalValues) {
-		enqueueVersioned(tenantId, tierStr, new ProductEvent(appId,
-				eventId,
+	protected UUID logFeatureEnter(UUID subProductToken, Date dateEvent, String featureName, String clientVersion, String tierStr, Map<String, String> optionalValues) {
+		enqueueVersioned(clientVersion, tierStr, new ProductEvent(appId,
+				subProductToken,
 				EventType.Feature,
 				dateEvent,
 				featureName,
@@ -463,14 +463,14 @@ public abstract class SessionBase implements LoggerSettings {
 	/**
 	 * featureEnterState is the value returned by logFeatureEnter.
 	 */
-	protected void logFeatureExit(UUID eventId, UUID featureEnterState, Date dateEvent, String featureName, String tenantId, String tierStr, Map<String, String> optionalValues) {
+	protected void logFeatureExit(UUID subProductToken, UUID featureEnterState, Date dateEvent, String featureName, String clientVersion, String tierStr, Map<String, String> optionalValues) {
 		EventProperties values = toOptionalValues(optionalValues);
 		long usetime = elapsedSince(featureEnterState);
 		if (usetime >= 0)
 			values.add("Duration", String.valueOf(usetime));
 
-		enqueueVersioned(tenantId, tierStr, new ProductEvent(appId,
-				eventId,
+		enqueueVersioned(clientVersion, tierStr, new ProductEvent(appId,
+				subProductToken,
 				EventType.Feature,
 				dateEvent,
 				featureName,
@@ -499,7 +499,7 @@ public abstract class SessionBase implements LoggerSettings {
 	// Caches the event and/or pushes it, with all cached events, to the queue.
 	private void enqueueEvent(Event event) {
 		// Each event is marked with the current debugMode.
-		event.setSent(this.debugMode);
+		event.setAnonymized(this.debugMode);
 		Log.d(logTag, "enqueueEvent");
 		if (this.cacheEnabled) {
 			Log.d(logTag, "Add event to cache List");

@@ -21,14 +21,14 @@ import org.json.JSONObject;
  * Stores events as JSON lines, at most 100 per file. Each load takes the oldest file and deletes
  * it.
  */
-public class EventFileStore2 implements DiskStore {
+public class EventFileCache implements DiskStore {
 
 	private UUID sessionId;
 	private String cacheFilePrefix;
 	private String currentFile;
 	private int currentFileCount;
 
-	public EventFileStore2(UUID session, String path) {
+	public EventFileCache(UUID session, String path) {
 		super();
 		this.sessionId = session;
 		// The prefix is the store's folder: the given path followed directly by the session id,
@@ -68,7 +68,7 @@ public class EventFileStore2 implements DiskStore {
 
 	private void trimCache() {
 		if (FileUtils.fileExists(this.cacheFilePrefix)) {
-			List<String> files = FileUtils.listSubdirectories(this.cacheFilePrefix);
+			List<String> files = FileUtils.listFiles(this.cacheFilePrefix);
 			// At 100 files the oldest is deleted, with its events, before a new file is started.
 			if (files.size() >= 100) {
 				String oldestFile = FileUtils.oldestFile(files);
@@ -85,7 +85,7 @@ public class EventFileStore2 implements DiskStore {
 				return new ArrayList<Event>();
 			}
 
-			List<String> files = FileUtils.listSubdirectories(this.cacheFilePrefix);
+			List<String> files = FileUtils.listFiles(this.cacheFilePrefix);
 			if (files.isEmpty()) {
 				return new ArrayList<Event>();
 			}
