@@ -225,8 +225,8 @@ public class DataItemAdapter extends BaseAdapter{
                 final SubtitleHolder holder = new SubtitleHolder();
                 holder.titleText = (TextView) view.findViewById(R.id.textview_item_title_value);
                 holder.value = (TextView) view.findViewById(R.id.textview_item_value_value);
-                holder.subtitleText = (TextView) view.findViewById(2131362300);
-                holder.background = view.findViewById(2131362082);
+                holder.subtitleText = (TextView) view.findViewById(R.id.textview_item_subtitle_value);
+                holder.background = view.findViewById(R.id.background);
                 view.setTag(holder);
             } else if (rank == 3) {
                 //serverityItem item
@@ -240,10 +240,10 @@ public class DataItemAdapter extends BaseAdapter{
                 view = inflater.inflate(R.layout.adapter_generic_chart, null);
                 final GraphHolder holder = new GraphHolder();
                 holder.titleText = (TextView) view.findViewById(R.id.textview_item_title_value);
-                holder.subtitleText = (TextView) view.findViewById(2131362041);
+                holder.subtitleText = (TextView) view.findViewById(R.id.textview_chart_subtitle_value);
                 holder.graph = (GraphView) view.findViewById(R.id.graphview_graph);
                 holder.timeText = (TextView) view.findViewById(R.id.textview_timestamp_value);
-                holder.valueText = (TextView) view.findViewById(2131362044);
+                holder.valueText = (TextView) view.findViewById(R.id.textview_chart_value_value);
                 view.setTag(holder);
             } else if (rank == 5) {
                 //value item

@@ -199,7 +199,7 @@ public class NavigationAdapter extends SectionedListAdapter {
         TextView tvCountOfFive = (TextView) headerView.findViewById(R.id.tv_count_of_5);
         TextView tvCountOfSix = (TextView) headerView.findViewById(R.id.tv_count_of_6);
         TextView tvCountOfSeven = (TextView) headerView.findViewById(R.id.tv_count_of_7);
-        TextView tvHeader = (TextView) headerView.findViewById(2131362200);
+        TextView tvHeader = (TextView) headerView.findViewById(R.id.tv_header);
         TextView dsTypeTv = (TextView)headerView.findViewById(R.id.productTypeTextView);
         TextView tvTitle = (TextView)headerView.findViewById(R.id.main_header);
         View line = (View)headerView.findViewById(R.id.header_line);
@@ -320,7 +320,7 @@ public class NavigationAdapter extends SectionedListAdapter {
             int i = getSectionForPosition(position);
             // These markers must match the strings added in addServerItems.
             if(sectionListItem.getItem().equals("|more") || sectionListItem.getItem().equals("|less")){
-                view.findViewById(2131362245).setVisibility(View.GONE);
+                view.findViewById(R.id.lay_header).setVisibility(View.GONE);
                 view.findViewById(R.id.lay_item_group).setVisibility(View.GONE);
                 view.findViewById(R.id.lay_more).setVisibility(View.VISIBLE);
                 if(sectionListItem.getItem().equals("|more")){
@@ -333,12 +333,12 @@ public class NavigationAdapter extends SectionedListAdapter {
                     tvPlus.setText("less");
                 }
             }else if(getPositionForSection(i) != position){
-                view.findViewById(2131362245).setVisibility(View.GONE);
+                view.findViewById(R.id.lay_header).setVisibility(View.GONE);
                 view.findViewById(R.id.lay_item_group).setVisibility(View.VISIBLE);
                 view.findViewById(R.id.lay_more).setVisibility(View.GONE);
                 setSeverityIcon(holder, sectionListItem);
             }else{//header
-                view.findViewById(2131362245).setVisibility(View.VISIBLE);
+                view.findViewById(R.id.lay_header).setVisibility(View.VISIBLE);
                 view.findViewById(R.id.lay_item_group).setVisibility(View.GONE);
                 view.findViewById(R.id.lay_more).setVisibility(View.GONE);
                 NavigationGroup groupModel = groups.get(sectionListItem.getSectionHeadHeaderTitle());

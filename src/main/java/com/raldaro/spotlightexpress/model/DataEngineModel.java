@@ -3,6 +3,7 @@ package com.raldaro.spotlightexpress.model;
 import android.content.Intent;
 import android.util.Log;
 
+import com.raldaro.spotlightexpress.R;
 import com.raldaro.spotlightexpress.application.SpotlightExpressApplication;
 import com.raldaro.spotlightexpress.comms.GlobalDefines;
 import com.raldaro.spotlightexpress.util.FileStorage;
@@ -460,7 +461,7 @@ public class DataEngineModel implements IHttpListener<String>, ITokenRefreshNoti
                 String organizationId = accountModel.getCurrentUser().getOrganizationId();
                 String alarmUrl = alarmHttpClient.alarmsUrl(organizationId);
                 mListener.updateException(new HttpRequestException(alarmUrl,
-                        GlobalDefines.INTERNET_NOT_AVAILABLE, instance.getString(2131820708), null));
+                        GlobalDefines.INTERNET_NOT_AVAILABLE, instance.getString(R.string.network_unavailable), null));
             }
         } else {
             FeatureToggleCache.getInstance().refresh();

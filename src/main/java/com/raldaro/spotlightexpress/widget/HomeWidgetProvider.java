@@ -31,12 +31,12 @@ public class HomeWidgetProvider extends AppWidgetProvider implements IHttpListen
 
     // widget icon for each severity level, index 0 is the fallback
     private static final int[] severityIcons = new int[] {
-        2131230958,
-        2131230958,
-        2131230955,
-        2131230956,
-        2131230957,
-        2131230954
+        R.drawable.widget_normal,
+        R.drawable.widget_normal,
+        R.drawable.widget_info,
+        R.drawable.widget_low,
+        R.drawable.widget_medium,
+        R.drawable.widget_high
     };
 
     private long lastRequestTime = 0;
@@ -52,7 +52,7 @@ public class HomeWidgetProvider extends AppWidgetProvider implements IHttpListen
             // The ids are stored boxed as Integer, so they are unboxed here.
             int widgetId = (int) appWidgetId;
             RemoteViews rv = new RemoteViews(context
-                    .getPackageName(), 2131558484);
+                    .getPackageName(), R.layout.home_widget);
 
             rv.setImageViewResource(R.id.imgAlert, resid);
             rv.setOnClickPendingIntent(R.id.imgAlert, createClickIntent(context));

@@ -20,12 +20,12 @@ public class ProgressLineControlView extends CustomView {
 
     public ProgressLineControlView(Context context) {
         super(context);
-        lineColor = ContextCompat.getColor(context, 2131099688);
+        lineColor = ContextCompat.getColor(context, R.color.progress_line);
     }
 
     public ProgressLineControlView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        lineColor = ContextCompat.getColor(context, 2131099688);
+        lineColor = ContextCompat.getColor(context, R.color.progress_line);
         TypedArray defaultValues = context.obtainStyledAttributes(attrs, R.styleable.CircleControlView);
         try {
             final int defaultLineSize = 6;
