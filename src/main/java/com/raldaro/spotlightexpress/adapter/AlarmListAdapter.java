@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.raldaro.spotlightexpress.R;
+import com.raldaro.spotlightexpress.comms.GlobalDefines;
 import com.raldaro.spotlightexpress.fragment.model.AlarmListGroup;
 import com.raldaro.spotlightexpress.fragment.model.SeverityRingData;
 import com.raldaro.spotlightexpress.model.Alarm;
@@ -415,7 +416,7 @@ public class AlarmListAdapter extends SectionedListAdapter {
             }
 
             // Group mode 3 shows no section headers
-            if (groupMode != 3) {
+            if (groupMode != GlobalDefines.DO_NOT_GROUP) {
                 groupListItem = new SectionListItem();
                 SectionHeader header = new SectionHeader(group.displayName);
                 header.setExpand(expanded);
@@ -456,7 +457,7 @@ public class AlarmListAdapter extends SectionedListAdapter {
             listAdapter.addAll(visibleItems);
         }
 
-        if (groupMode == 3 || listAdapter.getCount() == 0) {
+        if (groupMode == GlobalDefines.DO_NOT_GROUP || listAdapter.getCount() == 0) {
             headersEnabled = false;
         } else {
             headersEnabled = true;

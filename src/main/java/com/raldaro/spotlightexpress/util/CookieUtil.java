@@ -24,7 +24,7 @@ public class CookieUtil {
     public static void clearCookies(Context context) {
         // Clear all the Application Cookies
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptCookie(true);
             CookieManager.getInstance().removeAllCookies(cookieCallback);
             CookieManager.getInstance().removeSessionCookies(cookieCallback);
