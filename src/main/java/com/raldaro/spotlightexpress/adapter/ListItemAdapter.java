@@ -84,7 +84,7 @@ public class ListItemAdapter extends BaseListAdapter {
 			view = inflater.inflate(R.layout.list_row_filter, null);
 			viewHolder.titleView = (TextView) view.findViewById(R.id.text_title);
 			viewHolder.subtitleView = (TextView) view.findViewById(R.id.text_subtitle);
-			viewHolder.indicatorView = (View) view.findViewById(R.id.indicator);
+			viewHolder.indicatorView = view.findViewById(R.id.indicator);
 			view.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();

@@ -202,7 +202,7 @@ public class NavigationAdapter extends SectionedListAdapter {
         TextView tvHeader = (TextView) headerView.findViewById(R.id.tv_header);
         TextView dsTypeTv = (TextView)headerView.findViewById(R.id.productTypeTextView);
         TextView tvTitle = (TextView)headerView.findViewById(R.id.main_header);
-        View line = (View)headerView.findViewById(R.id.header_line);
+        View line = headerView.findViewById(R.id.header_line);
         tvCountOfOne.setVisibility(View.GONE);
         tvCountOfTwo.setVisibility(View.GONE);
         tvCountOfThree.setVisibility(View.GONE);

@@ -228,7 +228,7 @@ public class SampleDataFactoryModel {
             // random 0.4567 give 4.567, then 45.67, then 45, then 4.5.
             float value = (int)(((float)(max * Math.random())) * 10) / 10F;
             // The largest offset, 12 × 300000 = 3600000 ms, fits in an int before the widening.
-            dataArray1[p] = new GraphData(curTime - (long)(p * interval), value);
+            dataArray1[p] = new GraphData(curTime - p * interval, value);
             if (maxValue < value) maxValue = value;
             if (minValue > value) minValue = value;
             if (p == 0) {

@@ -104,8 +104,8 @@ public class Server implements Serializable {
 		// alarms give 3.20 + 0.40 = 3.60.
 		double w_info_low_med_high =
 
-		0.05d * (double) countOfInfoAlarms + 0.20d * (double) countOfLowAlarms + 0.80d
-				* (double) countOfMedAlarms + 3.20d * (double) countOfHighAlarms;
+		0.05d * countOfInfoAlarms + 0.20d * countOfLowAlarms + 0.80d
+				* countOfMedAlarms + 3.20d * countOfHighAlarms;
 
 		score = w_info_low_med_high;
 		// Make Inactive Server Score to 0.5 so they appear below 1

@@ -73,7 +73,7 @@ public class CircleControlView extends CustomView {
                 paint.setColor(seg.getColor());
                 // Angle 0 is 3 o'clock, so +90 starts at 6 o'clock. For example, segments of 90
                 // and 270 cover 90–180 and 180–450, closing the ring.
-                canvas.drawArc(arcBounds, 90 + currentAngle, 0 + seg.getAngle(), false, paint);
+                canvas.drawArc(arcBounds, 90 + currentAngle, seg.getAngle(), false, paint);
                 currentAngle += seg.getAngle();
             }
         }
