@@ -50,13 +50,13 @@ public class ListItemAdapter extends BaseListAdapter {
 			indicator.setBackgroundResource(R.drawable.icon_minor);
 			break;
 		case 1:
-			indicator.setBackgroundResource(ThemeResources.getIconResP());
+			indicator.setBackgroundResource(ThemeResources.getSeverityOneIconRes());
 			break;
 		case 2:
 			indicator.setBackgroundResource(ThemeResources.getAccentIconRes());
 			break;
 		case 3:
-			indicator.setBackgroundResource(ThemeResources.getIconResK());
+			indicator.setBackgroundResource(ThemeResources.getSeverityThreeIconRes());
 			break;
 		case 4:
 			indicator.setBackgroundResource(ThemeResources.getAltIconRes());

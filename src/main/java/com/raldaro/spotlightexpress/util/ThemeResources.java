@@ -138,12 +138,12 @@ public class ThemeResources {
         return R.drawable.bubble_level_0;
     }
 
-    public static int getIconResP() {
+    public static int getSeverityOneIconRes() {
         return SpotlightExpressApplication.configMode == GlobalDefines.DisplayMode.DEFAULT ?
                 R.drawable.ic_success_green : R.drawable.ic_successful_sea_green;
     }
 
-    public static int getIconResK() {
+    public static int getSeverityThreeIconRes() {
         return SpotlightExpressApplication.configMode == GlobalDefines.DisplayMode.DEFAULT ?
                 R.drawable.alert_yellow : R.drawable.ic_replication_blue;
     }
