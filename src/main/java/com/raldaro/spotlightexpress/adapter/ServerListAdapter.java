@@ -17,8 +17,8 @@ import java.util.List;
 public class ServerListAdapter extends BaseListAdapter<Server> {
     private List<Server> selectedServers = new ArrayList<Server>();
 
-    public ServerListAdapter(Context context, List<Server> fruits) {
-        super(context, fruits);
+    public ServerListAdapter(Context context, List<Server> servers) {
+        super(context, servers);
     }
 
     @Override

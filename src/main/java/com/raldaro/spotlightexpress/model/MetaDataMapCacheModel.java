@@ -51,7 +51,7 @@ public class MetaDataMapCacheModel implements IHttpListener<Hashtable> {
     }
 
     @Override
-    public void handleRequestResponse(Hashtable obj, String strXMLChild) {
+    public void handleRequestResponse(Hashtable obj, String url) {
         // Each response replaces the whole table.
         metadataHashtable = obj;
     }

@@ -72,10 +72,10 @@ public class SampleDataFactoryModel {
      */
     private void addControlDataWithAlarm(String controlName, String detail, String severityFilter) {
         Map<String, AlarmFilter> controlDataMap = monitorModel.getControlDataMap();
-        AlarmFilter sqlServerVersionAlarm = new AlarmFilter();
-        sqlServerVersionAlarm.setDetail(detail);
-        sqlServerVersionAlarm.setSeverityFilter(severityFilter);
-        controlDataMap.put(controlName, sqlServerVersionAlarm);
+        AlarmFilter alarmFilter = new AlarmFilter();
+        alarmFilter.setDetail(detail);
+        alarmFilter.setSeverityFilter(severityFilter);
+        controlDataMap.put(controlName, alarmFilter);
     }
 
     /**
@@ -217,8 +217,8 @@ public class SampleDataFactoryModel {
      * unit and time.
      */
     public ViewData createGraphData(long max, String unit) {
-        ViewData dataArray = new ViewData();
-        GraphData[] dataArray1 = new GraphData[DATA_COUNT];
+        ViewData viewData = new ViewData();
+        GraphData[] points = new GraphData[DATA_COUNT];
         long curTime = System.currentTimeMillis();
         int interval = 5 * 60 * 1000;
         float maxValue = Float.MIN_VALUE;
@@ -228,19 +228,19 @@ public class SampleDataFactoryModel {
             // random 0.4567 give 4.567, then 45.67, then 45, then 4.5.
             float value = (int)(((float)(max * Math.random())) * 10) / 10F;
             // The largest offset, 12 × 300000 = 3600000 ms, fits in an int before the widening.
-            dataArray1[p] = new GraphData(curTime - p * interval, value);
+            points[p] = new GraphData(curTime - p * interval, value);
             if (maxValue < value) maxValue = value;
             if (minValue > value) minValue = value;
             if (p == 0) {
-                dataArray.setCurValue(String.valueOf(value));
-                dataArray.setUnit(unit);
-                dataArray.setCurTime(curTime);
+                viewData.setCurValue(String.valueOf(value));
+                viewData.setUnit(unit);
+                viewData.setCurTime(curTime);
             }
         }
-        dataArray.setMaxValue(maxValue);
-        dataArray.setMinValue(minValue);
-        dataArray.setDataArray(dataArray1);
-        return dataArray;
+        viewData.setMaxValue(maxValue);
+        viewData.setMinValue(minValue);
+        viewData.setDataArray(points);
+        return viewData;
     }
 
     public MonitorModel getMonitorModel() {

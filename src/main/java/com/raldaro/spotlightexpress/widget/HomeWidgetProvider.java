@@ -108,7 +108,7 @@ public class HomeWidgetProvider extends AppWidgetProvider implements IHttpListen
     }
 
     @Override
-    public void handleRequestResponse(Object theResponseObj, String sortColumn)
+    public void handleRequestResponse(Object theResponseObj, String url)
     {
         Log.d("HomeWidgetProvider", "handleRequestResponse");
         if (theResponseObj != null) {

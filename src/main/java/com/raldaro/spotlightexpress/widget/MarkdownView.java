@@ -42,9 +42,9 @@ public class MarkdownView extends WebView {
 
     private void loadMarkdown(String markdown, String cssPath, String head) {
         // A new renderer is created for each load.
-        MarkdownRenderer utilis = new MarkdownRenderer();
+        MarkdownRenderer renderer = new MarkdownRenderer();
         // render markdown as html
-        String html = utilis.toHtml(markdown);
+        String html = renderer.toHtml(markdown);
 
         loadHtml(html, cssPath, head);
     }
@@ -53,9 +53,9 @@ public class MarkdownView extends WebView {
      * The prefix is prepended as raw HTML and is not rendered as markdown.
      */
     private void loadPrefixedMarkdown(String prefix, String markdown, String cssPath, String head) {
-        MarkdownRenderer utilis = new MarkdownRenderer();
+        MarkdownRenderer renderer = new MarkdownRenderer();
         // render markdown as html
-        String html = prefix + utilis.toHtml(markdown);
+        String html = prefix + renderer.toHtml(markdown);
 
         loadHtml(html, cssPath, head);
     }
