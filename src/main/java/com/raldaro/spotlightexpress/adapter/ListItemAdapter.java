@@ -50,13 +50,13 @@ public class ListItemAdapter extends BaseListAdapter {
 			indicator.setBackgroundResource(R.drawable.icon_minor);
 			break;
 		case 1:
-			indicator.setBackgroundResource(ThemeResources.getIconResP());
+			indicator.setBackgroundResource(ThemeResources.getSeverityOneIconRes());
 			break;
 		case 2:
 			indicator.setBackgroundResource(ThemeResources.getAccentIconRes());
 			break;
 		case 3:
-			indicator.setBackgroundResource(ThemeResources.getIconResK());
+			indicator.setBackgroundResource(ThemeResources.getSeverityThreeIconRes());
 			break;
 		case 4:
 			indicator.setBackgroundResource(ThemeResources.getAltIconRes());
@@ -84,7 +84,7 @@ public class ListItemAdapter extends BaseListAdapter {
 			view = inflater.inflate(R.layout.list_row_filter, null);
 			viewHolder.titleView = (TextView) view.findViewById(R.id.text_title);
 			viewHolder.subtitleView = (TextView) view.findViewById(R.id.text_subtitle);
-			viewHolder.indicatorView = (View) view.findViewById(R.id.indicator);
+			viewHolder.indicatorView = view.findViewById(R.id.indicator);
 			view.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
