@@ -11,12 +11,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.raldaro.spotlightexpress.R;
-import com.raldaro.spotlightexpress.fragment.model.p.AlarmItem;
-import com.raldaro.spotlightexpress.fragment.model.p.BaseItem;
-import com.raldaro.spotlightexpress.fragment.model.p.ServerDetailModel;
-import com.raldaro.spotlightexpress.fragment.model.p.SeverityItem;
-import com.raldaro.spotlightexpress.fragment.model.p.ValueItem;
-import com.raldaro.spotlightexpress.fragment.model.p.ViewItem;
+import com.raldaro.spotlightexpress.fragment.model.listitems.AlarmItem;
+import com.raldaro.spotlightexpress.fragment.model.listitems.BaseItem;
+import com.raldaro.spotlightexpress.fragment.model.listitems.ServerDetailModel;
+import com.raldaro.spotlightexpress.fragment.model.listitems.SeverityItem;
+import com.raldaro.spotlightexpress.fragment.model.listitems.ValueItem;
+import com.raldaro.spotlightexpress.fragment.model.listitems.ViewItem;
 import com.raldaro.spotlightexpress.fragment.model.ViewData;
 import com.raldaro.spotlightexpress.usage.UsageTracker;
 import com.raldaro.spotlightexpress.util.DataArrayUtil;

@@ -1,7 +1,7 @@
 package com.raldaro.spotlightexpress.alarms;
 
 import com.raldaro.spotlightexpress.R;
-import com.raldaro.spotlightexpress.fragment.model.p.ServerDetailModel;
+import com.raldaro.spotlightexpress.fragment.model.listitems.ServerDetailModel;
 import com.raldaro.spotlightexpress.fragment.model.metrics.BackgroundProcessesModel;
 import com.raldaro.spotlightexpress.fragment.model.metrics.DiskStorageModel;
 import com.raldaro.spotlightexpress.fragment.model.metrics.MemoryModel;

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.raldaro.spotlightexpress.R;
-import com.raldaro.spotlightexpress.fragment.model.p.ServerDetailModel;
+import com.raldaro.spotlightexpress.fragment.model.listitems.ServerDetailModel;
 import com.raldaro.spotlightexpress.fragment.model.metrics.DefaultMonitorItem;
 import com.raldaro.spotlightexpress.util.PriorityHelper;
 

@@ -1,7 +1,7 @@
 package com.raldaro.spotlightexpress.util;
 
 import com.raldaro.spotlightexpress.fragment.model.GraphData;
-import com.raldaro.spotlightexpress.fragment.model.p.ValueItem;
+import com.raldaro.spotlightexpress.fragment.model.listitems.ValueItem;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -1,7 +1,7 @@
 package com.raldaro.spotlightexpress.util;
 
 import com.raldaro.spotlightexpress.fragment.model.GraphData;
-import com.raldaro.spotlightexpress.fragment.model.p.BaseItem;
+import com.raldaro.spotlightexpress.fragment.model.listitems.BaseItem;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;

@@ -4,8 +4,8 @@ import com.raldaro.spotlightexpress.account.StandInRun;
 import com.raldaro.spotlightexpress.activity.HomePageActivity;
 import com.raldaro.spotlightexpress.adapter.DataItemAdapter;
 import com.raldaro.spotlightexpress.alarms.MonitorListFragment;
-import com.raldaro.spotlightexpress.fragment.model.p.BaseItem;
-import com.raldaro.spotlightexpress.fragment.model.p.ServerDetailModel;
+import com.raldaro.spotlightexpress.fragment.model.listitems.BaseItem;
+import com.raldaro.spotlightexpress.fragment.model.listitems.ServerDetailModel;
 
 import java.util.ArrayList;
 import java.util.List;

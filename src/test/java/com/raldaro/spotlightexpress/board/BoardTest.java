@@ -13,9 +13,9 @@ import com.raldaro.spotlightexpress.activity.MainActivity;
 import com.raldaro.spotlightexpress.alarms.AlarmListFragment;
 import com.raldaro.spotlightexpress.alarms.ServerOverviewFragment;
 import com.raldaro.spotlightexpress.alarms.SqlServerComponentsFragment;
-import com.raldaro.spotlightexpress.fragment.model.p.SeverityItem;
-import com.raldaro.spotlightexpress.fragment.model.p.ValueItem;
-import com.raldaro.spotlightexpress.fragment.model.p.ViewItem;
+import com.raldaro.spotlightexpress.fragment.model.listitems.SeverityItem;
+import com.raldaro.spotlightexpress.fragment.model.listitems.ValueItem;
+import com.raldaro.spotlightexpress.fragment.model.listitems.ViewItem;
 import com.raldaro.spotlightexpress.http.parse.MonitorTrendsParse;
 import com.raldaro.spotlightexpress.widget.GraphView;
 

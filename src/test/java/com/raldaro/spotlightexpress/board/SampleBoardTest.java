@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.raldaro.spotlightexpress.R;
 import com.raldaro.spotlightexpress.activity.HomePageActivity;
 import com.raldaro.spotlightexpress.alarms.SqlServerComponentsFragment;
-import com.raldaro.spotlightexpress.fragment.model.p.ServerDetailModel;
+import com.raldaro.spotlightexpress.fragment.model.listitems.ServerDetailModel;
 import com.raldaro.spotlightexpress.start.Screens;
 
 import org.junit.Test;

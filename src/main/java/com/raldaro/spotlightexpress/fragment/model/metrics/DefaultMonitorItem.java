@@ -1,7 +1,7 @@
 package com.raldaro.spotlightexpress.fragment.model.metrics;
 
 import com.raldaro.spotlightexpress.adapter.DataItemAdapter;
-import com.raldaro.spotlightexpress.fragment.model.p.ServerDetailModel;
+import com.raldaro.spotlightexpress.fragment.model.listitems.ServerDetailModel;
 
 /**
  * Section with no monitor data handling of its own; the caller supplies the title and everything

@@ -1,4 +1,4 @@
-package com.raldaro.spotlightexpress.fragment.model.p;
+package com.raldaro.spotlightexpress.fragment.model.listitems;
 
 import com.raldaro.spotlightexpress.adapter.DataItemAdapter;
 import com.raldaro.spotlightexpress.application.SpotlightExpressApplication;

@@ -1,4 +1,4 @@
-package com.raldaro.spotlightexpress.fragment.model.p;
+package com.raldaro.spotlightexpress.fragment.model.listitems;
 
 /**
  * The constructor leaves type unset, so getType returns null until setType is called.

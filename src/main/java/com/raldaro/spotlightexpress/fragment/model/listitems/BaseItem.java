@@ -1,4 +1,4 @@
-package com.raldaro.spotlightexpress.fragment.model.p;
+package com.raldaro.spotlightexpress.fragment.model.listitems;
 
 import java.util.UUID;
 

@@ -1,4 +1,4 @@
-package com.raldaro.spotlightexpress.fragment.model.p;
+package com.raldaro.spotlightexpress.fragment.model.listitems;
 
 /**
  * Adds no state. ServerDetailModel casts the cpuUsage and averageCpu items to this type.
