@@ -323,7 +323,7 @@ public class DataItemAdapter extends BaseAdapter{
     }
 
     /**
-     * The icon comes from getPosition as a drawable resource id. Severity styling applies only
+     * The icon comes from getIconResId as a drawable resource id. Severity styling applies only
      * when the highest severity is non-zero and the detail text is non-empty; getDetail must not
      * be null here. Otherwise the row keeps the layout's plain icon and white detail text, also
      * when its view was recycled from a styled row.
@@ -331,7 +331,7 @@ public class DataItemAdapter extends BaseAdapter{
     private void bindExpandableRow(ServerDetailModel row, RowHolder holder) {
         holder.titleText.setText(row.getKey());
         holder.subtitleText.setText(row.getSubtitle());
-        holder.iconView.setImageResource(row.getPosition());
+        holder.iconView.setImageResource(row.getIconResId());
         holder.detailText.setText(row.getDetail());
         holder.iconView.setBackgroundResource(0);
         holder.detailText.setTextColor(Color.WHITE);

@@ -26,7 +26,7 @@ public class ServerDetailModel extends BaseItem {
     protected Server server;
     protected Map<String, BaseItem> items = new Hashtable<String, BaseItem>();
     protected DataItemAdapter adapter;
-    protected int position;
+    protected int iconResId;
     protected String title;
     protected String subtitle;
     private int highestSeverity;
@@ -36,7 +36,7 @@ public class ServerDetailModel extends BaseItem {
 
     private DataEngineModel dataEngine;
 
-   public ServerDetailModel(String key, DataItemAdapter adapter, String serverId, int position, String title, String subtitle) {
+   public ServerDetailModel(String key, DataItemAdapter adapter, String serverId, int iconResId, String title, String subtitle) {
         SpotlightExpressApplication.getInstance();
         dataEngine = DataEngineModel.getInstance();
         AccountModel am = AccountModel.getInstance();
@@ -45,7 +45,7 @@ public class ServerDetailModel extends BaseItem {
         this.id = key;
         this.server = dataEngine.getServer(serverId);
         this.adapter = adapter;
-        this.position = position;
+        this.iconResId = iconResId;
         this.title = title;
         this.subtitle = subtitle;
         this.detail = "";
@@ -148,8 +148,8 @@ public class ServerDetailModel extends BaseItem {
         return id;
     }
 
-    public int getPosition() {
-        return position;
+    public int getIconResId() {
+        return iconResId;
     }
 
     public int getHighestSeverity() {

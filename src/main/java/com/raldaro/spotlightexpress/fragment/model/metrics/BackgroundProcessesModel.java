@@ -15,8 +15,8 @@ import java.util.Map;
  */
 public class BackgroundProcessesModel extends ServerDetailModel {
 
-    public BackgroundProcessesModel(DataItemAdapter adapter, String sevrer, int statusSeverity, String graphStatus, String guid) {
-        super("Background Processes", adapter, sevrer, statusSeverity, graphStatus, guid);
+    public BackgroundProcessesModel(DataItemAdapter adapter, String serverId, int iconResId, String title, String subtitle) {
+        super("Background Processes", adapter, serverId, iconResId, title, subtitle);
     }
 
     @Override

@@ -10,8 +10,8 @@ import com.raldaro.spotlightexpress.util.DateUtil;
 import java.util.Map;
 
 public class CpuModel extends ServerDetailModel {
-    public CpuModel(DataItemAdapter adapter, String sevrer, int statusSeverity, String graphStatus, String guid) {
-        super("CPU", adapter, sevrer, statusSeverity, graphStatus, guid);
+    public CpuModel(DataItemAdapter adapter, String serverId, int iconResId, String title, String subtitle) {
+        super("CPU", adapter, serverId, iconResId, title, subtitle);
     }
 
     /**

@@ -24,9 +24,9 @@ public class DiskMetrics extends ServerDetailModel
     private MonitorModel monitorModel;
     private boolean loaded = false;
     
-    public DiskMetrics(DataItemAdapter adapter, String server, int groupType, String osType, String name)
+    public DiskMetrics(DataItemAdapter adapter, String serverId, int iconResId, String title, String subtitle)
     {
-        super("DISKS", adapter, server, groupType, osType, name);
+        super("DISKS", adapter, serverId, iconResId, title, subtitle);
     }
 
     /**

@@ -13,8 +13,8 @@ import java.util.Map;
 
 public class DiskStorageModel extends ServerDetailModel {
 
-    public DiskStorageModel(DataItemAdapter adapter, String sevrer, int statusSeverity, String graphStatus, String guid) {
-        super("Disk Storage", adapter, sevrer, statusSeverity, graphStatus, guid);
+    public DiskStorageModel(DataItemAdapter adapter, String serverId, int iconResId, String title, String subtitle) {
+        super("Disk Storage", adapter, serverId, iconResId, title, subtitle);
     }
 
     /**

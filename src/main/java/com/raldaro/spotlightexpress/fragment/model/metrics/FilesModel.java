@@ -14,8 +14,8 @@ import java.util.Map;
  */
 public class FilesModel extends ServerDetailModel {
 
-    public FilesModel(DataItemAdapter adapter, String sevrer, int statusSeverity, String graphStatus, String guid) {
-        super("FILES", adapter, sevrer, statusSeverity, graphStatus, guid);
+    public FilesModel(DataItemAdapter adapter, String serverId, int iconResId, String title, String subtitle) {
+        super("FILES", adapter, serverId, iconResId, title, subtitle);
     }
 
     @Override

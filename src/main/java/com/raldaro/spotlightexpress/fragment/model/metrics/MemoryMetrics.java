@@ -18,9 +18,9 @@ import java.util.Map;
 
 public class MemoryMetrics extends ServerDetailModel
 {
-    public MemoryMetrics(DataItemAdapter adapter, String server, int groupType, String osType, String name)
+    public MemoryMetrics(DataItemAdapter adapter, String serverId, int iconResId, String title, String subtitle)
     {
-        super("Memory", adapter, server, groupType, osType, name);
+        super("Memory", adapter, serverId, iconResId, title, subtitle);
     }
 
     private void updateMemoryItems(ViewDataMap metricData)

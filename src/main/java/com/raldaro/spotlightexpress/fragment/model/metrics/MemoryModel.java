@@ -14,8 +14,8 @@ import java.util.Map;
 
 public class MemoryModel extends ServerDetailModel {
 
-    public MemoryModel(DataItemAdapter adapter, String sevrer, int statusSeverity, String graphStatus, String guid) {
-        super("Memory", adapter, sevrer, statusSeverity, graphStatus, guid);
+    public MemoryModel(DataItemAdapter adapter, String serverId, int iconResId, String title, String subtitle) {
+        super("Memory", adapter, serverId, iconResId, title, subtitle);
     }
 
     /**

@@ -10,8 +10,8 @@ import java.util.Map;
 
 public class NetworkModel extends ServerDetailModel {
 
-    public NetworkModel(DataItemAdapter adapter, String sevrer, int statusSeverity, String graphStatus, String guid) {
-        super("Network", adapter, sevrer, statusSeverity, graphStatus, guid);
+    public NetworkModel(DataItemAdapter adapter, String serverId, int iconResId, String title, String subtitle) {
+        super("Network", adapter, serverId, iconResId, title, subtitle);
     }
 
     @Override

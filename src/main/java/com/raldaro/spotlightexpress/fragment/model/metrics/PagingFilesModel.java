@@ -11,8 +11,8 @@ import java.util.Map;
 
 public class PagingFilesModel extends ServerDetailModel {
 
-    public PagingFilesModel(DataItemAdapter adapter, String sevrer, int statusSeverity, String graphStatus, String guid) {
-        super("PAGING FILES", adapter, sevrer, statusSeverity, graphStatus, guid);
+    public PagingFilesModel(DataItemAdapter adapter, String serverId, int iconResId, String title, String subtitle) {
+        super("PAGING FILES", adapter, serverId, iconResId, title, subtitle);
     }
 
     @Override

@@ -10,8 +10,8 @@ import java.util.Map;
 
 public class ProcessesModel extends ServerDetailModel {
 
-    public ProcessesModel(DataItemAdapter adapter, String sevrer, int statusSeverity, String graphStatus, String guid) {
-        super("Processes", adapter, sevrer, statusSeverity, graphStatus, guid);
+    public ProcessesModel(DataItemAdapter adapter, String serverId, int iconResId, String title, String subtitle) {
+        super("Processes", adapter, serverId, iconResId, title, subtitle);
     }
 
     /**

@@ -11,8 +11,8 @@ import java.util.Map;
 
 public class SessionModel extends ServerDetailModel {
 
-    public SessionModel(DataItemAdapter adapter, String sevrer, int statusSeverity, String graphStatus, String guid) {
-        super("Session", adapter, sevrer, statusSeverity, graphStatus, guid);
+    public SessionModel(DataItemAdapter adapter, String serverId, int iconResId, String title, String subtitle) {
+        super("Session", adapter, serverId, iconResId, title, subtitle);
     }
 
     /**

@@ -6,9 +6,9 @@ import com.raldaro.spotlightexpress.http.parse.MonitorModel;
 
 public class SystemMetrics extends ServerDetailModel
 {
-    public SystemMetrics(DataItemAdapter adapter, String server, int groupType, String osType, String name)
+    public SystemMetrics(DataItemAdapter adapter, String serverId, int iconResId, String title, String subtitle)
     {
-        super("System", adapter, server, groupType, osType, name);
+        super("System", adapter, serverId, iconResId, title, subtitle);
     }
 
     @Override

@@ -7,8 +7,8 @@ import com.raldaro.spotlightexpress.http.parse.MonitorModel;
 
 public class SystemModel extends ServerDetailModel {
 
-    public SystemModel(DataItemAdapter adapter, String sevrer, int statusSeverity, String graphStatus, String guid) {
-        super("System", adapter, sevrer, statusSeverity, graphStatus, guid);
+    public SystemModel(DataItemAdapter adapter, String serverId, int iconResId, String title, String subtitle) {
+        super("System", adapter, serverId, iconResId, title, subtitle);
     }
 
     @Override
