@@ -36,9 +36,9 @@ public class CpuModel extends ServerDetailModel {
         // The clock speed item is filled on every update with count 1, e.g. "2400" shows as "2400
         // MHz".
         String clockSpeed = getStringValue(data, "clockSpeed");
-        AlarmItem overrideModel = (AlarmItem) items.get("clockSpeed");
-        overrideModel.setCount(1);
-        overrideModel.setName(clockSpeed + " MHz");
+        AlarmItem clockSpeedItem = (AlarmItem) items.get("clockSpeed");
+        clockSpeedItem.setCount(1);
+        clockSpeedItem.setName(clockSpeed + " MHz");
 
         String duration = getStringValue(data, "cpu-elapsedTime");
 

@@ -78,25 +78,25 @@ public class DiskStorageModel extends ServerDetailModel {
     @Override
     public void applyMonitorModel(MonitorModel model) {
         applyDatabaseWeights(model.getControlDataMap());
-        AlarmFilter jm = model.getControlDataMap().get("databaseCount");
+        AlarmFilter databaseCount = model.getControlDataMap().get("databaseCount");
 
         // Detail and status come from the database count; without it they keep their previous
         // values.
-        if (jm != null) {
-            setDetail(jm.getDetail());
+        if (databaseCount != null) {
+            setDetail(databaseCount.getDetail());
             applyFromMap(model.getControlDataMap(), "databaseCount");
-            setStatusSeverity(jm.getSeverityLevel());
+            setStatusSeverity(databaseCount.getSeverityLevel());
         }
 
         AlarmFilter tempdbModel = model.getControlDataMap().get("tempdb");
-        AlarmItem otm = (AlarmItem) items.get("tempdb");
+        AlarmItem tempdbItem = (AlarmItem) items.get("tempdb");
 
         // TempDB gets the fixed name "TempDB" and the entry's level; a missing entry or a missing
         // item skips it.
-        if ((tempdbModel != null) && (otm != null)) {
-            otm.setCount(tempdbModel.getSeverityLevel());
-            otm.setName("TempDB");
-            otm.setTags(tempdbModel.getSnoozedAlarmIds(server));
+        if ((tempdbModel != null) && (tempdbItem != null)) {
+            tempdbItem.setCount(tempdbModel.getSeverityLevel());
+            tempdbItem.setName("TempDB");
+            tempdbItem.setTags(tempdbModel.getSnoozedAlarmIds(server));
         }
 
         applyPercentUsed(model.getControlDataMap(), "dataFilesPercentUsed");

@@ -108,12 +108,12 @@ public class MemoryMetrics extends ServerDetailModel
         setHighestSeverity(highestSeverity);
     }
 
-    private void updateUsageGauge(ValueItem usedtemItem, String used, String total, int severity)
+    private void updateUsageGauge(ValueItem usedItem, String used, String total, int severity)
     {
         // A null or empty value counts as 0. Non-numeric text throws NumberFormatException.
-        float usedDisk = (used != null) && !"".equals(used) ? Float.parseFloat(used) : 0f;        
-        float totalDisk = (total != null) && !"".equals(total) ? Float.parseFloat(total) : 0f;
-        DataArrayUtil.setUsageGauge(usedtemItem, usedDisk, totalDisk, PriorityHelper.getPriorityColor(severity), severity);
+        float usedMemory = (used != null) && !"".equals(used) ? Float.parseFloat(used) : 0f;        
+        float totalMemory = (total != null) && !"".equals(total) ? Float.parseFloat(total) : 0f;
+        DataArrayUtil.setUsageGauge(usedItem, usedMemory, totalMemory, PriorityHelper.getPriorityColor(severity), severity);
     }
 
     private void setTotalText(AlarmItem totalItem, String total)

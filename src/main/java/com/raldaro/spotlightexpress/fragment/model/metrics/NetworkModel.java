@@ -30,16 +30,16 @@ public class NetworkModel extends ServerDetailModel {
         // Bandwidth needs the status entry and at least one name; otherwise the section keeps its
         // earlier status, detail and severity.
         if ((bandwidthStatus != null) && (bandwidthNames != null) && (bandwidthNames.length >= 1)) {
-            AlarmItem model1 = (AlarmItem) items.get("bandwidthStatus");
+            AlarmItem bandwidthItem = (AlarmItem) items.get("bandwidthStatus");
 
-            if (model1 != null) {
-                model1.setCount(bandwidthStatus.getSeverityLevel());
+            if (bandwidthItem != null) {
+                bandwidthItem.setCount(bandwidthStatus.getSeverityLevel());
 
-                String seconds = truncateDecimals(bandwidthStatus.getDetail());
-                model1.setName(seconds + "MBits/s");
-                setDetail(seconds + "MBits/s");
+                String bandwidth = truncateDecimals(bandwidthStatus.getDetail());
+                bandwidthItem.setName(bandwidth + "MBits/s");
+                setDetail(bandwidth + "MBits/s");
 
-                model1.setUnit((String) bandwidthNames[0]);
+                bandwidthItem.setUnit((String) bandwidthNames[0]);
                 setStatusSeverity(bandwidthStatus.getSeverityLevel());
                 setHighestSeverity(bandwidthStatus.getSeverityLevel());
             }
