@@ -143,9 +143,9 @@ public class TreemapLayout {
         baseColor = shadeColor(baseColor, contrast);
         
         return Color.rgb (
-                (int)(contrast * (double)Color.red(baseColor)), 
-                (int)(contrast * (double)Color.green(baseColor)), 
-                (int)(contrast * (double)Color.blue(baseColor)));        
+                (int)(contrast * Color.red(baseColor)), 
+                (int)(contrast * Color.green(baseColor)), 
+                (int)(contrast * Color.blue(baseColor)));        
     }
     
     /**
@@ -371,8 +371,8 @@ public class TreemapLayout {
 		            // servers without a colour.
 		            serverColor = ThemeResources.getSuccessColor();
 		            HeatmapLayoutItem layoutItem = new HeatmapLayoutItem();
-		            layoutItem.setPercentage( (double)(server.score / totalScore) * 100 );
-		            layoutItem.setArea( (double)(layoutArea / 100d) * layoutItem.getPercentage() );
+		            layoutItem.setPercentage( (server.score / totalScore) * 100 );
+		            layoutItem.setArea( (layoutArea / 100d) * layoutItem.getPercentage() );
 		            layoutItem.setDisplayName( server.displayName);
 		            layoutItem.setServerType( server.getConnectionTypeString() );
 		            layoutItem.setConnectionId( server.getId() );

@@ -73,9 +73,9 @@ public class TrendDataLoader implements IHttpListener<String> {
 				}
 				// Sorts the whole list ascending by timestamp, including points from earlier
 				// responses.
-				Collections.sort(dataPoints, new Comparator() {
-					public int compare(Object o1, Object o2) {
-						return Long.compare(((GraphData)o1).getTimestamp(), ((GraphData)o2).getTimestamp());
+				Collections.sort(dataPoints, new Comparator<GraphData>() {
+					public int compare(GraphData o1, GraphData o2) {
+						return Long.compare(o1.getTimestamp(), o2.getTimestamp());
 					}
 				});
 			}

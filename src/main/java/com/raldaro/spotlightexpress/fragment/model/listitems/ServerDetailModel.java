@@ -177,7 +177,7 @@ public class ServerDetailModel extends BaseItem {
     }
 
     protected void updateFromMap(Map<String, AlarmFilter> rawMap, String key) {
-        AlarmFilter filter = (AlarmFilter)rawMap.get(key);
+        AlarmFilter filter = rawMap.get(key);
 
         if(filter == null) return;
 
@@ -204,7 +204,7 @@ public class ServerDetailModel extends BaseItem {
     }
 
     protected void applyDottedFromMap(Map<String, AlarmFilter> rawMap, String key) {
-        AlarmFilter filter = (AlarmFilter)rawMap.get(key);
+        AlarmFilter filter = rawMap.get(key);
         updateDottedItem(filter, key);
     }
 
@@ -221,14 +221,14 @@ public class ServerDetailModel extends BaseItem {
     }
 
     protected void applyFromMap(Map<String, AlarmFilter> rawMap, String key) {
-        AlarmFilter filter = (AlarmFilter)rawMap.get(key);
+        AlarmFilter filter = rawMap.get(key);
         updateItemFromFilter(filter, key);
     }
 
     protected void updateRangeItem(AlarmFilter filter, String key) {
         if(filter == null) return;
 
-        BaseItem baseItem = (BaseItem)items.get(key);
+        BaseItem baseItem = items.get(key);
         if(baseItem == null) return;
 
         // Items that are not ValueItem are ignored.
@@ -322,7 +322,7 @@ public class ServerDetailModel extends BaseItem {
     protected void updateDispatchWaitTime(AlarmFilter filter) {
         if(filter == null) return;
 
-        BaseItem baseItem = (BaseItem)items.get("dispatchCpuWaitTime");
+        BaseItem baseItem = items.get("dispatchCpuWaitTime");
         if(baseItem == null) return;
 
         if(baseItem instanceof AlarmItem) {

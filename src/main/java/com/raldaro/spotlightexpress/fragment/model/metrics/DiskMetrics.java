@@ -142,7 +142,7 @@ public class DiskMetrics extends ServerDetailModel
         // rows.
         if ((monitorModel != null) && (metricData != null))
         {
-            Object[] diskData = (Object[])monitorModel.getDataArrayMap().get("disks");
+            Object[] diskData = monitorModel.getDataArrayMap().get("disks");
 
             if (diskData != null)
             {

@@ -146,7 +146,7 @@ public class MemoryMetrics extends ServerDetailModel
         // Severity is always updated. Everything else, including the change notice, happens only
         // when usedPhysMB is present.
         updateUsedMemory(model.getControlDataMap());
-        AlarmFilter usedPhys = (AlarmFilter)model.getControlDataMap().get("usedPhysMB");
+        AlarmFilter usedPhys = model.getControlDataMap().get("usedPhysMB");
 
         if (usedPhys != null)
         {
@@ -165,7 +165,7 @@ public class MemoryMetrics extends ServerDetailModel
             setTotalText((AlarmItem)items.get("totalPhysMB"), getStringValue(model.getControlDataMap(), "totalPhysMB"));
             
             ValueItem usedVirtualItem = (ValueItem)items.get("usedVirtualMB");
-            AlarmFilter usedVirtual = (AlarmFilter)model.getControlDataMap().get("usedVirtualMB");
+            AlarmFilter usedVirtual = model.getControlDataMap().get("usedVirtualMB");
 
             if ((usedVirtual != null) && (usedVirtualItem != null))
             {
