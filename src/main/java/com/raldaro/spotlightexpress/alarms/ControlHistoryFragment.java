@@ -74,13 +74,13 @@ public class ControlHistoryFragment extends TrackedFragment implements IUpdateLi
 
     private String unit;
 
-    private UUID storeKey;
+    private UUID historyUuid;
 
     private boolean plotReady = false;
 
     private String historyKey = "History";
 
-    private UsageTracker store2 = UsageTracker.getInstance();
+    private UsageTracker usageTracker = UsageTracker.getInstance();
 
     /**
      * Map client database names to server names, where they differ.
@@ -213,7 +213,7 @@ public class ControlHistoryFragment extends TrackedFragment implements IUpdateLi
         // The usage session from onCreateView ends only once real points are shown. Each later
         // refresh with data ends it again.
         if (activity.graphData != null && activity.graphData.size() > 0) {
-            store2.endFeatureSession(storeKey, historyKey);
+            usageTracker.endFeatureSession(historyUuid, historyKey);
         }
 
     }
@@ -265,7 +265,7 @@ public class ControlHistoryFragment extends TrackedFragment implements IUpdateLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Ended in refreshChart once data has been drawn.
-        storeKey = store2.startFeatureSession(historyKey);
+        historyUuid = usageTracker.startFeatureSession(historyKey);
         View view = inflater.inflate(R.layout.control_history_fragment, container, false);
         TextView nameView = (TextView) view.findViewById(R.id.controlnameTextView);
         seriesFormatter = new LineAndPointFormatter(Color.rgb(8, 114, 230), null, null, null);

@@ -64,7 +64,7 @@ public class MonitorListFragment extends Fragment implements
 
     protected List<BaseItem> items = new LinkedList<BaseItem>();
     protected View rootView = null;
-    private UsageTracker cacheManager = UsageTracker.getInstance();
+    private UsageTracker usageTracker = UsageTracker.getInstance();
     private UUID selectedUuid;
     private String selectedKey;
 
@@ -113,7 +113,7 @@ public class MonitorListFragment extends Fragment implements
             }
             // The session UUID is stored on the item so that removeItemCache can end that same
             // session later.
-            item.setUuid(cacheManager.startFeatureSession(item.getKey()));
+            item.setUuid(usageTracker.startFeatureSession(item.getKey()));
         }
     }
 
@@ -123,7 +123,7 @@ public class MonitorListFragment extends Fragment implements
                     (displayMode == DisplayMode.ALARM && item instanceof ViewItem)) {
                 continue;
             }
-            cacheManager.endFeatureSession(item.getUuid(), item.getKey());
+            usageTracker.endFeatureSession(item.getUuid(), item.getKey());
         }
     }
 
@@ -379,12 +379,12 @@ public class MonitorListFragment extends Fragment implements
      */
     protected void selectKey(String key) {
         selectedKey = key;
-        selectedUuid = cacheManager.startTimer(key);
+        selectedUuid = usageTracker.startTimer(key);
     }
 
     protected void saveSelection() {
         if(selectedUuid != null) {
-            cacheManager.stopTimer(selectedUuid, selectedKey);
+            usageTracker.stopTimer(selectedUuid, selectedKey);
         }
     }
 
@@ -431,11 +431,11 @@ public class MonitorListFragment extends Fragment implements
         // Stops any timers still running so no usage time is left open after the fragment is
         // destroyed.
         if (selectedUuid != null) {
-            cacheManager.stopTimer(selectedUuid,
+            usageTracker.stopTimer(selectedUuid,
                     selectedKey);
         }
         if (overviewUuid != null) {
-            cacheManager.stopTimer(overviewUuid,
+            usageTracker.stopTimer(overviewUuid,
                     overviewKey);
         }
     }
@@ -552,7 +552,7 @@ public class MonitorListFragment extends Fragment implements
             overviewKey = "OverView" +
                     StringUtils.normalizeName(connectionTypeString.replace(" ",
                             ""));
-            overviewUuid = cacheManager.startTimer(overviewKey);
+            overviewUuid = usageTracker.startTimer(overviewKey);
         }
     }
 
@@ -580,7 +580,7 @@ public class MonitorListFragment extends Fragment implements
                 this instanceof WindowsComponentListFragment) {
             // All sessions are cleared before new ones are started, so reloading never leaves
             // duplicates open.
-            cacheManager.clearSessions();
+            usageTracker.clearSessions();
             for (ServerDetailModel model : getItems()) {
                 updateItemCache(model.getItems().values(), displayMode);
             }

@@ -13,19 +13,19 @@ import java.util.UUID;
 public class TrackedFragment extends Fragment {
     private String key;
 
-    private UsageTracker store = UsageTracker.getInstance();
+    private UsageTracker usageTracker = UsageTracker.getInstance();
 
     protected UUID uuid;
 
     protected void bindKey(String key) {
         this.key = key;
-        uuid = store.startTimer(key);
+        uuid = usageTracker.startTimer(key);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
         if (uuid != null)
-            store.stopTimer(uuid, key);
+            usageTracker.stopTimer(uuid, key);
     }
 }
