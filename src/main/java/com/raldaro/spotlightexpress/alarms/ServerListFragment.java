@@ -57,7 +57,7 @@ public class ServerListFragment extends TrackedFragment implements IUpdateLister
     private View expandedPanel;
     private TextView categoryText;
     private CircleChartController chartController;
-    private ServerStatusModel alarmAdapter;
+    private ServerStatusModel statusModel;
     private CircleControlView donutChart;
     private int listHeight = 0;
     private Handler handler = new Handler();
@@ -179,7 +179,7 @@ public class ServerListFragment extends TrackedFragment implements IUpdateLister
      * cleared and refilled rather than replaced. Every section item must hold an Alarm, or the
      * cast throws.
      */
-    private void refreshAlarmAdapter() {
+    private void refreshStatusModel() {
         if (sectionItems == null || alarms == null)
             return;
 
@@ -188,22 +188,22 @@ public class ServerListFragment extends TrackedFragment implements IUpdateLister
             alarms.add((Alarm) s.getItem());
         }
 
-        if (alarmAdapter != null) {
-            alarmAdapter.updateAlarms(alarms);
-            chartController.bindModel(alarmAdapter);
+        if (statusModel != null) {
+            statusModel.updateAlarms(alarms);
+            chartController.bindModel(statusModel);
         }
     }
 
     /**
-     * Does nothing until onCreateView has created alarmAdapter. buildRows fills allItems for the
+     * Does nothing until onCreateView has created statusModel. buildRows fills allItems for the
      * given category.
      */
     private void applyFilter(String category) {
-        if (alarmAdapter == null)
+        if (statusModel == null)
             return;
 
          /* Apply the Alarm Group filter */
-        alarmAdapter.buildRows(allItems, servers, category);
+        statusModel.buildRows(allItems, servers, category);
 
         if (expanded)
             updateVisibleItems(ListMode.More);
@@ -223,7 +223,7 @@ public class ServerListFragment extends TrackedFragment implements IUpdateLister
     private void updateConnectionSummary() {
         if (getActivity() == null || getActivity().isDestroyed())
             return;
-        ServerAvailabilityCounts c = alarmAdapter.applyStatuses(servers);
+        ServerAvailabilityCounts c = statusModel.applyStatuses(servers);
 
         if (c.getTotal() == 0)
             return;
@@ -273,7 +273,7 @@ public class ServerListFragment extends TrackedFragment implements IUpdateLister
         // If we got nothing from the group, default to All
         if (sectionItems == null)
             sectionItems = DataEngineModel.getInstance().getAlarmSectionsForGroup("All");
-        refreshAlarmAdapter();
+        refreshStatusModel();
 
         List<Server> servers = DataEngineModel.getInstance().getServersInGroup(category);
         if (servers == null)
@@ -295,8 +295,8 @@ public class ServerListFragment extends TrackedFragment implements IUpdateLister
             }
         }
         applyFilter(this.category);
-        if (alarmAdapter != null)
-            alarmAdapter.refreshStatuses();
+        if (statusModel != null)
+            statusModel.refreshStatuses();
     }
 
     /**
@@ -383,10 +383,10 @@ public class ServerListFragment extends TrackedFragment implements IUpdateLister
             listView.setAdapter(adapter);
 
             chartController = new CircleChartController(this, rootView);
-            // Built over the alarms field so in-place refills in refreshAlarmAdapter reach it.
-            alarmAdapter = new ServerStatusModel(alarms, this);
-            alarmAdapter.refreshStatuses();
-            chartController.bindModel(alarmAdapter);
+            // Built over the alarms field so in-place refills in refreshStatusModel reach it.
+            statusModel = new ServerStatusModel(alarms, this);
+            statusModel.refreshStatuses();
+            chartController.bindModel(statusModel);
             if (servers != null)
                 connectionsText.setText("Connections (" + servers.size() + ")");
             // Runs before searchEdit is assigned; updateVisibleItems accepts a null searchEdit.

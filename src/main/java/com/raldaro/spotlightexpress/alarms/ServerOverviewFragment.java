@@ -36,7 +36,7 @@ import java.util.List;
 public class ServerOverviewFragment extends TrackedFragment implements View.OnClickListener {
 
     private View rootView;
-    private ServerStatusModel alarmAdapter;
+    private ServerStatusModel statusModel;
     private CircleChartController chartController;
     private CircleControlView circleChart;
 
@@ -172,8 +172,8 @@ public class ServerOverviewFragment extends TrackedFragment implements View.OnCl
 
         List<Alarm> alarms = server.getAllRelatedAlarmsList();
         chartController = new CircleChartController(this, rootView);
-        alarmAdapter = new ServerStatusModel(alarms, null);
-        chartController.bindModel(alarmAdapter);
+        statusModel = new ServerStatusModel(alarms, null);
+        chartController.bindModel(statusModel);
     }
 
     @Override
