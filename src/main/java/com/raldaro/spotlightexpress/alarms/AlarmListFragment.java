@@ -74,7 +74,7 @@ public class AlarmListFragment extends TrackedFragment implements AdapterView.On
 	private DataEngineModel dataModel = DataEngineModel.getInstance();
 
 	private int sortMode = 0;
-	public int groupMode = 0;
+	public int groupMode = GROUPING_MODE_SERVER;
 	private List<SectionListItem> sections = null;
 
 	protected List<Alarm> alarms = new ArrayList<>();
@@ -109,14 +109,14 @@ public class AlarmListFragment extends TrackedFragment implements AdapterView.On
 					// The key starts as the alarm's server id and becomes the indexed server's id
 					// when one is found. This way alarms of a child server share their parent's
 					// key.
-					String appName = alarm.getServerId();
+					String groupKey = alarm.getServerId();
 					Server server = serverById.get(alarm.getServerId());
 					if (server != null)
-						appName = server.id;
+						groupKey = server.id;
 
 					// Only the first alarm seen for a key decides the header text and severity.
 					// Later alarms with that key are ignored here.
-					if ( serverMap.get(appName) == null)
+					if ( serverMap.get(groupKey) == null)
 					{
 						String displayName = alarm.getDisplayName();
 						int severity = alarm.getCurServerSeverity();
@@ -128,7 +128,7 @@ public class AlarmListFragment extends TrackedFragment implements AdapterView.On
 
 						// The header text is the display name and the product name joined by
 						// "_Type=".
-						putGroup(serverMap, appName, displayName + "_Type=" + ProductNames.getProductName(alarm.getServerTech()), severity);
+						putGroup(serverMap, groupKey, displayName + "_Type=" + ProductNames.getProductName(alarm.getServerTech()), severity);
 					}
 				}
 
@@ -383,13 +383,13 @@ public class AlarmListFragment extends TrackedFragment implements AdapterView.On
 		}
 	}
 	
-	private void putGroup(HashMap<String, AlarmListGroup> map, String appName, String headerText, int severity)
+	private void putGroup(HashMap<String, AlarmListGroup> map, String groupKey, String headerText, int severity)
 	{
 		AlarmListGroup group = new AlarmListGroup();
-		group.keyName = appName;
+		group.keyName = groupKey;
 		group.displayName = headerText;
 		group.currentSeverity = severity;
-		map.put(appName, group);
+		map.put(groupKey, group);
 	}
 	
 	private int dpToPx(int dp) {
@@ -452,16 +452,16 @@ public class AlarmListFragment extends TrackedFragment implements AdapterView.On
 
 		if (groupValue == null) {
 			groupValue = getString(R.string.value_setting_app_group_none);
-			groupMode = 3;
+			groupMode = GROUPING_MODE_NONE;
 		} else {
 			if (groupValue.equals(getString(R.string.value_setting_app_group_server)))
-				groupMode = 0;
+				groupMode = GROUPING_MODE_SERVER;
 			else if (groupValue.equals(getString(R.string.value_setting_app_group_severity)))
-				groupMode = 1;
+				groupMode = GROUPING_MODE_SEVERITY;
 			else if (groupValue.equals(getString(R.string.value_setting_app_group_instances)))
-				groupMode = 2;
+				groupMode = GROUPING_MODE_INSTANCE;
 			else if (groupValue.equals(getString(R.string.value_setting_app_group_none)))
-				groupMode = 3;
+				groupMode = GROUPING_MODE_NONE;
 		}
 
 		// The host activity must be an AlarmSortActivity, otherwise this cast throws.
@@ -508,10 +508,10 @@ public class AlarmListFragment extends TrackedFragment implements AdapterView.On
 	}
 	
 	private void loadServerAlarms() {
-		String curURI = ((HomePageActivity)getActivity()).connectionId;
+		String connectionId = ((HomePageActivity)getActivity()).connectionId;
 		// A null or empty connection id leaves both the list and the empty view unchanged.
-		if (curURI != null && !"".equals(curURI)) {
-			Server curServer = dataModel.getServer(curURI);
+		if (connectionId != null && !"".equals(connectionId)) {
+			Server curServer = dataModel.getServer(connectionId);
 			if (curServer != null && curServer.alarms != null) {
 				indexServer(curServer);
 				List<Alarm> alarms = curServer.getAllRelatedAlarmsList();
