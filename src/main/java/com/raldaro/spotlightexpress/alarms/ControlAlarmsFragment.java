@@ -23,24 +23,24 @@ public class ControlAlarmsFragment extends AlarmListFragment {
      * An empty mark array means every related alarm is a candidate. Otherwise only alarms whose id
      * equals a mark are candidates, and a mark repeated in the array passes the same alarm twice.
      */
-    private void refreshAlarms(Server controler, String[] alarmMarks_local) {
+    private void refreshAlarms(Server server, String[] marks) {
         boolean hasAlarm = false;
         alarms.clear();
         // With no server or no alarms, the list stays cleared and neither the empty view nor the
         // filters are touched.
-        if (controler != null && controler.alarms != null) {
+        if (server != null && server.alarms != null) {
             indexServer(activity.server);
-            List<Alarm> ses = controler.getAllRelatedAlarmsList();
-            for (int j = 0; j < ses.size(); j++) {
-                if (alarmMarks_local.length != 0) {
-                    for (int i = 0; i < alarmMarks_local.length; i++) {
-                        if (ses.get(j).getAlarmId().equals(alarmMarks_local[i])) {
-                            addIfMatches(ses.get(j));
+            List<Alarm> relatedAlarms = server.getAllRelatedAlarmsList();
+            for (int j = 0; j < relatedAlarms.size(); j++) {
+                if (marks.length != 0) {
+                    for (int i = 0; i < marks.length; i++) {
+                        if (relatedAlarms.get(j).getAlarmId().equals(marks[i])) {
+                            addIfMatches(relatedAlarms.get(j));
                             hasAlarm = true;
                         }
                     }
                 } else {
-                    addIfMatches(ses.get(j));
+                    addIfMatches(relatedAlarms.get(j));
                     hasAlarm = true;
                 }
             }
