@@ -25,7 +25,7 @@ public class TreemapLayout {
     
     private ArrayList<HeatmapLayoutItem> layoutItems = new ArrayList<HeatmapLayoutItem>();
     
-    private double rowArea=0.0;
+    private double rowThickness=0.0;
     private Boolean horizontal=false;
     private double cursorX, cursorY;
 
@@ -51,55 +51,54 @@ public class TreemapLayout {
      */
     private double worstRatio(List<HeatmapLayoutItem> row, double w,HeatmapLayoutItem testItem) {
         // caculate worst ratio in a list of children
-        double forthRowAreas = 0.0d;
+        double rowAreaSum = 0.0d;
         double worstRatio = 0d;
         double s;
 
         for (HeatmapLayoutItem item:row) {
             //sum the areas
-            forthRowAreas += item.getArea();
+            rowAreaSum += item.getArea();
         }
         if( testItem != null )
         {
-            forthRowAreas += testItem.getArea();
+            rowAreaSum += testItem.getArea();
         }
         
-        // rmax tracks the smallest area, rmin the largest
-        double rmax = width * height * 10;
-        double rmin = 0d;
+        double smallestArea = width * height * 10;
+        double largestArea = 0d;
         for (HeatmapLayoutItem item:row) {
             //find max
-            if (item.getArea() > rmin) {
-                rmin = item.getArea();
+            if (item.getArea() > largestArea) {
+                largestArea = item.getArea();
             }
             //find min
-            if (item.getArea() < rmax) {
-                rmax = item.getArea();
+            if (item.getArea() < smallestArea) {
+                smallestArea = item.getArea();
             }
         }
         if( testItem != null )
         {
             //find max
-            if (testItem.getArea() > rmin) {
-                rmin = testItem.getArea();
+            if (testItem.getArea() > largestArea) {
+                largestArea = testItem.getArea();
             }
             //find min
-            if (testItem.getArea() < rmax) {
-                rmax = testItem.getArea();
+            if (testItem.getArea() < smallestArea) {
+                smallestArea = testItem.getArea();
             }
         }
 
         // set up the formid terms
         w *= w;
-        forthRowAreas *= forthRowAreas;
+        rowAreaSum *= rowAreaSum;
         //
-        if(forthRowAreas == 0 || rmax * w == 0 )
+        if(rowAreaSum == 0 || smallestArea * w == 0 )
         {
             return 0;
         }
         
-        s = w * rmin / forthRowAreas;
-        worstRatio = forthRowAreas / (rmax * w);
+        s = w * largestArea / rowAreaSum;
+        worstRatio = rowAreaSum / (smallestArea * w);
         // final worst ratio
         if (s > worstRatio) {
             worstRatio = s;
@@ -109,7 +108,7 @@ public class TreemapLayout {
 
     /**
      * Strip thickness is the total row area divided by the side it lies along; areas 20+30 along
-     * side 10 give 5. The result is stored in rowArea.
+     * side 10 give 5. The result is stored in rowThickness.
      */
     private double computeRowThickness(ArrayList<HeatmapLayoutItem> row, double rowAreaLength) {
         // helper function to compute the thickness of row
@@ -170,9 +169,9 @@ public class TreemapLayout {
     }
     
     /**
-     * Places the row as a strip of thickness rowArea at the cursor. When horizontal, items stack
+     * Places the row as a strip rowThickness thick at the cursor. When horizontal, items stack
      * down y, each area/thickness long, and the remaining width shrinks. Otherwise they run along
-     * x and the height shrinks. rowArea is reset to 0 for the next row.
+     * x and the height shrinks. rowThickness is reset to 0 for the next row.
      */
     private void layoutRow(ArrayList<HeatmapLayoutItem> row) {
         // position the items
@@ -188,21 +187,21 @@ public class TreemapLayout {
         for (HeatmapLayoutItem item : row)
         {
             // A zero thickness gives zero-size items at the cursor instead of dividing by zero.
-            if(rowArea == 0)
+            if(rowThickness == 0)
             {
                 itemSize = 0;
                 item.SetBounds(cursorX, cursorY, cursorX, cursorY);
             }
             else if (horizontal)
             {
-                itemSize = (item.getArea() / rowArea);
-                item.SetBounds(cursorX, cursorY, cursorX + rowArea, cursorY + itemSize);
+                itemSize = (item.getArea() / rowThickness);
+                item.SetBounds(cursorX, cursorY, cursorX + rowThickness, cursorY + itemSize);
                 // advance y position
             }
             else
             {
-                itemSize = (item.getArea() / rowArea);
-                item.SetBounds(cursorX, cursorY, cursorX + itemSize, cursorY + rowArea);
+                itemSize = (item.getArea() / rowThickness);
+                item.SetBounds(cursorX, cursorY, cursorX + itemSize, cursorY + rowThickness);
                 // advance x position
 
             }
@@ -221,17 +220,17 @@ public class TreemapLayout {
 
         if (horizontal)
         {
-            cursorX += rowArea;
+            cursorX += rowThickness;
             cursorY = itemY;
-            width -= rowArea;
+            width -= rowThickness;
         }
         else
         {
             cursorX = itemX;
-            cursorY += rowArea;
-            height -= rowArea;
+            cursorY += rowThickness;
+            height -= rowThickness;
         }
-        rowArea = 0d;
+        rowThickness = 0d;
     }
 
     /**
@@ -443,8 +442,8 @@ public class TreemapLayout {
             // add that item
             row.add(children.get(0) );
             children.remove(0);
-            // layoutRow reads rowArea as the strip thickness, so update it after every addition.
-            this.rowArea = this.computeRowThickness(row, w );
+            // layoutRow reads rowThickness, so update it after every addition.
+            this.rowThickness = this.computeRowThickness(row, w );
             
             if( children.size() > 0 )
             {
