@@ -105,8 +105,7 @@ public class AlarmChartFragment extends TrackedFragment {
 	 * power of ten above val: 250 gives 1000.
 	 */
 	private double powerOfTenAbove(double val) {
-		double diff = val - 0;
-		if (diff < 0.001) {
+		if (val < 0.001) {
 			return 10d;
 		} else {
 			return Math.pow(10d, (Math.floor(Math.log10(val)) + 1));

@@ -67,7 +67,6 @@ public class HelpWebFragment extends TrackedFragment {
         Bundle args = getArguments();
         // A missing file name defaults to "", and then no page is loaded.
         String helpUrl = args.getString("helpFileName", "");
-        args.getString("connectionId");
         String connectionId = args.getString("connectionId");
 
         Server server = dataEngine.getServer(connectionId);

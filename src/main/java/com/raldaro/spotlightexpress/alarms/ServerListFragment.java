@@ -425,7 +425,7 @@ public class ServerListFragment extends TrackedFragment implements IUpdateLister
     public void onItemClick(AdapterView<?> l, View v, int position, long id) {
         // The position indexes visibleItems, the adapter's list. Nothing opens if no server
         // matches the row title.
-        FilterEntry i = (FilterEntry) visibleItems.get(position);
+        FilterEntry i = visibleItems.get(position);
         Intent intent = new Intent(getActivity(), HomePageActivity.class);
         intent.putExtra(getString(R.string.intent_alarm), i.getKey());
         intent.putExtra(getString(R.string.intent_connection_title), i.getTitle());

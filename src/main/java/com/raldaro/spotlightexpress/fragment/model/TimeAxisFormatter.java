@@ -46,7 +46,7 @@ public class TimeAxisFormatter extends Format {
 
         long time = min + value * defaulUnitTime;
         Date timestamp = new Date(time);
-        java.text.DateFormat formatter;
+        DateFormat formatter;
         // LONG_RANGE labels show the time of day; SHORT_RANGE labels show the date.
         if (currentType == RangeType.LONG_RANGE) {
             formatter = DateFormat.getTimeInstance(DateFormat.SHORT,

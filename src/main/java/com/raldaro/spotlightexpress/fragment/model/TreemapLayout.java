@@ -242,8 +242,7 @@ public class TreemapLayout {
         float [] hsv=new float[3];
         Color.RGBToHSV(Color.red(color), Color.green(color), Color.blue(color), hsv);
         hsv[1] *= (float) factor;
-        int newColor=Color.HSVToColor(hsv);
-        return newColor;
+        return Color.HSVToColor(hsv);
     }    
     
     /**
