@@ -102,22 +102,22 @@ public class MonitorListFragment extends Fragment implements
         return i;
     }
 
-    private void updateItemCache(Collection<BaseItem> collection, DisplayMode displayMode) {
+    private void startItemSessions(Collection<BaseItem> collection, DisplayMode displayMode) {
         for (BaseItem item : collection) {
             // GRAPH mode touches only ViewItems, and ALARM mode touches every other item.
-            // removeItemCache uses the same filter, so each session started here is also the one
+            // endItemSessions uses the same filter, so each session started here is also the one
             // ended there.
             if((displayMode == DisplayMode.GRAPH && !(item instanceof ViewItem)) ||
                     (displayMode == DisplayMode.ALARM && item instanceof ViewItem)) {
                 continue;
             }
-            // The session UUID is stored on the item so that removeItemCache can end that same
+            // The session UUID is stored on the item so that endItemSessions can end that same
             // session later.
             item.setUuid(usageTracker.startFeatureSession(item.getKey()));
         }
     }
 
-    private void removeItemCache(Collection<BaseItem> collection, DisplayMode displayMode) {
+    private void endItemSessions(Collection<BaseItem> collection, DisplayMode displayMode) {
         for (BaseItem item : collection) {
             if((displayMode == DisplayMode.GRAPH && !(item instanceof ViewItem)) ||
                     (displayMode == DisplayMode.ALARM && item instanceof ViewItem)) {
@@ -570,7 +570,7 @@ public class MonitorListFragment extends Fragment implements
         if (this instanceof SqlServerComponentsFragment ||
                 this instanceof WindowsComponentListFragment) {
             for (ServerDetailModel model : getItems()) {
-                removeItemCache(model.getItems().values(), displayMode);
+                endItemSessions(model.getItems().values(), displayMode);
             }
         }
     }
@@ -582,7 +582,7 @@ public class MonitorListFragment extends Fragment implements
             // duplicates open.
             usageTracker.clearSessions();
             for (ServerDetailModel model : getItems()) {
-                updateItemCache(model.getItems().values(), displayMode);
+                startItemSessions(model.getItems().values(), displayMode);
             }
         }
     }
