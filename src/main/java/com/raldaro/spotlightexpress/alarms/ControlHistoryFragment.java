@@ -286,11 +286,11 @@ public class ControlHistoryFragment extends TrackedFragment implements IUpdateLi
         String filterKey = getArguments().getString("filterKey", "");
         // A null or empty timeStamp keeps the creation time. A non-numeric value makes
         // Long.parseLong throw NumberFormatException.
-        String tmp = getArguments().getString("timeStamp");
+        String timeStamp = getArguments().getString("timeStamp");
         String itemTitle = getArguments().getString("itemTitle");
-        if (tmp != null && !"".equals(tmp)) {
+        if (timeStamp != null && !"".equals(timeStamp)) {
 
-            currentTime = Long.parseLong(tmp);
+            currentTime = Long.parseLong(timeStamp);
         }
 
         unit = getArguments().getString("unit");

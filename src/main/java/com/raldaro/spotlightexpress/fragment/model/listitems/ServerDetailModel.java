@@ -122,11 +122,11 @@ public class ServerDetailModel extends BaseItem {
     }
 
     private int maxSeverityOf(Map<String, ViewData> rawMap, String key, int severity) {
-        ViewData filter = rawMap.get(key);
+        ViewData data = rawMap.get(key);
 
-        if(filter == null) return severity;
+        if(data == null) return severity;
 
-        int priority = filter.getSeverity();
+        int priority = data.getSeverity();
 
         return priority > severity ? priority : severity;
     }
