@@ -11,12 +11,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.raldaro.spotlightexpress.R;
-import com.raldaro.spotlightexpress.fragment.model.p.AlarmItem;
-import com.raldaro.spotlightexpress.fragment.model.p.BaseItem;
-import com.raldaro.spotlightexpress.fragment.model.p.ServerDetailModel;
-import com.raldaro.spotlightexpress.fragment.model.p.SeverityItem;
-import com.raldaro.spotlightexpress.fragment.model.p.ValueItem;
-import com.raldaro.spotlightexpress.fragment.model.p.ViewItem;
+import com.raldaro.spotlightexpress.fragment.model.listitems.AlarmItem;
+import com.raldaro.spotlightexpress.fragment.model.listitems.BaseItem;
+import com.raldaro.spotlightexpress.fragment.model.listitems.ServerDetailModel;
+import com.raldaro.spotlightexpress.fragment.model.listitems.SeverityItem;
+import com.raldaro.spotlightexpress.fragment.model.listitems.ValueItem;
+import com.raldaro.spotlightexpress.fragment.model.listitems.ViewItem;
 import com.raldaro.spotlightexpress.fragment.model.ViewData;
 import com.raldaro.spotlightexpress.usage.UsageTracker;
 import com.raldaro.spotlightexpress.util.DataArrayUtil;
@@ -323,7 +323,7 @@ public class DataItemAdapter extends BaseAdapter{
     }
 
     /**
-     * The icon comes from getPosition as a drawable resource id. Severity styling applies only
+     * The icon comes from getIconResId as a drawable resource id. Severity styling applies only
      * when the highest severity is non-zero and the detail text is non-empty; getDetail must not
      * be null here. Otherwise the row keeps the layout's plain icon and white detail text, also
      * when its view was recycled from a styled row.
@@ -331,7 +331,7 @@ public class DataItemAdapter extends BaseAdapter{
     private void bindExpandableRow(ServerDetailModel row, RowHolder holder) {
         holder.titleText.setText(row.getKey());
         holder.subtitleText.setText(row.getSubtitle());
-        holder.iconView.setImageResource(row.getPosition());
+        holder.iconView.setImageResource(row.getIconResId());
         holder.detailText.setText(row.getDetail());
         holder.iconView.setBackgroundResource(0);
         holder.detailText.setTextColor(Color.WHITE);

@@ -14,12 +14,12 @@ import com.raldaro.spotlightexpress.R;
 import com.raldaro.spotlightexpress.activity.HomePageActivity;
 import com.raldaro.spotlightexpress.activity.HomePageControlDetailsActivity;
 import com.raldaro.spotlightexpress.adapter.DataItemAdapter;
-import com.raldaro.spotlightexpress.fragment.model.p.AlarmItem;
-import com.raldaro.spotlightexpress.fragment.model.p.BaseItem;
-import com.raldaro.spotlightexpress.fragment.model.p.SeverityItem;
-import com.raldaro.spotlightexpress.fragment.model.p.ServerDetailModel;
-import com.raldaro.spotlightexpress.fragment.model.p.ValueItem;
-import com.raldaro.spotlightexpress.fragment.model.p.ViewItem;
+import com.raldaro.spotlightexpress.fragment.model.listitems.AlarmItem;
+import com.raldaro.spotlightexpress.fragment.model.listitems.BaseItem;
+import com.raldaro.spotlightexpress.fragment.model.listitems.SeverityItem;
+import com.raldaro.spotlightexpress.fragment.model.listitems.ServerDetailModel;
+import com.raldaro.spotlightexpress.fragment.model.listitems.ValueItem;
+import com.raldaro.spotlightexpress.fragment.model.listitems.ViewItem;
 import com.raldaro.spotlightexpress.fragment.model.metrics.DiskMetrics;
 import com.raldaro.spotlightexpress.fragment.model.TrendViewModel;
 import com.raldaro.spotlightexpress.fragment.model.ViewData;
@@ -64,7 +64,7 @@ public class MonitorListFragment extends Fragment implements
 
     protected List<BaseItem> items = new LinkedList<BaseItem>();
     protected View rootView = null;
-    private UsageTracker cacheManager = UsageTracker.getInstance();
+    private UsageTracker usageTracker = UsageTracker.getInstance();
     private UUID selectedUuid;
     private String selectedKey;
 
@@ -102,28 +102,28 @@ public class MonitorListFragment extends Fragment implements
         return i;
     }
 
-    private void updateItemCache(Collection<BaseItem> collection, DisplayMode displayMode) {
+    private void startItemSessions(Collection<BaseItem> collection, DisplayMode displayMode) {
         for (BaseItem item : collection) {
             // GRAPH mode touches only ViewItems, and ALARM mode touches every other item.
-            // removeItemCache uses the same filter, so each session started here is also the one
+            // endItemSessions uses the same filter, so each session started here is also the one
             // ended there.
             if((displayMode == DisplayMode.GRAPH && !(item instanceof ViewItem)) ||
                     (displayMode == DisplayMode.ALARM && item instanceof ViewItem)) {
                 continue;
             }
-            // The session UUID is stored on the item so that removeItemCache can end that same
+            // The session UUID is stored on the item so that endItemSessions can end that same
             // session later.
-            item.setUuid(cacheManager.startFeatureSession(item.getKey()));
+            item.setUuid(usageTracker.startFeatureSession(item.getKey()));
         }
     }
 
-    private void removeItemCache(Collection<BaseItem> collection, DisplayMode displayMode) {
+    private void endItemSessions(Collection<BaseItem> collection, DisplayMode displayMode) {
         for (BaseItem item : collection) {
             if((displayMode == DisplayMode.GRAPH && !(item instanceof ViewItem)) ||
                     (displayMode == DisplayMode.ALARM && item instanceof ViewItem)) {
                 continue;
             }
-            cacheManager.endFeatureSession(item.getUuid(), item.getKey());
+            usageTracker.endFeatureSession(item.getUuid(), item.getKey());
         }
     }
 
@@ -379,12 +379,12 @@ public class MonitorListFragment extends Fragment implements
      */
     protected void selectKey(String key) {
         selectedKey = key;
-        selectedUuid = cacheManager.startTimer(key);
+        selectedUuid = usageTracker.startTimer(key);
     }
 
     protected void saveSelection() {
         if(selectedUuid != null) {
-            cacheManager.stopTimer(selectedUuid, selectedKey);
+            usageTracker.stopTimer(selectedUuid, selectedKey);
         }
     }
 
@@ -431,11 +431,11 @@ public class MonitorListFragment extends Fragment implements
         // Stops any timers still running so no usage time is left open after the fragment is
         // destroyed.
         if (selectedUuid != null) {
-            cacheManager.stopTimer(selectedUuid,
+            usageTracker.stopTimer(selectedUuid,
                     selectedKey);
         }
         if (overviewUuid != null) {
-            cacheManager.stopTimer(overviewUuid,
+            usageTracker.stopTimer(overviewUuid,
                     overviewKey);
         }
     }
@@ -552,7 +552,7 @@ public class MonitorListFragment extends Fragment implements
             overviewKey = "OverView" +
                     StringUtils.normalizeName(connectionTypeString.replace(" ",
                             ""));
-            overviewUuid = cacheManager.startTimer(overviewKey);
+            overviewUuid = usageTracker.startTimer(overviewKey);
         }
     }
 
@@ -570,7 +570,7 @@ public class MonitorListFragment extends Fragment implements
         if (this instanceof SqlServerComponentsFragment ||
                 this instanceof WindowsComponentListFragment) {
             for (ServerDetailModel model : getItems()) {
-                removeItemCache(model.getItems().values(), displayMode);
+                endItemSessions(model.getItems().values(), displayMode);
             }
         }
     }
@@ -580,9 +580,9 @@ public class MonitorListFragment extends Fragment implements
                 this instanceof WindowsComponentListFragment) {
             // All sessions are cleared before new ones are started, so reloading never leaves
             // duplicates open.
-            cacheManager.clearSessions();
+            usageTracker.clearSessions();
             for (ServerDetailModel model : getItems()) {
-                updateItemCache(model.getItems().values(), displayMode);
+                startItemSessions(model.getItems().values(), displayMode);
             }
         }
     }

@@ -2,8 +2,8 @@ package com.raldaro.spotlightexpress.fragment.model.metrics;
 
 import com.raldaro.spotlightexpress.adapter.DataItemAdapter;
 import com.raldaro.spotlightexpress.fragment.model.AlarmFilter;
-import com.raldaro.spotlightexpress.fragment.model.p.AlarmItem;
-import com.raldaro.spotlightexpress.fragment.model.p.ServerDetailModel;
+import com.raldaro.spotlightexpress.fragment.model.listitems.AlarmItem;
+import com.raldaro.spotlightexpress.fragment.model.listitems.ServerDetailModel;
 import com.raldaro.spotlightexpress.http.parse.MonitorModel;
 import com.raldaro.spotlightexpress.util.PriorityHelper;
 
@@ -15,8 +15,8 @@ import java.util.Map;
  */
 public class BackgroundProcessesModel extends ServerDetailModel {
 
-    public BackgroundProcessesModel(DataItemAdapter adapter, String sevrer, int statusSeverity, String graphStatus, String guid) {
-        super("Background Processes", adapter, sevrer, statusSeverity, graphStatus, guid);
+    public BackgroundProcessesModel(DataItemAdapter adapter, String serverId, int iconResId, String title, String subtitle) {
+        super("Background Processes", adapter, serverId, iconResId, title, subtitle);
     }
 
     @Override

@@ -2,16 +2,16 @@ package com.raldaro.spotlightexpress.fragment.model.metrics;
 
 import com.raldaro.spotlightexpress.adapter.DataItemAdapter;
 import com.raldaro.spotlightexpress.fragment.model.AlarmFilter;
-import com.raldaro.spotlightexpress.fragment.model.p.AlarmItem;
-import com.raldaro.spotlightexpress.fragment.model.p.ServerDetailModel;
+import com.raldaro.spotlightexpress.fragment.model.listitems.AlarmItem;
+import com.raldaro.spotlightexpress.fragment.model.listitems.ServerDetailModel;
 import com.raldaro.spotlightexpress.http.parse.MonitorModel;
 import com.raldaro.spotlightexpress.util.DateUtil;
 
 import java.util.Map;
 
 public class CpuModel extends ServerDetailModel {
-    public CpuModel(DataItemAdapter adapter, String sevrer, int statusSeverity, String graphStatus, String guid) {
-        super("CPU", adapter, sevrer, statusSeverity, graphStatus, guid);
+    public CpuModel(DataItemAdapter adapter, String serverId, int iconResId, String title, String subtitle) {
+        super("CPU", adapter, serverId, iconResId, title, subtitle);
     }
 
     /**
@@ -36,9 +36,9 @@ public class CpuModel extends ServerDetailModel {
         // The clock speed item is filled on every update with count 1, e.g. "2400" shows as "2400
         // MHz".
         String clockSpeed = getStringValue(data, "clockSpeed");
-        AlarmItem overrideModel = (AlarmItem) items.get("clockSpeed");
-        overrideModel.setCount(1);
-        overrideModel.setName(clockSpeed + " MHz");
+        AlarmItem clockSpeedItem = (AlarmItem) items.get("clockSpeed");
+        clockSpeedItem.setCount(1);
+        clockSpeedItem.setName(clockSpeed + " MHz");
 
         String duration = getStringValue(data, "cpu-elapsedTime");
 

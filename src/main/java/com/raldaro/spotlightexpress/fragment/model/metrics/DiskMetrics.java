@@ -3,9 +3,9 @@ package com.raldaro.spotlightexpress.fragment.model.metrics;
 import com.raldaro.spotlightexpress.adapter.DataItemAdapter;
 import com.raldaro.spotlightexpress.fragment.model.AlarmFilter;
 import com.raldaro.spotlightexpress.fragment.model.ViewData;
-import com.raldaro.spotlightexpress.fragment.model.p.ServerDetailModel;
-import com.raldaro.spotlightexpress.fragment.model.p.ValueItem;
-import com.raldaro.spotlightexpress.fragment.model.p.ViewItem;
+import com.raldaro.spotlightexpress.fragment.model.listitems.ServerDetailModel;
+import com.raldaro.spotlightexpress.fragment.model.listitems.ValueItem;
+import com.raldaro.spotlightexpress.fragment.model.listitems.ViewItem;
 import com.raldaro.spotlightexpress.fragment.model.TrendViewModel.ViewDataMap;
 import com.raldaro.spotlightexpress.http.parse.MonitorModel;
 import com.raldaro.spotlightexpress.util.PriorityHelper;
@@ -24,9 +24,9 @@ public class DiskMetrics extends ServerDetailModel
     private MonitorModel monitorModel;
     private boolean loaded = false;
     
-    public DiskMetrics(DataItemAdapter adapter, String server, int groupType, String osType, String name)
+    public DiskMetrics(DataItemAdapter adapter, String serverId, int iconResId, String title, String subtitle)
     {
-        super("DISKS", adapter, server, groupType, osType, name);
+        super("DISKS", adapter, serverId, iconResId, title, subtitle);
     }
 
     /**
@@ -142,7 +142,7 @@ public class DiskMetrics extends ServerDetailModel
         // rows.
         if ((monitorModel != null) && (metricData != null))
         {
-            Object[] diskData = (Object[])monitorModel.getDataArrayMap().get("disks");
+            Object[] diskData = monitorModel.getDataArrayMap().get("disks");
 
             if (diskData != null)
             {

@@ -2,9 +2,9 @@ package com.raldaro.spotlightexpress.fragment.model.metrics;
 
 import com.raldaro.spotlightexpress.adapter.DataItemAdapter;
 import com.raldaro.spotlightexpress.fragment.model.AlarmFilter;
-import com.raldaro.spotlightexpress.fragment.model.p.AlarmItem;
-import com.raldaro.spotlightexpress.fragment.model.p.ServerDetailModel;
-import com.raldaro.spotlightexpress.fragment.model.p.ValueItem;
+import com.raldaro.spotlightexpress.fragment.model.listitems.AlarmItem;
+import com.raldaro.spotlightexpress.fragment.model.listitems.ServerDetailModel;
+import com.raldaro.spotlightexpress.fragment.model.listitems.ValueItem;
 import com.raldaro.spotlightexpress.http.parse.MonitorModel;
 import com.raldaro.spotlightexpress.util.PriorityHelper;
 import com.raldaro.spotlightexpress.util.RoundingUtil;
@@ -13,8 +13,8 @@ import java.util.Map;
 
 public class DiskStorageModel extends ServerDetailModel {
 
-    public DiskStorageModel(DataItemAdapter adapter, String sevrer, int statusSeverity, String graphStatus, String guid) {
-        super("Disk Storage", adapter, sevrer, statusSeverity, graphStatus, guid);
+    public DiskStorageModel(DataItemAdapter adapter, String serverId, int iconResId, String title, String subtitle) {
+        super("Disk Storage", adapter, serverId, iconResId, title, subtitle);
     }
 
     /**
@@ -78,25 +78,25 @@ public class DiskStorageModel extends ServerDetailModel {
     @Override
     public void applyMonitorModel(MonitorModel model) {
         applyDatabaseWeights(model.getControlDataMap());
-        AlarmFilter jm = model.getControlDataMap().get("databaseCount");
+        AlarmFilter databaseCount = model.getControlDataMap().get("databaseCount");
 
         // Detail and status come from the database count; without it they keep their previous
         // values.
-        if (jm != null) {
-            setDetail(jm.getDetail());
+        if (databaseCount != null) {
+            setDetail(databaseCount.getDetail());
             applyFromMap(model.getControlDataMap(), "databaseCount");
-            setStatusSeverity(jm.getSeverityLevel());
+            setStatusSeverity(databaseCount.getSeverityLevel());
         }
 
         AlarmFilter tempdbModel = model.getControlDataMap().get("tempdb");
-        AlarmItem otm = (AlarmItem) items.get("tempdb");
+        AlarmItem tempdbItem = (AlarmItem) items.get("tempdb");
 
         // TempDB gets the fixed name "TempDB" and the entry's level; a missing entry or a missing
         // item skips it.
-        if ((tempdbModel != null) && (otm != null)) {
-            otm.setCount(tempdbModel.getSeverityLevel());
-            otm.setName("TempDB");
-            otm.setTags(tempdbModel.getSnoozedAlarmIds(server));
+        if ((tempdbModel != null) && (tempdbItem != null)) {
+            tempdbItem.setCount(tempdbModel.getSeverityLevel());
+            tempdbItem.setName("TempDB");
+            tempdbItem.setTags(tempdbModel.getSnoozedAlarmIds(server));
         }
 
         applyPercentUsed(model.getControlDataMap(), "dataFilesPercentUsed");

@@ -3,10 +3,10 @@ package com.raldaro.spotlightexpress.fragment.model.metrics;
 import com.raldaro.spotlightexpress.adapter.DataItemAdapter;
 import com.raldaro.spotlightexpress.fragment.model.AlarmFilter;
 import com.raldaro.spotlightexpress.fragment.model.ViewData;
-import com.raldaro.spotlightexpress.fragment.model.p.AlarmItem;
-import com.raldaro.spotlightexpress.fragment.model.p.ServerDetailModel;
-import com.raldaro.spotlightexpress.fragment.model.p.ValueItem;
-import com.raldaro.spotlightexpress.fragment.model.p.ViewItem;
+import com.raldaro.spotlightexpress.fragment.model.listitems.AlarmItem;
+import com.raldaro.spotlightexpress.fragment.model.listitems.ServerDetailModel;
+import com.raldaro.spotlightexpress.fragment.model.listitems.ValueItem;
+import com.raldaro.spotlightexpress.fragment.model.listitems.ViewItem;
 import com.raldaro.spotlightexpress.fragment.model.TrendViewModel.ViewDataMap;
 import com.raldaro.spotlightexpress.http.parse.MonitorModel;
 import com.raldaro.spotlightexpress.util.DataArrayUtil;
@@ -18,9 +18,9 @@ import java.util.Map;
 
 public class MemoryMetrics extends ServerDetailModel
 {
-    public MemoryMetrics(DataItemAdapter adapter, String server, int groupType, String osType, String name)
+    public MemoryMetrics(DataItemAdapter adapter, String serverId, int iconResId, String title, String subtitle)
     {
-        super("Memory", adapter, server, groupType, osType, name);
+        super("Memory", adapter, serverId, iconResId, title, subtitle);
     }
 
     private void updateMemoryItems(ViewDataMap metricData)
@@ -108,12 +108,12 @@ public class MemoryMetrics extends ServerDetailModel
         setHighestSeverity(highestSeverity);
     }
 
-    private void updateUsageGauge(ValueItem usedtemItem, String used, String total, int severity)
+    private void updateUsageGauge(ValueItem usedItem, String used, String total, int severity)
     {
         // A null or empty value counts as 0. Non-numeric text throws NumberFormatException.
-        float usedDisk = (used != null) && !"".equals(used) ? Float.parseFloat(used) : 0f;        
-        float totalDisk = (total != null) && !"".equals(total) ? Float.parseFloat(total) : 0f;
-        DataArrayUtil.setUsageGauge(usedtemItem, usedDisk, totalDisk, PriorityHelper.getPriorityColor(severity), severity);
+        float usedMemory = (used != null) && !"".equals(used) ? Float.parseFloat(used) : 0f;        
+        float totalMemory = (total != null) && !"".equals(total) ? Float.parseFloat(total) : 0f;
+        DataArrayUtil.setUsageGauge(usedItem, usedMemory, totalMemory, PriorityHelper.getPriorityColor(severity), severity);
     }
 
     private void setTotalText(AlarmItem totalItem, String total)
@@ -146,7 +146,7 @@ public class MemoryMetrics extends ServerDetailModel
         // Severity is always updated. Everything else, including the change notice, happens only
         // when usedPhysMB is present.
         updateUsedMemory(model.getControlDataMap());
-        AlarmFilter usedPhys = (AlarmFilter)model.getControlDataMap().get("usedPhysMB");
+        AlarmFilter usedPhys = model.getControlDataMap().get("usedPhysMB");
 
         if (usedPhys != null)
         {
@@ -165,7 +165,7 @@ public class MemoryMetrics extends ServerDetailModel
             setTotalText((AlarmItem)items.get("totalPhysMB"), getStringValue(model.getControlDataMap(), "totalPhysMB"));
             
             ValueItem usedVirtualItem = (ValueItem)items.get("usedVirtualMB");
-            AlarmFilter usedVirtual = (AlarmFilter)model.getControlDataMap().get("usedVirtualMB");
+            AlarmFilter usedVirtual = model.getControlDataMap().get("usedVirtualMB");
 
             if ((usedVirtual != null) && (usedVirtualItem != null))
             {

@@ -2,8 +2,8 @@ package com.raldaro.spotlightexpress.fragment.model.metrics;
 
 import com.raldaro.spotlightexpress.adapter.DataItemAdapter;
 import com.raldaro.spotlightexpress.fragment.model.AlarmFilter;
-import com.raldaro.spotlightexpress.fragment.model.p.AlarmItem;
-import com.raldaro.spotlightexpress.fragment.model.p.ServerDetailModel;
+import com.raldaro.spotlightexpress.fragment.model.listitems.AlarmItem;
+import com.raldaro.spotlightexpress.fragment.model.listitems.ServerDetailModel;
 import com.raldaro.spotlightexpress.http.parse.MonitorModel;
 import com.raldaro.spotlightexpress.util.RoundingUtil;
 
@@ -11,8 +11,8 @@ import java.util.Map;
 
 public class PagingFilesModel extends ServerDetailModel {
 
-    public PagingFilesModel(DataItemAdapter adapter, String sevrer, int statusSeverity, String graphStatus, String guid) {
-        super("PAGING FILES", adapter, sevrer, statusSeverity, graphStatus, guid);
+    public PagingFilesModel(DataItemAdapter adapter, String serverId, int iconResId, String title, String subtitle) {
+        super("PAGING FILES", adapter, serverId, iconResId, title, subtitle);
     }
 
     @Override

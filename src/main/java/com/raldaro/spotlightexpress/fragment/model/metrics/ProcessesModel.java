@@ -2,16 +2,16 @@ package com.raldaro.spotlightexpress.fragment.model.metrics;
 
 import com.raldaro.spotlightexpress.adapter.DataItemAdapter;
 import com.raldaro.spotlightexpress.fragment.model.AlarmFilter;
-import com.raldaro.spotlightexpress.fragment.model.p.AlarmItem;
-import com.raldaro.spotlightexpress.fragment.model.p.ServerDetailModel;
+import com.raldaro.spotlightexpress.fragment.model.listitems.AlarmItem;
+import com.raldaro.spotlightexpress.fragment.model.listitems.ServerDetailModel;
 import com.raldaro.spotlightexpress.http.parse.MonitorModel;
 
 import java.util.Map;
 
 public class ProcessesModel extends ServerDetailModel {
 
-    public ProcessesModel(DataItemAdapter adapter, String sevrer, int statusSeverity, String graphStatus, String guid) {
-        super("Processes", adapter, sevrer, statusSeverity, graphStatus, guid);
+    public ProcessesModel(DataItemAdapter adapter, String serverId, int iconResId, String title, String subtitle) {
+        super("Processes", adapter, serverId, iconResId, title, subtitle);
     }
 
     /**

@@ -2,17 +2,17 @@ package com.raldaro.spotlightexpress.fragment.model.metrics;
 
 import com.raldaro.spotlightexpress.adapter.DataItemAdapter;
 import com.raldaro.spotlightexpress.fragment.model.AlarmFilter;
-import com.raldaro.spotlightexpress.fragment.model.p.AlarmItem;
-import com.raldaro.spotlightexpress.fragment.model.p.ServerDetailModel;
-import com.raldaro.spotlightexpress.fragment.model.p.ValueItem;
+import com.raldaro.spotlightexpress.fragment.model.listitems.AlarmItem;
+import com.raldaro.spotlightexpress.fragment.model.listitems.ServerDetailModel;
+import com.raldaro.spotlightexpress.fragment.model.listitems.ValueItem;
 import com.raldaro.spotlightexpress.http.parse.MonitorModel;
 
 import java.util.Map;
 
 public class SessionModel extends ServerDetailModel {
 
-    public SessionModel(DataItemAdapter adapter, String sevrer, int statusSeverity, String graphStatus, String guid) {
-        super("Session", adapter, sevrer, statusSeverity, graphStatus, guid);
+    public SessionModel(DataItemAdapter adapter, String serverId, int iconResId, String title, String subtitle) {
+        super("Session", adapter, serverId, iconResId, title, subtitle);
     }
 
     /**

@@ -1,14 +1,14 @@
 package com.raldaro.spotlightexpress.fragment.model.metrics;
 
 import com.raldaro.spotlightexpress.adapter.DataItemAdapter;
-import com.raldaro.spotlightexpress.fragment.model.p.ServerDetailModel;
+import com.raldaro.spotlightexpress.fragment.model.listitems.ServerDetailModel;
 import com.raldaro.spotlightexpress.http.parse.MonitorModel;
 
 public class SystemMetrics extends ServerDetailModel
 {
-    public SystemMetrics(DataItemAdapter adapter, String server, int groupType, String osType, String name)
+    public SystemMetrics(DataItemAdapter adapter, String serverId, int iconResId, String title, String subtitle)
     {
-        super("System", adapter, server, groupType, osType, name);
+        super("System", adapter, serverId, iconResId, title, subtitle);
     }
 
     @Override

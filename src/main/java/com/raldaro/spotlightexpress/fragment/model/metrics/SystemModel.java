@@ -1,14 +1,14 @@
 package com.raldaro.spotlightexpress.fragment.model.metrics;
 
 import com.raldaro.spotlightexpress.adapter.DataItemAdapter;
-import com.raldaro.spotlightexpress.fragment.model.p.AlarmItem;
-import com.raldaro.spotlightexpress.fragment.model.p.ServerDetailModel;
+import com.raldaro.spotlightexpress.fragment.model.listitems.AlarmItem;
+import com.raldaro.spotlightexpress.fragment.model.listitems.ServerDetailModel;
 import com.raldaro.spotlightexpress.http.parse.MonitorModel;
 
 public class SystemModel extends ServerDetailModel {
 
-    public SystemModel(DataItemAdapter adapter, String sevrer, int statusSeverity, String graphStatus, String guid) {
-        super("System", adapter, sevrer, statusSeverity, graphStatus, guid);
+    public SystemModel(DataItemAdapter adapter, String serverId, int iconResId, String title, String subtitle) {
+        super("System", adapter, serverId, iconResId, title, subtitle);
     }
 
     @Override

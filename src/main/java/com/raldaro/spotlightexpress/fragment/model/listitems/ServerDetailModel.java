@@ -1,4 +1,4 @@
-package com.raldaro.spotlightexpress.fragment.model.p;
+package com.raldaro.spotlightexpress.fragment.model.listitems;
 
 import com.raldaro.spotlightexpress.adapter.DataItemAdapter;
 import com.raldaro.spotlightexpress.application.SpotlightExpressApplication;
@@ -26,7 +26,7 @@ public class ServerDetailModel extends BaseItem {
     protected Server server;
     protected Map<String, BaseItem> items = new Hashtable<String, BaseItem>();
     protected DataItemAdapter adapter;
-    protected int position;
+    protected int iconResId;
     protected String title;
     protected String subtitle;
     private int highestSeverity;
@@ -36,7 +36,7 @@ public class ServerDetailModel extends BaseItem {
 
     private DataEngineModel dataEngine;
 
-   public ServerDetailModel(String key, DataItemAdapter adapter, String serverId, int position, String title, String subtitle) {
+   public ServerDetailModel(String key, DataItemAdapter adapter, String serverId, int iconResId, String title, String subtitle) {
         SpotlightExpressApplication.getInstance();
         dataEngine = DataEngineModel.getInstance();
         AccountModel am = AccountModel.getInstance();
@@ -45,7 +45,7 @@ public class ServerDetailModel extends BaseItem {
         this.id = key;
         this.server = dataEngine.getServer(serverId);
         this.adapter = adapter;
-        this.position = position;
+        this.iconResId = iconResId;
         this.title = title;
         this.subtitle = subtitle;
         this.detail = "";
@@ -122,11 +122,11 @@ public class ServerDetailModel extends BaseItem {
     }
 
     private int maxSeverityOf(Map<String, ViewData> rawMap, String key, int severity) {
-        ViewData filter = rawMap.get(key);
+        ViewData data = rawMap.get(key);
 
-        if(filter == null) return severity;
+        if(data == null) return severity;
 
-        int priority = filter.getSeverity();
+        int priority = data.getSeverity();
 
         return priority > severity ? priority : severity;
     }
@@ -148,8 +148,8 @@ public class ServerDetailModel extends BaseItem {
         return id;
     }
 
-    public int getPosition() {
-        return position;
+    public int getIconResId() {
+        return iconResId;
     }
 
     public int getHighestSeverity() {
@@ -177,7 +177,7 @@ public class ServerDetailModel extends BaseItem {
     }
 
     protected void updateFromMap(Map<String, AlarmFilter> rawMap, String key) {
-        AlarmFilter filter = (AlarmFilter)rawMap.get(key);
+        AlarmFilter filter = rawMap.get(key);
 
         if(filter == null) return;
 
@@ -204,7 +204,7 @@ public class ServerDetailModel extends BaseItem {
     }
 
     protected void applyDottedFromMap(Map<String, AlarmFilter> rawMap, String key) {
-        AlarmFilter filter = (AlarmFilter)rawMap.get(key);
+        AlarmFilter filter = rawMap.get(key);
         updateDottedItem(filter, key);
     }
 
@@ -221,14 +221,14 @@ public class ServerDetailModel extends BaseItem {
     }
 
     protected void applyFromMap(Map<String, AlarmFilter> rawMap, String key) {
-        AlarmFilter filter = (AlarmFilter)rawMap.get(key);
+        AlarmFilter filter = rawMap.get(key);
         updateItemFromFilter(filter, key);
     }
 
     protected void updateRangeItem(AlarmFilter filter, String key) {
         if(filter == null) return;
 
-        BaseItem baseItem = (BaseItem)items.get(key);
+        BaseItem baseItem = items.get(key);
         if(baseItem == null) return;
 
         // Items that are not ValueItem are ignored.
@@ -322,7 +322,7 @@ public class ServerDetailModel extends BaseItem {
     protected void updateDispatchWaitTime(AlarmFilter filter) {
         if(filter == null) return;
 
-        BaseItem baseItem = (BaseItem)items.get("dispatchCpuWaitTime");
+        BaseItem baseItem = items.get("dispatchCpuWaitTime");
         if(baseItem == null) return;
 
         if(baseItem instanceof AlarmItem) {
