@@ -94,7 +94,7 @@ public class HttpRequestTask extends AsyncTask<HttpRequest, Integer, Object> {
         }
     }
 
-    private HttpsURLConnection openConnection2(HttpRequest httpRequest)
+    private HttpsURLConnection openConnection(HttpRequest httpRequest)
             throws IOException, KeyManagementException, NoSuchAlgorithmException {
         // The cast requires an https URL. Any request body is already written when this method
         // returns.
@@ -252,7 +252,7 @@ public class HttpRequestTask extends AsyncTask<HttpRequest, Integer, Object> {
             // This stays the reported code if opening the connection or reading the status throws.
             int responseCode = GlobalDefines.INTERNET_UNKNOW_ERROR;
             try {
-                urlConnection = openConnection2(httpRequest);
+                urlConnection = openConnection(httpRequest);
                 responseCode = urlConnection.getResponseCode();
                 if (HttpURLConnection.HTTP_OK == responseCode) {
                     InputStream inputStream;
@@ -319,7 +319,7 @@ public class HttpRequestTask extends AsyncTask<HttpRequest, Integer, Object> {
                 ResponseLogger.logResponse(responseInfo, message.getBytes());
             }
             if (null != listener) {
-                listener.handleExceptionResponse((HttpRequestException) result);
+                listener.handleExceptionResponse(exception);
             }
         } else {
             // A String or null result reaches no listener method.
