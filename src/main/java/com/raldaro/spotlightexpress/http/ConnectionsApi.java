@@ -42,7 +42,7 @@ public class ConnectionsApi {
 	 */
 	public Call<List<ConnectionModel>> getConnections(String organizationId, Long sinceTimestamp) {
 		OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
-		clientBuilder.interceptors().add(new com.raldaro.spotlightexpress.http.AuthInterceptor());
+		clientBuilder.interceptors().add(new AuthInterceptor());
 
 		Retrofit.Builder builder = new Retrofit.Builder();
 		builder.baseUrl(ServiceHosts.resolve(getBaseUrl()));

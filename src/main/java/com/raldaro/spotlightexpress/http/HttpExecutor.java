@@ -35,8 +35,7 @@ public class HttpExecutor {
 	 * userInfo is not used here. The task receives only the request.
 	 */
 	public AsyncTask execute(HttpRequestTask task, HttpRequest request, UserInfo userInfo) {
-		AsyncTask t = task.executeOnExecutor(executor, request);
-		return t;
+		return task.executeOnExecutor(executor, request);
 	}
 
 	public AsyncTask enqueue(IHttpListener listener, HttpRequest request, ParseModel parseModel,

@@ -14,8 +14,7 @@ public class OnboardingApiFactory {
      * current at that moment.
      */
     public static OnboardingApi create() {
-        OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        OkHttpClient.Builder clientBuilder = builder;
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         clientBuilder.interceptors().add(new AuthInterceptor());
 
         Retrofit.Builder retroBuilder = new Retrofit.Builder();
