@@ -90,7 +90,7 @@ public class MonitoringApiUrls {
     public void requestHistory(IHttpListener listener,
                                String organizationId,
                                Server server,
-                               String diagnosticServerId,
+                               String metricName,
                                String type,
                                long startTime,
                                long endTime){
@@ -100,9 +100,9 @@ public class MonitoringApiUrls {
             listener.handleExceptionResponse(new HttpRequestException("Getting History Url",404,"server is null", null));
             return;
         }
-        // diagnosticServerId fills the path segment after /history/, and server.diagnosticServerId
+        // metricName fills the path segment after /history/, and server.diagnosticServerId
         // fills the diagnosticServer query value.
-        String url = historyUrl(organizationId, server.id, diagnosticServerId, server.diagnosticServerId, startTime, endTime,type);
+        String url = historyUrl(organizationId, server.id, metricName, server.diagnosticServerId, startTime, endTime,type);
         HttpExecutor.getInstance().enqueueGet(listener,url,new ParseModel(),null);
     }
 
@@ -150,7 +150,7 @@ public class MonitoringApiUrls {
 
     private String historyUrl(String organizationId,
                               String connectionId,
-                              String osType,
+                              String metricName,
                               String diagnosticServerId,
                               long startTime,
                               long endTime,
@@ -160,7 +160,7 @@ public class MonitoringApiUrls {
                 "/api/organizations/%s/connections/%s/history/%s?diagnosticServer=%s&startTime=%s&endTime=%s&filterBy=%s",
                 organizationId,
                 connectionId,
-                osType,
+                metricName,
                 diagnosticServerId,
                 startTime,
                 endTime,
@@ -200,13 +200,13 @@ public class MonitoringApiUrls {
 
     private String sqlTrendsUrl(String organizationId,
                                 String connectionId,
-                                String osType,
+                                String diagnosticServerId,
                                 long startTime,
                                 long endTime) {
         return baseUrl() + String.format("/api/organizations/%s/connections/%s/monitor/sql-trends?diagnosticServer=%s&startTime=%s&endTime=%s",
                 organizationId,
                 connectionId,
-                osType,
+                diagnosticServerId,
                 startTime,
                 endTime);
     }
