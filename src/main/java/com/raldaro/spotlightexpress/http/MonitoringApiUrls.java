@@ -212,8 +212,7 @@ public class MonitoringApiUrls {
     }
 
     public static String metricsMetadataUrl() {
-        String url = baseUrl() + "/api/uiconfiguration/metricsmetadata";
-        return url;
+        return baseUrl() + "/api/uiconfiguration/metricsmetadata";
     }
 
     private String windowsAllUrl(String organizationId,
@@ -226,13 +225,11 @@ public class MonitoringApiUrls {
     }
 
     private String sampleConnectionsUrl() {
-        String url = baseUrl() + "/api/default/configurations/sample-connections-all-environments";
-        return url;
+        return baseUrl() + "/api/default/configurations/sample-connections-all-environments";
     }
 
     private String useSampleDataUrl(String organizationId) {
-        String url = baseUrl() + String.format("/api/organizations/%s/configurations/use-sample-data", organizationId);
-        return url;
+        return baseUrl() + String.format("/api/organizations/%s/configurations/use-sample-data", organizationId);
     }
 
     private String serverUrl(String organizationId,
