@@ -53,8 +53,8 @@ public class AlarmHttpClient {
 		return String.format(baseUrl() + "/api/organizations/%s/acknowledge", organizationId);
 	}
 
-	private String connectionInfoUrl(String organizationId, String dsId) {
-		return String.format(baseUrl() + "/api/organizations/%s/connections/%s/additionalinformation", organizationId, dsId);
+	private String connectionInfoUrl(String organizationId, String connectionId) {
+		return String.format(baseUrl() + "/api/organizations/%s/connections/%s/additionalinformation", organizationId, connectionId);
 	}
 
 	private String connectionStatusUrl(String organizationId) {
@@ -95,9 +95,9 @@ public class AlarmHttpClient {
 		HttpExecutor.getInstance().enqueue(listener, req, new ParseModel(), null);
 	}
 
-	public void sendAdditionalInfo(IHttpListener listener, String organizationId, String itemKey,
+	public void sendAdditionalInfo(IHttpListener listener, String organizationId, String connectionId,
 	                               HashMap<String, String> alarmParseParameters) {
-		String url = connectionInfoUrl(organizationId, itemKey);
+		String url = connectionInfoUrl(organizationId, connectionId);
 		HttpRequest req = new HttpRequest(url, HttpRequest.HttpMethod.POST);
 		req.addHeader("Content-Type", "application/json");
 		JSONObject alarmParseParametersJson = new JSONObject();
