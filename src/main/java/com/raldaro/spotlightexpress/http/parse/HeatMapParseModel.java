@@ -57,9 +57,9 @@ public class HeatMapParseModel extends ParseModel {
             Gson gson = new Gson();
             rd.beginArray();
             while (rd.hasNext()) {
-                HeatmapItem heatmapItem = (HeatmapItem) gson.fromJson(rd, HeatmapItem.class);
+                HeatmapItem heatmapItem = gson.fromJson(rd, HeatmapItem.class);
                 // Tiles whose connectionId has no known server are dropped.
-                Server s = (Server) servers.get(heatmapItem.getConnectionId());
+                Server s = servers.get(heatmapItem.getConnectionId());
                 if (null != s) {
                     s.color = heatmapItem.getHtmlBackgroundColor();
                     // The score is the tile area. For example, width 3 and height 4 give a score
