@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonIOException;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
+import com.raldaro.spotlightexpress.comms.GlobalDefines;
 import com.raldaro.spotlightexpress.util.PriorityHelper;
 import com.raldaro.spotlightexpress.util.DataArrayUtil;
 import com.raldaro.spotlightexpress.util.DateUtil;
@@ -120,7 +121,7 @@ public class StatusParseModel extends ParseModel {
      * "value", or the severity is parsed from an empty key.
      */
     private int readSeverityFromAlarmCountsArray(JsonReader reader) {
-        int severity = 1; //NORMAL(1)
+        int severity = GlobalDefines.NORMAL_SEVERITY;
         String key = "";
 
         try {
@@ -336,7 +337,7 @@ public class StatusParseModel extends ParseModel {
                     if(alarmModel.getSnoozedUntilIso()!=null){
                         alarm.setSnoozedUntil(DateUtil.parseUtcMillis(alarmModel.getSnoozedUntilIso()));
                     }
-                    alarm.setSeverity(1);//set normal severity
+                    alarm.setSeverity(GlobalDefines.NORMAL_SEVERITY);
                     server.alarms.put(alarm.getAlarmId(), alarm);
                     server.snoozedAlarms.add(alarm);
                 }else{
