@@ -142,11 +142,11 @@ public class StatusParseModel extends ParseModel {
                     }
                     else if (name.equalsIgnoreCase("value")) {
                         // nextString accepts both a JSON number and a numeric string here.
-                        int temp = Integer.parseInt(reader.nextString());
-                        if (temp > 0) { //only severities with a non-zero alarm count are considered
-                            int value2 = PriorityHelper.parsePriority(key); //get the severity
-                            if (value2 > severity) {
-                                severity  = value2; //get max severity
+                        int count = Integer.parseInt(reader.nextString());
+                        if (count > 0) { //only severities with a non-zero alarm count are considered
+                            int keySeverity = PriorityHelper.parsePriority(key); //get the severity
+                            if (keySeverity > severity) {
+                                severity  = keySeverity; //get max severity
                             }
                         }
                     }
@@ -319,7 +319,6 @@ public class StatusParseModel extends ParseModel {
 
                 // Normalises "hadr" to "ha/dr" in any letter case.
                 if (alarmModel.getCategory().equalsIgnoreCase("hadr")) {
-                    // Normalise "hadr" to "ha/dr".
                     alarm.setCategory("ha/dr");
                 }
                 alarm.setSubCategory(alarmModel.getSubCategory());
@@ -361,7 +360,7 @@ public class StatusParseModel extends ParseModel {
      */
     @Override
     public Object ParseDataFromIO(BufferedReader bufferedReader) {
-        JsonReader reader = null;;
+        JsonReader reader = null;
         try {
 
             reader = new JsonReader(bufferedReader);
