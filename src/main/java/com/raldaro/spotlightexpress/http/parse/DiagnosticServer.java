@@ -9,7 +9,7 @@ public class DiagnosticServer {
     private String DatasetTimestampUTC;
     private String DiagnosticServerHost;
     private String DiagnosticServerId;
-    private String ISO8061TimestampUTC;
+    private String ISO8601TimestampUTC;
     private MonitoredServer[] MonitoredServers;
     private String OwnerGuid;
     private int OwnerID;
@@ -28,8 +28,8 @@ public class DiagnosticServer {
         return DiagnosticServerId;
     }
 
-    public String getISO8061TimestampUTC() {
-        return ISO8061TimestampUTC;
+    public String getISO8601TimestampUTC() {
+        return ISO8601TimestampUTC;
     }
 
     /**
@@ -67,8 +67,8 @@ public class DiagnosticServer {
         DiagnosticServerId = diagnosticServerId;
     }
 
-    public void setISO8061TimestampUTC(String ISO8061TimestampUTC) {
-        this.ISO8061TimestampUTC = ISO8061TimestampUTC;
+    public void setISO8601TimestampUTC(String ISO8601TimestampUTC) {
+        this.ISO8601TimestampUTC = ISO8601TimestampUTC;
     }
 
     public void setMonitoredServers(MonitoredServer[] monitoredServers) {

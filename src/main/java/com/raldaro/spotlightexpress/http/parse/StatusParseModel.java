@@ -100,7 +100,7 @@ public class StatusParseModel extends ParseModel {
                         }
                         break;
                     case "isO8601TimestampUTC":
-                        diagnosticServer.setISO8061TimestampUTC(reader.nextString());
+                        diagnosticServer.setISO8601TimestampUTC(reader.nextString());
                         break;
                     default:
                         // Unknown field: skip its value so the reader stays in sync.
