@@ -182,8 +182,7 @@ public class AlarmAdditionalInfoParseModel extends ParseModel {
                             String[].class);
                     // Arrays.asList is fixed-size, so add or remove on the returned list throws
                     // UnsupportedOperationException.
-                    List<String> list = Arrays.asList(array);
-                    value = list;
+                    value = Arrays.asList(array);
                 }
             }
         } catch (IOException e) {
@@ -472,7 +471,7 @@ public class AlarmAdditionalInfoParseModel extends ParseModel {
      */
     private List<GraphData> readValues(JsonReader reader) {
 
-        List<GraphData> listtest = new ArrayList<>();
+        List<GraphData> values = new ArrayList<>();
 
         try {
             reader.beginArray();
@@ -488,14 +487,14 @@ public class AlarmAdditionalInfoParseModel extends ParseModel {
                         // Passing the list means a non-numeric value first appends its own point,
                         // then this object's point follows. One JSON entry then yields two list
                         // entries.
-                        double value = getDoubleValueFromIO(reader, listtest);
+                        double value = getDoubleValueFromIO(reader, values);
                         graphData.setValue((float) value);
                     } else {
                         reader.skipValue();
                     }
                 }
                 // Added even when neither date nor value was present.
-                listtest.add(graphData);
+                values.add(graphData);
                 reader.endObject();
             }
 
@@ -504,7 +503,7 @@ public class AlarmAdditionalInfoParseModel extends ParseModel {
             e.printStackTrace();
         }
 
-        return listtest;
+        return values;
     }
 
     private List<ColumnsModel> readProceduresColumns(JsonReader reader) {
