@@ -128,12 +128,12 @@ public class MonitorServerParseModel extends ParseModel {
                 readDiskArray(rd);
             } else if (key.equalsIgnoreCase("bytesInOutPerSec")) {
                 Gson gs = new Gson();
-                Object[] checkpoints = gs.fromJson(rd, String[].class);
-                monitorModel.put(key, checkpoints);
+                Object[] values = gs.fromJson(rd, String[].class);
+                monitorModel.put(key, values);
             } else if (key.equalsIgnoreCase("names")) {
                 Gson gs = new Gson();
-                Object[] checkpoints = gs.fromJson(rd, String[].class);
-                monitorModel.put(key, checkpoints);
+                Object[] values = gs.fromJson(rd, String[].class);
+                monitorModel.put(key, values);
             } else {
                 rd.skipValue();
             }
@@ -176,8 +176,7 @@ public class MonitorServerParseModel extends ParseModel {
                 return new String[]{};
             } else {
                 Gson gs = new Gson();
-                String[] checkpoints = gs.fromJson(rd, String[].class);
-                return checkpoints;
+                return gs.fromJson(rd, String[].class);
             }
         } catch (IOException e) {
             e.printStackTrace();
