@@ -44,12 +44,12 @@ public class ResponseLogger {
 				// drop the oldest bytes by shifting the rest of the file to the front
 				long offset = 0;
 				final long increment = 1024;
-				long time = ps + body.length - maxLogSize;
-				ps -= time;
+				long overflow = ps + body.length - maxLogSize;
+				ps -= overflow;
 				// Bytes are moved toward the file start in 1 KB blocks, and the partial block
 				// after the loop covers the remainder.
 				while ((offset + increment) < ps) {
-					logFile.seek(time + offset);
+					logFile.seek(overflow + offset);
 					byte[] bytes = new byte[(int) increment];
 					logFile.read(bytes);
 					logFile.seek(offset);
@@ -59,7 +59,7 @@ public class ResponseLogger {
 
 				// copy the remaining partial block
 				if (ps > offset) {
-					logFile.seek(time + offset);
+					logFile.seek(overflow + offset);
 					byte[] bytes = new byte[(int) (ps - offset)];
 					logFile.read(bytes);
 					logFile.seek(offset);
