@@ -13,6 +13,8 @@ import com.raldaro.spotlightexpress.model.Server;
 import com.raldaro.spotlightexpress.util.DateUtil;
 import com.raldaro.spotlightexpress.util.NetworkUtil;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -97,7 +99,7 @@ public class MonitoringApiUrls {
         // Without a server no request is made and the listener gets a 404 HttpRequestException at
         // once, so listener must not be null here.
         if(server==null){
-            listener.handleExceptionResponse(new HttpRequestException("Getting History Url",404,"server is null", null));
+            listener.handleExceptionResponse(new HttpRequestException("Getting History Url",HttpURLConnection.HTTP_NOT_FOUND,"server is null", null));
             return;
         }
         // metricName fills the path segment after /history/, and server.diagnosticServerId
