@@ -13,6 +13,8 @@ import com.raldaro.spotlightexpress.model.Server;
 import com.raldaro.spotlightexpress.util.DateUtil;
 import com.raldaro.spotlightexpress.util.NetworkUtil;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -90,19 +92,19 @@ public class MonitoringApiUrls {
     public void requestHistory(IHttpListener listener,
                                String organizationId,
                                Server server,
-                               String diagnosticServerId,
+                               String metricName,
                                String type,
                                long startTime,
                                long endTime){
         // Without a server no request is made and the listener gets a 404 HttpRequestException at
         // once, so listener must not be null here.
         if(server==null){
-            listener.handleExceptionResponse(new HttpRequestException("Getting History Url",404,"server is null", null));
+            listener.handleExceptionResponse(new HttpRequestException("Getting History Url",HttpURLConnection.HTTP_NOT_FOUND,"server is null", null));
             return;
         }
-        // diagnosticServerId fills the path segment after /history/, and server.diagnosticServerId
+        // metricName fills the path segment after /history/, and server.diagnosticServerId
         // fills the diagnosticServer query value.
-        String url = historyUrl(organizationId, server.id, diagnosticServerId, server.diagnosticServerId, startTime, endTime,type);
+        String url = historyUrl(organizationId, server.id, metricName, server.diagnosticServerId, startTime, endTime,type);
         HttpExecutor.getInstance().enqueueGet(listener,url,new ParseModel(),null);
     }
 
@@ -150,7 +152,7 @@ public class MonitoringApiUrls {
 
     private String historyUrl(String organizationId,
                               String connectionId,
-                              String osType,
+                              String metricName,
                               String diagnosticServerId,
                               long startTime,
                               long endTime,
@@ -160,7 +162,7 @@ public class MonitoringApiUrls {
                 "/api/organizations/%s/connections/%s/history/%s?diagnosticServer=%s&startTime=%s&endTime=%s&filterBy=%s",
                 organizationId,
                 connectionId,
-                osType,
+                metricName,
                 diagnosticServerId,
                 startTime,
                 endTime,
@@ -200,20 +202,19 @@ public class MonitoringApiUrls {
 
     private String sqlTrendsUrl(String organizationId,
                                 String connectionId,
-                                String osType,
+                                String diagnosticServerId,
                                 long startTime,
                                 long endTime) {
         return baseUrl() + String.format("/api/organizations/%s/connections/%s/monitor/sql-trends?diagnosticServer=%s&startTime=%s&endTime=%s",
                 organizationId,
                 connectionId,
-                osType,
+                diagnosticServerId,
                 startTime,
                 endTime);
     }
 
     public static String metricsMetadataUrl() {
-        String url = baseUrl() + "/api/uiconfiguration/metricsmetadata";
-        return url;
+        return baseUrl() + "/api/uiconfiguration/metricsmetadata";
     }
 
     private String windowsAllUrl(String organizationId,
@@ -226,13 +227,11 @@ public class MonitoringApiUrls {
     }
 
     private String sampleConnectionsUrl() {
-        String url = baseUrl() + "/api/default/configurations/sample-connections-all-environments";
-        return url;
+        return baseUrl() + "/api/default/configurations/sample-connections-all-environments";
     }
 
     private String useSampleDataUrl(String organizationId) {
-        String url = baseUrl() + String.format("/api/organizations/%s/configurations/use-sample-data", organizationId);
-        return url;
+        return baseUrl() + String.format("/api/organizations/%s/configurations/use-sample-data", organizationId);
     }
 
     private String serverUrl(String organizationId,

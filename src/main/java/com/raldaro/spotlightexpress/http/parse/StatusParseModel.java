@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonIOException;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
+import com.raldaro.spotlightexpress.comms.GlobalDefines;
 import com.raldaro.spotlightexpress.util.PriorityHelper;
 import com.raldaro.spotlightexpress.util.DataArrayUtil;
 import com.raldaro.spotlightexpress.util.DateUtil;
@@ -99,7 +100,7 @@ public class StatusParseModel extends ParseModel {
                         }
                         break;
                     case "isO8601TimestampUTC":
-                        diagnosticServer.setISO8061TimestampUTC(reader.nextString());
+                        diagnosticServer.setISO8601TimestampUTC(reader.nextString());
                         break;
                     default:
                         // Unknown field: skip its value so the reader stays in sync.
@@ -120,7 +121,7 @@ public class StatusParseModel extends ParseModel {
      * "value", or the severity is parsed from an empty key.
      */
     private int readSeverityFromAlarmCountsArray(JsonReader reader) {
-        int severity = 1; //NORMAL(1)
+        int severity = GlobalDefines.NORMAL_SEVERITY;
         String key = "";
 
         try {
@@ -141,11 +142,11 @@ public class StatusParseModel extends ParseModel {
                     }
                     else if (name.equalsIgnoreCase("value")) {
                         // nextString accepts both a JSON number and a numeric string here.
-                        int temp = Integer.parseInt(reader.nextString());
-                        if (temp > 0) { //only severities with a non-zero alarm count are considered
-                            int value2 = PriorityHelper.parsePriority(key); //get the severity
-                            if (value2 > severity) {
-                                severity  = value2; //get max severity
+                        int count = Integer.parseInt(reader.nextString());
+                        if (count > 0) { //only severities with a non-zero alarm count are considered
+                            int keySeverity = PriorityHelper.parsePriority(key); //get the severity
+                            if (keySeverity > severity) {
+                                severity  = keySeverity; //get max severity
                             }
                         }
                     }
@@ -318,7 +319,6 @@ public class StatusParseModel extends ParseModel {
 
                 // Normalises "hadr" to "ha/dr" in any letter case.
                 if (alarmModel.getCategory().equalsIgnoreCase("hadr")) {
-                    // Normalise "hadr" to "ha/dr".
                     alarm.setCategory("ha/dr");
                 }
                 alarm.setSubCategory(alarmModel.getSubCategory());
@@ -336,7 +336,7 @@ public class StatusParseModel extends ParseModel {
                     if(alarmModel.getSnoozedUntilIso()!=null){
                         alarm.setSnoozedUntil(DateUtil.parseUtcMillis(alarmModel.getSnoozedUntilIso()));
                     }
-                    alarm.setSeverity(1);//set normal severity
+                    alarm.setSeverity(GlobalDefines.NORMAL_SEVERITY);
                     server.alarms.put(alarm.getAlarmId(), alarm);
                     server.snoozedAlarms.add(alarm);
                 }else{
@@ -360,7 +360,7 @@ public class StatusParseModel extends ParseModel {
      */
     @Override
     public Object ParseDataFromIO(BufferedReader bufferedReader) {
-        JsonReader reader = null;;
+        JsonReader reader = null;
         try {
 
             reader = new JsonReader(bufferedReader);
