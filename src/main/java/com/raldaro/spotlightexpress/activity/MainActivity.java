@@ -462,7 +462,7 @@ public class MainActivity extends TabBaseActivity {
         bindTouchListener();
         restoreFragment();
 
-        app.createNotificationChannel2();
+        app.createNotificationChannel();
 
         // Paired with unregisterReceiver in onDestroy.
         registerReceiver(refreshReceiver, new IntentFilter("com.raldaro.spotlightexpress.heatmap.refresh"));

@@ -137,7 +137,7 @@ public class SpotlightExpressApplication extends Application {
     }
 
     ///////////////////////////================New Pop up Notification ======/////////////////////////////
-    public void createNotificationChannel2() {
+    public void createNotificationChannel() {
 
         // Notification channels exist only from API 26, so below that this does nothing.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
