@@ -165,8 +165,7 @@ public class SpotlightExpressApplication extends Application {
     }
 
     public long getCurrentTimeMillis() {
-        long millis = System.currentTimeMillis();
-        return useFixedClock ? fixedClockMillis : millis;
+        return useFixedClock ? fixedClockMillis : System.currentTimeMillis();
     }
 
     public void setAttribute(String name, Object value) {
@@ -209,14 +208,14 @@ public class SpotlightExpressApplication extends Application {
 
         // add crash reporter
         final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((paramThread, paramThrowable) -> {
+        Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> {
             // Reports the crash, then hands it to the previously installed default handler, which
             // ends the process. The report holds the throwable text, then the cause text and the
             // cause's stack trace. The throwable's own stack trace is not included.
             StringBuilder reportBuilder = new StringBuilder();
-            reportBuilder.append(paramThrowable.toString() + "\n\n");
+            reportBuilder.append(throwable.toString() + "\n\n");
 
-            Throwable cause = paramThrowable.getCause();
+            Throwable cause = throwable.getCause();
             if (cause != null) {
                 reportBuilder.append(cause.toString());
                 reportBuilder.append("\n\n");
@@ -229,9 +228,9 @@ public class SpotlightExpressApplication extends Application {
 
             reportBuilder.append("\n\n");
             // getMessage() may be null and is passed on unchanged.
-            tracker.reportCrash(paramThrowable.getMessage(), reportBuilder.toString());
+            tracker.reportCrash(throwable.getMessage(), reportBuilder.toString());
             if (previousHandler != null) {
-                previousHandler.uncaughtException(paramThread, paramThrowable);
+                previousHandler.uncaughtException(thread, throwable);
             }
         });
     }
