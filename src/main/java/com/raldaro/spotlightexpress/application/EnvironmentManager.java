@@ -17,8 +17,6 @@ import java.util.List;
 public class EnvironmentManager {
     public enum Environment {Production, Test, Development}
 
-    ;
-
     //Singleton instance
     private static EnvironmentManager instance = new EnvironmentManager();
 
@@ -56,14 +54,14 @@ public class EnvironmentManager {
      * @param context
      */
     public void loadFilterGroups(Context context) {
-        String logContext = FileStorage.readFile(context, "sample_data_filter_groups.txt");
+        String fileContent = FileStorage.readFile(context, "sample_data_filter_groups.txt");
         // A missing or empty file leaves the current environment as it is. It is not reset to
         // Production.
-        if (StringUtils.isEmpty(logContext)) {
+        if (StringUtils.isEmpty(fileContent)) {
             return;
         }
 
-        ConnectionFilterCollection connectionFilterCollection = JsonParser.fromJson(logContext, ConnectionFilterCollection.class);
+        ConnectionFilterCollection connectionFilterCollection = JsonParser.fromJson(fileContent, ConnectionFilterCollection.class);
         // Unparseable content also leaves the environment unchanged.
         if (null != connectionFilterCollection) {
             applyFilterGroups(connectionFilterCollection.getFilterGroupList());
