@@ -23,10 +23,8 @@ public class NetCheckReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         // Only connectivity-change broadcasts are handled; any other action is ignored.
         if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-            // noConn is true when NetworkUtil reports a network is available, and that branch does
-            // the refresh.
-            boolean noConn = NetworkUtil.isNetworkAvailable(context);
-            if (noConn) {
+            boolean networkAvailable = NetworkUtil.isNetworkAvailable(context);
+            if (networkAvailable) {
                 Log.d("NetCheckReceiver", "onReceive NetworkAvailable");
 
                 AccountModel acctModel = AccountModel.getInstance();
