@@ -65,30 +65,18 @@ public class UsageTracker implements Runnable {
         return instance;
     }
 
-    public UUID getUserId() {
-        return telemetry.startSession(productId, new Date(), appPackage, getEdition(), analytics);
-    }
-
-    public void setUserId(UUID sessionId) {
-        telemetry.logChildEvent(productId, sessionId, new Date(), appPackage, getEdition(), analytics);
-    }
-
     /**
      * Records the app run's start; pass the returned id to endEvent when the run ends.
      */
     public UUID startEvent() {
-        return getUserId();
+        return telemetry.startSession(productId, new Date(), appPackage, getEdition(), analytics);
     }
 
     /**
-     * Records the app run's stop, with the time since startEvent returned appStartId.
+     * Records the app run's stop, with the time since startEvent returned sessionId.
      */
-    public void endEvent(UUID appStartId) {
-        setUserId(appStartId);
-    }
-
-    public void reportCrash(String message, String report) {
-        trackMetric(message, report);
+    public void endEvent(UUID sessionId) {
+        telemetry.logChildEvent(productId, sessionId, new Date(), appPackage, getEdition(), analytics);
     }
 
     /**
@@ -111,8 +99,8 @@ public class UsageTracker implements Runnable {
         telemetry.setEnabled(enabled);
     }
 
-    public void trackMetric(String metricName, String value) {
-        telemetry.logError(productId, new Date(), metricName, value, appPackage, getEdition(), analytics);
+    public void reportCrash(String message, String report) {
+        telemetry.logError(productId, new Date(), message, report, appPackage, getEdition(), analytics);
     }
 
     public void trackEventDetails(String eventName, String eventDetailName1, String eventDetailValue1) {
