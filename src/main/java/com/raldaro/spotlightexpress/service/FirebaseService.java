@@ -94,7 +94,7 @@ public class FirebaseService extends FirebaseMessagingService {
                     .setStyle(notificationStyle)
                     .setCategory("Spotlight Mobile")
                     .setOnlyAlertOnce(true)
-                    .setDefaults(-1)
+                    .setDefaults(NotificationCompat.DEFAULT_ALL)
                     .setSound(defaultSound)
                     .setContentIntent(contentIntent);
 
