@@ -181,8 +181,8 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 	}
 
 	public void setButtonsEnabled(boolean enabled) {
-		TextView cancleButton = (TextView)findViewById(2131362418);
-		TextView confirmButton = (TextView)findViewById(2131361841);
+		TextView cancleButton = (TextView)findViewById(R.id.cancle_button);
+		TextView confirmButton = (TextView)findViewById(R.id.confirm_button);
 		// Grey text marks the disabled state. Both buttons always change together.
 		if (enabled) {
 			cancleButton.setTextColor(Color.WHITE);
@@ -318,7 +318,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 	 * unchanged.
 	 */
 	protected void applyEnvironmentBackground() {
-		View rootView = findViewById(2131361912);
+		View rootView = findViewById(R.id.layout_root);
 		if (rootView != null) {
 			EnvironmentManager.Environment env = EnvironmentManager.getInstance().getEnvironment();
 			if (env == EnvironmentManager.Environment.Test) {
