@@ -112,7 +112,7 @@ public class AboutActivity extends BaseActivity {
 
 		// Looked up here for onConfigurationChanged, which relayouts the logo inside it.
 		headerLayout = (LinearLayout) findViewById(R.id.logo_view);
-		registerSubscription("About");
+		startScreenTimer("About");
 		aboutPresenter = new LogMailer(this);
 	}
 }

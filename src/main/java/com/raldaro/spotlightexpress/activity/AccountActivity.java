@@ -225,7 +225,7 @@ public class AccountActivity extends BaseActivity implements IUpdateListerner<Bo
 		progressView = findViewById(R.id.progress_view);
 		bindViews();
 		bindClickListeners();
-		registerSubscription("UserEdit");
+		startScreenTimer("UserEdit");
 
 	}
 

@@ -85,6 +85,6 @@ public class AcknowledgeActivity extends SnoozeAckAlarms {
 		setButtons(R.string.add_ctrl_title, R.string.result,
 				R.string.add_ctrl_message);
 		bindViews();
-		registerSubscription("AlarmACK");
+		startScreenTimer("AlarmACK");
 	}
 }

@@ -147,6 +147,6 @@ public class AlarmCategoryActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_category);
 		bindViews();
-		registerSubscription("AlarmSnooze");
+		startScreenTimer("AlarmSnooze");
 	}
 }

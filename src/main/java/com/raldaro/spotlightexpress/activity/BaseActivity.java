@@ -57,8 +57,8 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 	protected AccountModel account;
 	protected DataEngineModel dataEngine;
 	public UsageTracker sessionStore;
-	protected UUID registrationId;
-	private String registrationName;
+	protected UUID screenTimerId;
+	private String screenTimerName;
 	protected UUID playbackId;
 	private ProgressDialog progressDialog;
     /**
@@ -167,9 +167,9 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 	/**
 	 * The id and name are kept so onDestroy can stop this timer.
 	 */
-	protected void registerSubscription(String timertype){
-		registrationName = timertype;
-		registrationId = sessionStore.startTimer(timertype);
+	protected void startScreenTimer(String timertype){
+		screenTimerName = timertype;
+		screenTimerId = sessionStore.startTimer(timertype);
 	}
 
 	public int getScreenWidth() {
@@ -235,9 +235,9 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 		super.onDestroy();
 		if(screenReceiver != null)
 			unregisterReceiver(screenReceiver);
-		// Stops the timer started by registerSubscription, if one was started.
-		if (registrationId != null)  {
-			sessionStore.stopTimer(registrationId, registrationName);
+		// Stops the timer started by startScreenTimer, if one was started.
+		if (screenTimerId != null)  {
+			sessionStore.stopTimer(screenTimerId, screenTimerName);
 		}
 	}
 

@@ -197,7 +197,7 @@ public class NavigationActivity extends ConnectionListActivity implements
         searchView.setOnEditorActionListener((v, actionId, event) -> onSearchEditorAction(v, actionId, event));
 
         emptyView = findViewById(R.id.empty_view);
-        registerSubscription("ConnectionList");
+        startScreenTimer("ConnectionList");
 
         LocalBroadcastManager manager = LocalBroadcastManager.getInstance(this);
         // Both actions go to the same receiver, which is removed in onDestroy.

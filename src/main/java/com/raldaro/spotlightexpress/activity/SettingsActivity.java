@@ -471,7 +471,7 @@ public class SettingsActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_settings);
 		bindViews();
-		registerSubscription("Settings");
+		startScreenTimer("Settings");
 	}
 
 	@Override

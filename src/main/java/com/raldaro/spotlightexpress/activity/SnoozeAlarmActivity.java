@@ -202,6 +202,6 @@ public class SnoozeAlarmActivity extends SnoozeAckAlarms {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.snooze_alarm);
 		bindViews();
-		registerSubscription("AlarmSnooze");
+		startScreenTimer("AlarmSnooze");
 	}
 }
