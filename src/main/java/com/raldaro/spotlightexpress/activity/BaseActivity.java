@@ -423,11 +423,11 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 			customDialog.show();
 		}
 	}
-	public void setContentVisible(boolean loading){
+	public void setContentVisible(boolean showContent){
 		View loadingView = findViewById(R.id.LoadingLayout);
 		View contentView = findViewById(R.id.contentLinyLayout);
 		// true shows the content and hides the loading view; false does the reverse.
-		if (loading) {
+		if (showContent) {
 			loadingView.setVisibility(View.GONE);
 			contentView.setVisibility(View.VISIBLE);
 		} else {
