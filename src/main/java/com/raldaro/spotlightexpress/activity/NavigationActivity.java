@@ -20,6 +20,7 @@ import com.raldaro.spotlightexpress.R;
 import com.raldaro.spotlightexpress.activity.model.NavigationGroup;
 import com.raldaro.spotlightexpress.adapter.NavigationAdapter;
 import com.raldaro.spotlightexpress.adapter.SectionListAdapter;
+import com.raldaro.spotlightexpress.comms.GlobalDefines;
 import com.raldaro.spotlightexpress.http.request.HttpRequestException;
 import com.raldaro.spotlightexpress.interfaces.IUpdateListerner;
 import com.raldaro.spotlightexpress.model.DataEngineModel;
@@ -301,7 +302,7 @@ public class NavigationActivity extends ConnectionListActivity implements
         super.onScreenOn();
         // Removing the task first leaves a single pending refresh.
         handler.removeCallbacks(refreshTask);
-        handler.postDelayed(refreshTask, 60000L);
+        handler.postDelayed(refreshTask, GlobalDefines.ONE_MIN_MS);
     }
 
     @Override
@@ -315,7 +316,7 @@ public class NavigationActivity extends ConnectionListActivity implements
         buildNavigationGroups(searchQuery);
         handler.removeCallbacks(refreshTask);
         if (resumed) {
-            handler.postDelayed(refreshTask, 60000L);
+            handler.postDelayed(refreshTask, GlobalDefines.ONE_MIN_MS);
         }
     }
 
@@ -323,7 +324,7 @@ public class NavigationActivity extends ConnectionListActivity implements
     public void updateException(HttpRequestException exception) {
         handler.removeCallbacks(refreshTask);
         if (resumed) {
-            handler.postDelayed(refreshTask, 60000L);
+            handler.postDelayed(refreshTask, GlobalDefines.ONE_MIN_MS);
         }
     }
 }

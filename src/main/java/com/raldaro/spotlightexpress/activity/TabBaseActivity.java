@@ -16,6 +16,7 @@ import com.raldaro.spotlightexpress.R;
 import com.raldaro.spotlightexpress.alarms.AlarmListFragment;
 import com.raldaro.spotlightexpress.alarms.MonitorListFragment;
 import com.raldaro.spotlightexpress.alarms.ServerOverviewFragment;
+import com.raldaro.spotlightexpress.comms.GlobalDefines;
 import com.raldaro.spotlightexpress.util.CookieUtil;
 import com.raldaro.spotlightexpress.util.ActivityUtil;
 import com.raldaro.spotlightexpress.util.NetworkUtil;
@@ -223,7 +224,7 @@ public abstract class TabBaseActivity extends AlarmSortActivity implements
     public void run() {
       // Reposts before refreshing so the one-minute cycle continues while the app is in the
       // background; it only skips the refresh.
-      handler.postDelayed(refreshRunnable, 60000);
+      handler.postDelayed(refreshRunnable, GlobalDefines.ONE_MIN_MS);
       if (ActivityUtil.isAppInForeground(TabBaseActivity.this, getPackageName())) {
         refreshData();
       }
@@ -347,7 +348,7 @@ public abstract class TabBaseActivity extends AlarmSortActivity implements
     }
 
     // No removal is needed here because onPause always removes the callback first.
-    handler.postDelayed(refreshRunnable, 60000);
+    handler.postDelayed(refreshRunnable, GlobalDefines.ONE_MIN_MS);
     setContentVisible(false);
     SubscriptionsModel.getInstance().setUpdateListener(this);
     refreshIfNeeded();
@@ -359,7 +360,7 @@ public abstract class TabBaseActivity extends AlarmSortActivity implements
     handler.removeCallbacks(refreshRunnable);
     // Remove and then post keeps exactly one pending refresh when the screen turns on while the
     // activity is resumed.
-    handler.postDelayed(refreshRunnable, 60000);
+    handler.postDelayed(refreshRunnable, GlobalDefines.ONE_MIN_MS);
   }
 
   @Override
