@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 
 import com.raldaro.spotlightexpress.R;
 import com.raldaro.spotlightexpress.application.SpotlightExpressApplication;
+import com.raldaro.spotlightexpress.comms.GlobalDefines;
 import com.raldaro.spotlightexpress.widget.DateTimePicker;
 
 /**
@@ -35,7 +36,7 @@ public class DateTimeForPlayBackDialog extends Activity implements View.OnClickL
 			this.finish();
 			break;
 		}
-		setResult(115, new Intent());
+		setResult(GlobalDefines.DATE_DIALOG_RESULTCODE, new Intent());
 		finish();
 	}
 	@Override

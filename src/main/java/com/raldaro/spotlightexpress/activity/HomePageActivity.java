@@ -199,9 +199,9 @@ public class HomePageActivity extends TabBaseActivity {
     }
 
     @Override
-    protected void onActivityResult(int i, int resultCode, Intent intent) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Only result code 115 triggers a reload. Any other result leaves the screen unchanged.
-        if (resultCode == 115) {
+        if (resultCode == GlobalDefines.DATE_DIALOG_RESULTCODE) {
             refreshConnection();
             refreshAlarms();
             if (currentFragment instanceof ServerOverviewFragment) {
