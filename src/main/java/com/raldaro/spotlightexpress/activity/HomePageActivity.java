@@ -90,9 +90,9 @@ public class HomePageActivity extends TabBaseActivity {
     }
 
     private void showMarkdownHelp() {
-        // 8 is View.GONE. The tab bar and content are hidden so only the markdown help remains.
-        findViewById(R.id.tab_bar).setVisibility(8);
-        findViewById(R.id.content).setVisibility(8);
+        // The tab bar and content are hidden so only the markdown help remains.
+        findViewById(R.id.tab_bar).setVisibility(View.GONE);
+        findViewById(R.id.content).setVisibility(View.GONE);
         View helpTab = findViewById(R.id.help_markdown);
         ((MarkdownView) findViewById(R.id.markdown)).loadMarkdownWithHead(getGroupName(), GlobalDefines.MARKDOWN_STYLE);
         helpTab.setVisibility(View.VISIBLE);
