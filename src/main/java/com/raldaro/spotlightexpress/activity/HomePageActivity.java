@@ -52,7 +52,7 @@ public class HomePageActivity extends TabBaseActivity {
     private MonitorModel monitorModel = null;
     private TrendViewModel.ViewDataMap trendData = null;
 
-    private String getGroupName() {
+    private String getConnectionHelpMessage() {
         // A null dsType is not CLOUD, so it falls back to the ENT help text.
         return TabBaseActivity.getHelpMessage((this.dsType == Server.DsType.CLOUD) ? DataEngineModel.GroupType.CLOUD : DataEngineModel.GroupType.ENT);
     }
@@ -94,7 +94,7 @@ public class HomePageActivity extends TabBaseActivity {
         findViewById(R.id.tab_bar).setVisibility(View.GONE);
         findViewById(R.id.content).setVisibility(View.GONE);
         View helpTab = findViewById(R.id.help_markdown);
-        ((MarkdownView) findViewById(R.id.markdown)).loadMarkdownWithHead(getGroupName(), GlobalDefines.MARKDOWN_STYLE);
+        ((MarkdownView) findViewById(R.id.markdown)).loadMarkdownWithHead(getConnectionHelpMessage(), GlobalDefines.MARKDOWN_STYLE);
         helpTab.setVisibility(View.VISIBLE);
         helpView.setVisibility(View.GONE);
     }
