@@ -198,7 +198,7 @@ public class AlarmDetailMainActivity extends BaseActivity implements IUpdateList
      * Gives tab 1 the selected-left drawable with blue text, and tab 2 the unselected look with
      * gray text.
      */
-    private void selectBackgroundTab(){
+    private void selectDetailTab(){
         findViewById(R.id.tabLinearLayout1).setBackgroundResource(R.drawable.qst_selected_tab_left);
         TextView detailTab = (TextView) findViewById(R.id.tabTextView1);
         detailTab.setTextColor(getResources().getColor(R.color.qst_blue));
@@ -212,7 +212,7 @@ public class AlarmDetailMainActivity extends BaseActivity implements IUpdateList
      * Gives tab 1 the plain left drawable with gray text, and tab 2 the selected-right drawable
      * with blue text.
      */
-    private void selectDetailTab(){
+    private void selectBackgroundTab(){
         findViewById(R.id.tabLinearLayout1).setBackgroundResource(R.drawable.qst_tab_left_bg);
         TextView detailTab = (TextView) findViewById(R.id.tabTextView1);
         detailTab.setTextColor(getResources().getColor(R.color.qst_darker_gray));
@@ -323,14 +323,14 @@ public class AlarmDetailMainActivity extends BaseActivity implements IUpdateList
                     currentFragment = detailFragment;
                     showFragment(currentFragment);
                 }
-                selectBackgroundTab();
+                selectDetailTab();
                 break;
             case R.id.tabLinearLayout2:
                 if (currentFragment instanceof AlarmChartFragment) {
                     currentFragment = backgroundFragment;
                     showFragment(currentFragment);
                 }
-                selectDetailTab();
+                selectBackgroundTab();
                 break;
             default:
                 break;
