@@ -311,8 +311,8 @@ public class AlarmDetailMainActivity extends BaseActivity implements IUpdateList
             case R.id.btnAcknowledge:
                 // Go to acknowledge activity
                 Intent acknowledgeIntent = new Intent(this, AcknowledgeActivity.class);
-                Alarm selectedAlarm1 =(Alarm)getIntent().getExtras().get("alarm");
-                alarmList.add(selectedAlarm1);
+                Alarm alarmToAcknowledge =(Alarm)getIntent().getExtras().get("alarm");
+                alarmList.add(alarmToAcknowledge);
                 acknowledgeIntent.putExtra("alarmList", alarmList);
                 startActivityForResult(acknowledgeIntent, requestCode);
                 break;
