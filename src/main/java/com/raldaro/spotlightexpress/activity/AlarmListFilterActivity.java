@@ -33,7 +33,7 @@ public class AlarmListFilterActivity extends BaseActivity {
     private TextView serverSummary;
     private EditText filterNameEdit;
     private List<Server> servers=new ArrayList<Server>();
-    private View confirmButton2;
+    private View deleteButton;
 
     private UUID connectionTrackingId;
     private UUID customViewTrackingId;
@@ -114,8 +114,8 @@ public class AlarmListFilterActivity extends BaseActivity {
     private void bindViews(){
         // The bar's confirm button (btnConfirmText) is the btnConfirm that onClick saves on.
         findViewById(R.id.confirm_button).setId(R.id.btnConfirm);
-        confirmButton2=findViewById(R.id.btnConfirm2);
-        confirmButton2.setOnClickListener(this);
+        deleteButton=findViewById(R.id.btnConfirm2);
+        deleteButton.setOnClickListener(this);
 
         // Server info initialize
         View serverSummaryLayout=findViewById(R.id.serviceLinearLayout1);
@@ -149,7 +149,7 @@ public class AlarmListFilterActivity extends BaseActivity {
         if (filterName != null) {
             connectionTrackingId = sessionStore.startTimer("ConnectionEdit");
 
-            confirmButton2.setVisibility(View.VISIBLE);
+            deleteButton.setVisibility(View.VISIBLE);
             filterNameEdit.setText(filterName);
             filterNameEdit.setSelection(filterName.length());
 
@@ -165,7 +165,7 @@ public class AlarmListFilterActivity extends BaseActivity {
             SpotlightExpressApplication.getInstance().setAttribute("selected_server", servers);
         } else {
             customViewTrackingId = sessionStore.startTimer("CustomViewAdd");
-            confirmButton2.setVisibility(View.INVISIBLE);
+            deleteButton.setVisibility(View.INVISIBLE);
         }
     }
 
