@@ -175,9 +175,7 @@ public class AlarmListFilterActivity extends BaseActivity {
         // Result code 103 means servers were chosen. The new list is read from the shared
         // attribute, and a null value shows the placeholder.
         if (103 == resultCode) {
-            Object serverObject =SpotlightExpressApplication.getInstance().getAttribute("selected_server");
-            List<Server> selectedServers = (List<Server>) serverObject;
-            servers = selectedServers;
+            servers = (List<Server>) SpotlightExpressApplication.getInstance().getAttribute("selected_server");
             showServerSummary(servers);
         }
     }
