@@ -88,9 +88,6 @@ public class EditConnectionActivity extends ConnectionListActivity implements Ad
         groups=groupList;
 
         sessionStore.trackEvent("SpotlightMobile.CustomViews", String.valueOf(countDistinctGroups(groupList)));
-        for (int i=0; i< groupList.size(); ++i)
-        {
-        }
 
         // Needed because the adapter reads groups directly and the list was just replaced.
         adapter.notifyDataSetChanged();
