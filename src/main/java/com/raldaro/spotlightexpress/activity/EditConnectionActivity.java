@@ -226,9 +226,9 @@ public class EditConnectionActivity extends ConnectionListActivity implements Ad
 
         @Override
         @SuppressLint( "InflateParams" )
-        public View getView( int exPosition, View nioView, ViewGroup exViewGroup )
+        public View getView( int exPosition, View exConvertView, ViewGroup exViewGroup )
         {
-            View      groupView = nioView;
+            View      groupView = exConvertView;
 
             // Rows are recycled. A holder is created only when there is no view to reuse;
             // otherwise the holder stored in the view's tag is used.
@@ -256,7 +256,7 @@ public class EditConnectionActivity extends ConnectionListActivity implements Ad
                 holder = ( EditConnectionViewHolder )groupView.getTag();
             }
 
-            NavigationGroup groupObject = ( NavigationGroup )groups.get( exPosition );
+            NavigationGroup groupObject = groups.get( exPosition );
 
             // Visibility is set in both branches on every bind, because a recycled view keeps the
             // previous row's state.
