@@ -57,7 +57,7 @@ public class HomePageControlDetailsActivity extends AlarmSortActivity implements
     private View[] llContainers = new View[3];
     private TextView[] titleViews = new TextView[3];
     private View[] iconViews = new View[3];
-    private View helpPanel;
+    private View tabBar;
     private String timeStamp;
     private String unit;
     private String itemTitle;
@@ -120,8 +120,8 @@ public class HomePageControlDetailsActivity extends AlarmSortActivity implements
     }
 
     private void setAlarmTitles() {
-        // Single-tab modes hide the whole tab bar (helpPanel is R.id.tab_bar).
-        helpPanel.setVisibility(View.GONE);
+        // Single-tab modes hide the whole tab bar.
+        tabBar.setVisibility(View.GONE);
         setTitles(new String[]{getResources().getString(R.string.details_alarm),
                 "", ""});
     }
@@ -142,7 +142,7 @@ public class HomePageControlDetailsActivity extends AlarmSortActivity implements
 
     private void setHelpTitles() {
 
-        helpPanel.setVisibility(View.GONE);
+        tabBar.setVisibility(View.GONE);
         setTitles(new String[]{getResources().getString(R.string.details_help),
                 "", ""});
     }
@@ -457,7 +457,7 @@ public class HomePageControlDetailsActivity extends AlarmSortActivity implements
         }
 
         String packageName = getApplicationContext().getPackageName();
-        helpPanel = findViewById(R.id.tab_bar);
+        tabBar = findViewById(R.id.tab_bar);
         for (int i = 0; i < titleViews.length; i++) {
             // Index i binds to layout ids suffixed i+1 (title_1 to title_3, iv_1 to iv_3, ll_1 to
             // ll_3). getIdentifier returns 0 for an id the layout lacks.
