@@ -478,8 +478,8 @@ public class HomePageControlDetailsActivity extends AlarmSortActivity implements
             llContainers[i] = findViewById(llId);
         }
         bindTabClicks();
-        CustomTextView viewById = (CustomTextView) (findViewById(R.id.board_title));
-        viewById.setText(this.displayName);
+        CustomTextView boardTitle = (CustomTextView) (findViewById(R.id.board_title));
+        boardTitle.setText(this.displayName);
         ((TextView) (findViewById(R.id.board_content))).setText(server.getConnectionTypeString());
         // An unmatched showMode leaves the layout's own labels in place, and createFragment then
         // matches against those.
