@@ -33,7 +33,7 @@ public class SnoozeAlarmActivity extends SnoozeAckAlarms {
 	private int selectedOptionId = R.id.option_5min;
 	private TextView customTimeText;
 	private List<Alarm> alarms;
-	private MessageDialog timePickerDialog;
+	private MessageDialog errorDialog;
 
 	/**
 	 * get the snooze time in milliseconds
@@ -75,20 +75,20 @@ public class SnoozeAlarmActivity extends SnoozeAckAlarms {
 	private void showErrorDialog(String msg) {
 		// The dialog is built once; later calls show it again with the first message. Its button
 		// also closes this screen.
-		if (timePickerDialog == null) {
+		if (errorDialog == null) {
 			DialogProperty dialogProperty = new DialogProperty();
 			dialogProperty.setContent(msg);
 			dialogProperty.setPositiveBtnText(getString(R.string.act_add_alert_dialog_positive_button));
 			dialogProperty.setCustomPositiveListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					timePickerDialog.dismiss();
+					errorDialog.dismiss();
 					finish();
 				}
 			});
-			timePickerDialog = DialogFactory.createDialog(this, dialogProperty);
+			errorDialog = DialogFactory.createDialog(this, dialogProperty);
 		}
-		timePickerDialog.show();
+		errorDialog.show();
 	}
 
 	private void bindViews() {
