@@ -70,8 +70,7 @@ public class SnoozeTimePickerActivity extends Activity implements View.OnClickLi
         int maxDaysOfYear = today.getActualMaximum(Calendar.DAY_OF_YEAR);
         dayPicker.setMinValue(1);
         dayPicker.setMaxValue(maxDaysOfYear);
-        Calendar dur = ((Calendar) today.clone());
-        long todayTimestamp = dur.getTimeInMillis();
+        long todayTimestamp = today.getTimeInMillis();
         String[] dispVals = new String[maxDaysOfYear];
         for (int i = 0; i < dispVals.length; i++) {
             int dayOfYear = i + 1;
