@@ -72,7 +72,7 @@ public class AccountActivity extends BaseActivity implements IUpdateListerner<Bo
 		// new user is set, and the choice is saved as "current_account". Result code 104 with
 		// "switchUser" tells the caller.
 		if (currentUserSwitch.isChecked() && !isCurrentAccount()) {
-			sessionStore.trackEventDetails("SpotlightMobile.UserAccounts",
+			usageTracker.trackEventDetails("SpotlightMobile.UserAccounts",
 					userAccount.getUserName(), userAccount.getUserName());
 			SpotlightExpressApplication application = SpotlightExpressApplication
 					.getInstance();

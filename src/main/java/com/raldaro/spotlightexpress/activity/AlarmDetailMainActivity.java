@@ -112,7 +112,7 @@ public class AlarmDetailMainActivity extends BaseActivity implements IUpdateList
         showFragment(detailFragment);
 
         // Stops the page timer started in onCreate with the same trackingId.
-        sessionStore.stopTimer(trackingId, "AlarmDetails");
+        usageTracker.stopTimer(trackingId, "AlarmDetails");
     }
 
     @SuppressLint("All")
@@ -342,7 +342,7 @@ public class AlarmDetailMainActivity extends BaseActivity implements IUpdateList
         super.onCreate(savedInstanceState);
         // The timer starts before the layout is inflated, so the measured time includes view setup
         // and detail loading.
-        trackingId = sessionStore.startTimer("AlarmDetails");
+        trackingId = usageTracker.startTimer("AlarmDetails");
         setContentView(R.layout.qst_alarm_detail_main_activity);
 
         progressView = findViewById(R.id.progress_bar);

@@ -45,11 +45,11 @@ public class AlarmListFilterActivity extends BaseActivity {
      */
     private void endTracking() {
         if (connectionTrackingId != null) {
-            sessionStore.stopTimer(connectionTrackingId, "ConnectionEdit");
+            usageTracker.stopTimer(connectionTrackingId, "ConnectionEdit");
         }
 
         if (customViewTrackingId != null) {
-            sessionStore.stopTimer(customViewTrackingId, "CustomViewAdd");
+            usageTracker.stopTimer(customViewTrackingId, "CustomViewAdd");
         }
     }
 
@@ -147,7 +147,7 @@ public class AlarmListFilterActivity extends BaseActivity {
         // Edit mode: the delete button is shown, the name is prefilled, and the cursor is placed
         // at its end.
         if (filterName != null) {
-            connectionTrackingId = sessionStore.startTimer("ConnectionEdit");
+            connectionTrackingId = usageTracker.startTimer("ConnectionEdit");
 
             deleteButton.setVisibility(View.VISIBLE);
             filterNameEdit.setText(filterName);
@@ -164,7 +164,7 @@ public class AlarmListFilterActivity extends BaseActivity {
             // on confirm.
             SpotlightExpressApplication.getInstance().setAttribute("selected_server", servers);
         } else {
-            customViewTrackingId = sessionStore.startTimer("CustomViewAdd");
+            customViewTrackingId = usageTracker.startTimer("CustomViewAdd");
             deleteButton.setVisibility(View.INVISIBLE);
         }
     }

@@ -56,7 +56,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 	public SpotlightExpressApplication app;
 	protected AccountModel account;
 	protected DataEngineModel dataEngine;
-	public UsageTracker sessionStore;
+	public UsageTracker usageTracker;
 	protected UUID screenTimerId;
 	private String screenTimerName;
 	protected UUID playbackId;
@@ -69,7 +69,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 		this.app = SpotlightExpressApplication.getInstance();
 		this.account = AccountModel.getInstance();
 		this.dataEngine = DataEngineModel.getInstance();
-		this.sessionStore = UsageTracker.getInstance();
+		this.usageTracker = UsageTracker.getInstance();
 	}
 
 	/**
@@ -169,7 +169,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 	 */
 	protected void startScreenTimer(String timertype){
 		screenTimerName = timertype;
-		screenTimerId = sessionStore.startTimer(timertype);
+		screenTimerId = usageTracker.startTimer(timertype);
 	}
 
 	public int getScreenWidth() {
@@ -237,7 +237,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 			unregisterReceiver(screenReceiver);
 		// Stops the timer started by startScreenTimer, if one was started.
 		if (screenTimerId != null)  {
-			sessionStore.stopTimer(screenTimerId, screenTimerName);
+			usageTracker.stopTimer(screenTimerId, screenTimerName);
 		}
 	}
 
@@ -295,12 +295,12 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
         // In fixed-clock mode, shows the title with the fixed time and starts a playback timer.
         // Outside that mode, stops that timer once and hides the spinner.
         if (app.useFixedClock) {
-            playbackId = sessionStore.startTimer("EnterPlayback");
+            playbackId = usageTracker.startTimer("EnterPlayback");
 			labelTextView.setText(newTitle + " as at " + DateUtil.formatTimestamp(app.fixedClockMillis));
         }
         else  {
             if (playbackId != null) {
-                sessionStore.stopTimer(playbackId, "EnterPlayback");
+                usageTracker.stopTimer(playbackId, "EnterPlayback");
                 playbackId = null;
             }		
 			updateLoadingView(false);

@@ -87,7 +87,7 @@ public class EditConnectionActivity extends ConnectionListActivity implements Ad
         sorter.sortByFields(groupList,"getCategory", "getGroupName", "asc");
         groups=groupList;
 
-        sessionStore.trackEvent("SpotlightMobile.CustomViews", String.valueOf(countDistinctGroups(groupList)));
+        usageTracker.trackEvent("SpotlightMobile.CustomViews", String.valueOf(countDistinctGroups(groupList)));
 
         // Needed because the adapter reads groups directly and the list was just replaced.
         adapter.notifyDataSetChanged();
@@ -138,7 +138,7 @@ public class EditConnectionActivity extends ConnectionListActivity implements Ad
         findViewById( R.id.buttonGoAlarms ).setOnClickListener( this );
         findViewById( R.id.buttonLeftArrowBack ).setOnClickListener( this );
 
-        sessionStore.trackScreen( "SpotlightMobile.CustomViews" );
+        usageTracker.trackScreen( "SpotlightMobile.CustomViews" );
     }
 
     @Override

@@ -86,7 +86,7 @@ public class NavigationActivity extends ConnectionListActivity implements
     private void cancelSearch() {
         // Ends the timed event at most once, because the id is cleared afterwards.
         if (searchRequestId != null) {
-            sessionStore.stopTimer(searchRequestId, "ConnectionSearch");
+            usageTracker.stopTimer(searchRequestId, "ConnectionSearch");
             searchRequestId = null;
         }
     }
@@ -131,7 +131,7 @@ public class NavigationActivity extends ConnectionListActivity implements
 
         // Start tracking the search if it is not tracked yet.
         if (searchRequestId == null) {
-            searchRequestId = sessionStore.startTimer("ConnectionSearch");
+            searchRequestId = usageTracker.startTimer("ConnectionSearch");
         }
     }
 

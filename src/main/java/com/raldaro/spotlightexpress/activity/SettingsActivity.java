@@ -105,7 +105,7 @@ public class SettingsActivity extends BaseActivity {
 		// Each account gets one row in both lists, each followed by a separator, so the two lists
 		// keep the same order.
 		List<UserInfo> users = account.getUsers();
-		sessionStore.trackEvent("SpotlightMobile.UserAccounts", String.valueOf(users.size()));
+		usageTracker.trackEvent("SpotlightMobile.UserAccounts", String.valueOf(users.size()));
 		for (UserInfo accountInfo : users) {
 			addAccountRow(accountInfo, R.layout.set_editing_text);
 			addSeparator(editAccountsLayout);
@@ -121,7 +121,7 @@ public class SettingsActivity extends BaseActivity {
 		// Compares the text still on screen with the incoming value, so callers must run this
 		// before setText. A null incoming value never matches and is always logged as a change.
 		if (!value.equals(currentValue)) {
-			sessionStore.trackEventDetails(logSetting, value, currentValue);
+			usageTracker.trackEventDetails(logSetting, value, currentValue);
 		}
 	}
 
@@ -152,7 +152,7 @@ public class SettingsActivity extends BaseActivity {
 				// Shadows the account field. The checkmark moves at once; switchToAccount does
 				// nothing more when this is already the current account.
 				UserInfo account = (UserInfo) view.getTag();
-				sessionStore.trackEvent(
+				usageTracker.trackEvent(
 						"SpotlightMobile.UserAccounts", account.getUserName());
 				switchToAccount(account);
 			}
@@ -226,7 +226,7 @@ public class SettingsActivity extends BaseActivity {
 			return;
 		}
 
-		sessionStore.trackEventDetails("SpotlightMobile.UserAccounts", current.getUserName(),
+		usageTracker.trackEventDetails("SpotlightMobile.UserAccounts", current.getUserName(),
 				switchAccount.getUserName());
 		// clear the tokens of the current session
 		AuthManager.getInstance().clearTokens();
@@ -282,9 +282,9 @@ public class SettingsActivity extends BaseActivity {
 		} else {
 			groupByText.setText(groupBy);
 		}
-		sessionStore.trackEvent("SpotlightMobile.AlarmSortOrder", alarmSortOrderText
+		usageTracker.trackEvent("SpotlightMobile.AlarmSortOrder", alarmSortOrderText
 				.getText().toString());
-		sessionStore.trackEvent("SpotlightMobile.AlarmGroupBy", groupByText.getText()
+		usageTracker.trackEvent("SpotlightMobile.AlarmGroupBy", groupByText.getText()
 				.toString());
 
 		// setup starting screen
@@ -299,7 +299,7 @@ public class SettingsActivity extends BaseActivity {
 			startScreenText.setText(startScreen);
 		}
 
-		sessionStore.trackEvent("SpotlightMobile.StartScreen",
+		usageTracker.trackEvent("SpotlightMobile.StartScreen",
 				startScreenText.getText().toString());
 
 		// severity color setting

@@ -95,7 +95,7 @@ public class StartScreenSettingActivity extends BaseActivity
 
         intent.putExtra(getString(R.string.title_start_screen), startScreen);
         setResult(100, intent);
-        sessionStore.trackEvent("SpotlightMobile.StartScreen", startScreen);
+        usageTracker.trackEvent("SpotlightMobile.StartScreen", startScreen);
         finish();
     }
 }
