@@ -103,8 +103,8 @@ public class UsageTracker implements Runnable {
         telemetry.logError(productId, new Date(), message, report, appPackage, getEdition(), analytics);
     }
 
-    public void trackEventDetails(String eventName, String eventDetailName1, String eventDetailValue1) {
-        telemetry.logMetric(productId, new Date(), eventName, eventDetailName1, eventDetailValue1, appPackage, getEdition(), analytics);
+    public void trackEventDetails(String eventName, String eventDetailName, String eventDetailValue) {
+        telemetry.logMetric(productId, new Date(), eventName, eventDetailName, eventDetailValue, appPackage, getEdition(), analytics);
     }
 
     public void trackScreen(String screenName) {
