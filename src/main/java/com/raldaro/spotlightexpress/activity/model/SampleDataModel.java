@@ -93,7 +93,7 @@ public class SampleDataModel implements IHttpListener<String> {
         // ignore
     }
 
-    public void handleProgressUpdate(int i) {
+    public void handleProgressUpdate(int progress) {
         // ignore
     }
 
