@@ -112,7 +112,7 @@ public class AlarmDetailMainActivity extends BaseActivity implements IUpdateList
         showFragment(detailFragment);
 
         // Stops the page timer started in onCreate with the same trackingId.
-        sessionStore.stopTimer(trackingId, "AlarmDetails");
+        usageTracker.stopTimer(trackingId, "AlarmDetails");
     }
 
     @SuppressLint("All")
@@ -198,7 +198,7 @@ public class AlarmDetailMainActivity extends BaseActivity implements IUpdateList
      * Gives tab 1 the selected-left drawable with blue text, and tab 2 the unselected look with
      * gray text.
      */
-    private void selectBackgroundTab(){
+    private void selectDetailTab(){
         findViewById(R.id.tabLinearLayout1).setBackgroundResource(R.drawable.qst_selected_tab_left);
         TextView detailTab = (TextView) findViewById(R.id.tabTextView1);
         detailTab.setTextColor(getResources().getColor(R.color.qst_blue));
@@ -212,7 +212,7 @@ public class AlarmDetailMainActivity extends BaseActivity implements IUpdateList
      * Gives tab 1 the plain left drawable with gray text, and tab 2 the selected-right drawable
      * with blue text.
      */
-    private void selectDetailTab(){
+    private void selectBackgroundTab(){
         findViewById(R.id.tabLinearLayout1).setBackgroundResource(R.drawable.qst_tab_left_bg);
         TextView detailTab = (TextView) findViewById(R.id.tabTextView1);
         detailTab.setTextColor(getResources().getColor(R.color.qst_darker_gray));
@@ -311,8 +311,8 @@ public class AlarmDetailMainActivity extends BaseActivity implements IUpdateList
             case R.id.btnAcknowledge:
                 // Go to acknowledge activity
                 Intent acknowledgeIntent = new Intent(this, AcknowledgeActivity.class);
-                Alarm selectedAlarm1 =(Alarm)getIntent().getExtras().get("alarm");
-                alarmList.add(selectedAlarm1);
+                Alarm alarmToAcknowledge =(Alarm)getIntent().getExtras().get("alarm");
+                alarmList.add(alarmToAcknowledge);
                 acknowledgeIntent.putExtra("alarmList", alarmList);
                 startActivityForResult(acknowledgeIntent, requestCode);
                 break;
@@ -323,14 +323,14 @@ public class AlarmDetailMainActivity extends BaseActivity implements IUpdateList
                     currentFragment = detailFragment;
                     showFragment(currentFragment);
                 }
-                selectBackgroundTab();
+                selectDetailTab();
                 break;
             case R.id.tabLinearLayout2:
                 if (currentFragment instanceof AlarmChartFragment) {
                     currentFragment = backgroundFragment;
                     showFragment(currentFragment);
                 }
-                selectDetailTab();
+                selectBackgroundTab();
                 break;
             default:
                 break;
@@ -342,7 +342,7 @@ public class AlarmDetailMainActivity extends BaseActivity implements IUpdateList
         super.onCreate(savedInstanceState);
         // The timer starts before the layout is inflated, so the measured time includes view setup
         // and detail loading.
-        trackingId = sessionStore.startTimer("AlarmDetails");
+        trackingId = usageTracker.startTimer("AlarmDetails");
         setContentView(R.layout.qst_alarm_detail_main_activity);
 
         progressView = findViewById(R.id.progress_bar);

@@ -33,7 +33,7 @@ public class AlarmListFilterActivity extends BaseActivity {
     private TextView serverSummary;
     private EditText filterNameEdit;
     private List<Server> servers=new ArrayList<Server>();
-    private View confirmButton2;
+    private View deleteButton;
 
     private UUID connectionTrackingId;
     private UUID customViewTrackingId;
@@ -45,11 +45,11 @@ public class AlarmListFilterActivity extends BaseActivity {
      */
     private void endTracking() {
         if (connectionTrackingId != null) {
-            sessionStore.stopTimer(connectionTrackingId, "ConnectionEdit");
+            usageTracker.stopTimer(connectionTrackingId, "ConnectionEdit");
         }
 
         if (customViewTrackingId != null) {
-            sessionStore.stopTimer(customViewTrackingId, "CustomViewAdd");
+            usageTracker.stopTimer(customViewTrackingId, "CustomViewAdd");
         }
     }
 
@@ -114,8 +114,8 @@ public class AlarmListFilterActivity extends BaseActivity {
     private void bindViews(){
         // The bar's confirm button (btnConfirmText) is the btnConfirm that onClick saves on.
         findViewById(R.id.confirm_button).setId(R.id.btnConfirm);
-        confirmButton2=findViewById(R.id.btnConfirm2);
-        confirmButton2.setOnClickListener(this);
+        deleteButton=findViewById(R.id.btnConfirm2);
+        deleteButton.setOnClickListener(this);
 
         // Server info initialize
         View serverSummaryLayout=findViewById(R.id.serviceLinearLayout1);
@@ -147,9 +147,9 @@ public class AlarmListFilterActivity extends BaseActivity {
         // Edit mode: the delete button is shown, the name is prefilled, and the cursor is placed
         // at its end.
         if (filterName != null) {
-            connectionTrackingId = sessionStore.startTimer("ConnectionEdit");
+            connectionTrackingId = usageTracker.startTimer("ConnectionEdit");
 
-            confirmButton2.setVisibility(View.VISIBLE);
+            deleteButton.setVisibility(View.VISIBLE);
             filterNameEdit.setText(filterName);
             filterNameEdit.setSelection(filterName.length());
 
@@ -164,8 +164,8 @@ public class AlarmListFilterActivity extends BaseActivity {
             // on confirm.
             SpotlightExpressApplication.getInstance().setAttribute("selected_server", servers);
         } else {
-            customViewTrackingId = sessionStore.startTimer("CustomViewAdd");
-            confirmButton2.setVisibility(View.INVISIBLE);
+            customViewTrackingId = usageTracker.startTimer("CustomViewAdd");
+            deleteButton.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -175,9 +175,7 @@ public class AlarmListFilterActivity extends BaseActivity {
         // Result code 103 means servers were chosen. The new list is read from the shared
         // attribute, and a null value shows the placeholder.
         if (103 == resultCode) {
-            Object serverObject =SpotlightExpressApplication.getInstance().getAttribute("selected_server");
-            List<Server> selectedServers = (List<Server>) serverObject;
-            servers = selectedServers;
+            servers = (List<Server>) SpotlightExpressApplication.getInstance().getAttribute("selected_server");
             showServerSummary(servers);
         }
     }

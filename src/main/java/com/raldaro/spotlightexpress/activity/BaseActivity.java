@@ -56,9 +56,9 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 	public SpotlightExpressApplication app;
 	protected AccountModel account;
 	protected DataEngineModel dataEngine;
-	public UsageTracker sessionStore;
-	protected UUID registrationId;
-	private String registrationName;
+	public UsageTracker usageTracker;
+	protected UUID screenTimerId;
+	private String screenTimerName;
 	protected UUID playbackId;
 	private ProgressDialog progressDialog;
     /**
@@ -69,7 +69,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 		this.app = SpotlightExpressApplication.getInstance();
 		this.account = AccountModel.getInstance();
 		this.dataEngine = DataEngineModel.getInstance();
-		this.sessionStore = UsageTracker.getInstance();
+		this.usageTracker = UsageTracker.getInstance();
 	}
 
 	/**
@@ -167,9 +167,9 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 	/**
 	 * The id and name are kept so onDestroy can stop this timer.
 	 */
-	protected void registerSubscription(String timertype){
-		registrationName = timertype;
-		registrationId = sessionStore.startTimer(timertype);
+	protected void startScreenTimer(String timertype){
+		screenTimerName = timertype;
+		screenTimerId = usageTracker.startTimer(timertype);
 	}
 
 	public int getScreenWidth() {
@@ -181,8 +181,8 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 	}
 
 	public void setButtonsEnabled(boolean enabled) {
-		TextView cancleButton = (TextView)findViewById(2131362418);
-		TextView confirmButton = (TextView)findViewById(2131361841);
+		TextView cancleButton = (TextView)findViewById(R.id.cancle_button);
+		TextView confirmButton = (TextView)findViewById(R.id.confirm_button);
 		// Grey text marks the disabled state. Both buttons always change together.
 		if (enabled) {
 			cancleButton.setTextColor(Color.WHITE);
@@ -235,9 +235,9 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 		super.onDestroy();
 		if(screenReceiver != null)
 			unregisterReceiver(screenReceiver);
-		// Stops the timer started by registerSubscription, if one was started.
-		if (registrationId != null)  {
-			sessionStore.stopTimer(registrationId, registrationName);
+		// Stops the timer started by startScreenTimer, if one was started.
+		if (screenTimerId != null)  {
+			usageTracker.stopTimer(screenTimerId, screenTimerName);
 		}
 	}
 
@@ -295,12 +295,12 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
         // In fixed-clock mode, shows the title with the fixed time and starts a playback timer.
         // Outside that mode, stops that timer once and hides the spinner.
         if (app.useFixedClock) {
-            playbackId = sessionStore.startTimer("EnterPlayback");
+            playbackId = usageTracker.startTimer("EnterPlayback");
 			labelTextView.setText(newTitle + " as at " + DateUtil.formatTimestamp(app.fixedClockMillis));
         }
         else  {
             if (playbackId != null) {
-                sessionStore.stopTimer(playbackId, "EnterPlayback");
+                usageTracker.stopTimer(playbackId, "EnterPlayback");
                 playbackId = null;
             }		
 			updateLoadingView(false);
@@ -318,7 +318,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 	 * unchanged.
 	 */
 	protected void applyEnvironmentBackground() {
-		View rootView = findViewById(2131361912);
+		View rootView = findViewById(R.id.layout_root);
 		if (rootView != null) {
 			EnvironmentManager.Environment env = EnvironmentManager.getInstance().getEnvironment();
 			if (env == EnvironmentManager.Environment.Test) {
@@ -423,11 +423,11 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 			customDialog.show();
 		}
 	}
-	public void setContentVisible(boolean loading){
+	public void setContentVisible(boolean showContent){
 		View loadingView = findViewById(R.id.LoadingLayout);
 		View contentView = findViewById(R.id.contentLinyLayout);
 		// true shows the content and hides the loading view; false does the reverse.
-		if (loading) {
+		if (showContent) {
 			loadingView.setVisibility(View.GONE);
 			contentView.setVisibility(View.VISIBLE);
 		} else {

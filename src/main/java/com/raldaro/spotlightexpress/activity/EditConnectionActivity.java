@@ -87,10 +87,7 @@ public class EditConnectionActivity extends ConnectionListActivity implements Ad
         sorter.sortByFields(groupList,"getCategory", "getGroupName", "asc");
         groups=groupList;
 
-        sessionStore.trackEvent("SpotlightMobile.CustomViews", String.valueOf(countDistinctGroups(groupList)));
-        for (int i=0; i< groupList.size(); ++i)
-        {
-        }
+        usageTracker.trackEvent("SpotlightMobile.CustomViews", String.valueOf(countDistinctGroups(groupList)));
 
         // Needed because the adapter reads groups directly and the list was just replaced.
         adapter.notifyDataSetChanged();
@@ -141,7 +138,7 @@ public class EditConnectionActivity extends ConnectionListActivity implements Ad
         findViewById( R.id.buttonGoAlarms ).setOnClickListener( this );
         findViewById( R.id.buttonLeftArrowBack ).setOnClickListener( this );
 
-        sessionStore.trackScreen( "SpotlightMobile.CustomViews" );
+        usageTracker.trackScreen( "SpotlightMobile.CustomViews" );
     }
 
     @Override
@@ -229,9 +226,9 @@ public class EditConnectionActivity extends ConnectionListActivity implements Ad
 
         @Override
         @SuppressLint( "InflateParams" )
-        public View getView( int exPosition, View nioView, ViewGroup exViewGroup )
+        public View getView( int exPosition, View exConvertView, ViewGroup exViewGroup )
         {
-            View      groupView = nioView;
+            View      groupView = exConvertView;
 
             // Rows are recycled. A holder is created only when there is no view to reuse;
             // otherwise the holder stored in the view's tag is used.
@@ -259,7 +256,7 @@ public class EditConnectionActivity extends ConnectionListActivity implements Ad
                 holder = ( EditConnectionViewHolder )groupView.getTag();
             }
 
-            NavigationGroup groupObject = ( NavigationGroup )groups.get( exPosition );
+            NavigationGroup groupObject = groups.get( exPosition );
 
             // Visibility is set in both branches on every bind, because a recycled view keeps the
             // previous row's state.

@@ -52,7 +52,7 @@ public class HomePageActivity extends TabBaseActivity {
     private MonitorModel monitorModel = null;
     private TrendViewModel.ViewDataMap trendData = null;
 
-    private String getGroupName() {
+    private String getConnectionHelpMessage() {
         // A null dsType is not CLOUD, so it falls back to the ENT help text.
         return TabBaseActivity.getHelpMessage((this.dsType == Server.DsType.CLOUD) ? DataEngineModel.GroupType.CLOUD : DataEngineModel.GroupType.ENT);
     }
@@ -90,11 +90,11 @@ public class HomePageActivity extends TabBaseActivity {
     }
 
     private void showMarkdownHelp() {
-        // 8 is View.GONE. The tab bar and content are hidden so only the markdown help remains.
-        findViewById(R.id.tab_bar).setVisibility(8);
-        findViewById(R.id.content).setVisibility(8);
+        // The tab bar and content are hidden so only the markdown help remains.
+        findViewById(R.id.tab_bar).setVisibility(View.GONE);
+        findViewById(R.id.content).setVisibility(View.GONE);
         View helpTab = findViewById(R.id.help_markdown);
-        ((MarkdownView) findViewById(R.id.markdown)).loadMarkdownWithHead(getGroupName(), GlobalDefines.MARKDOWN_STYLE);
+        ((MarkdownView) findViewById(R.id.markdown)).loadMarkdownWithHead(getConnectionHelpMessage(), GlobalDefines.MARKDOWN_STYLE);
         helpTab.setVisibility(View.VISIBLE);
         helpView.setVisibility(View.GONE);
     }
@@ -199,9 +199,9 @@ public class HomePageActivity extends TabBaseActivity {
     }
 
     @Override
-    protected void onActivityResult(int i, int resultCode, Intent intent) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Only result code 115 triggers a reload. Any other result leaves the screen unchanged.
-        if (resultCode == 115) {
+        if (resultCode == GlobalDefines.DATE_DIALOG_RESULTCODE) {
             refreshConnection();
             refreshAlarms();
             if (currentFragment instanceof ServerOverviewFragment) {

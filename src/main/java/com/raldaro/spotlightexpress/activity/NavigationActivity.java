@@ -20,6 +20,7 @@ import com.raldaro.spotlightexpress.R;
 import com.raldaro.spotlightexpress.activity.model.NavigationGroup;
 import com.raldaro.spotlightexpress.adapter.NavigationAdapter;
 import com.raldaro.spotlightexpress.adapter.SectionListAdapter;
+import com.raldaro.spotlightexpress.comms.GlobalDefines;
 import com.raldaro.spotlightexpress.http.request.HttpRequestException;
 import com.raldaro.spotlightexpress.interfaces.IUpdateListerner;
 import com.raldaro.spotlightexpress.model.DataEngineModel;
@@ -85,7 +86,7 @@ public class NavigationActivity extends ConnectionListActivity implements
     private void cancelSearch() {
         // Ends the timed event at most once, because the id is cleared afterwards.
         if (searchRequestId != null) {
-            sessionStore.stopTimer(searchRequestId, "ConnectionSearch");
+            usageTracker.stopTimer(searchRequestId, "ConnectionSearch");
             searchRequestId = null;
         }
     }
@@ -130,7 +131,7 @@ public class NavigationActivity extends ConnectionListActivity implements
 
         // Start tracking the search if it is not tracked yet.
         if (searchRequestId == null) {
-            searchRequestId = sessionStore.startTimer("ConnectionSearch");
+            searchRequestId = usageTracker.startTimer("ConnectionSearch");
         }
     }
 
@@ -197,7 +198,7 @@ public class NavigationActivity extends ConnectionListActivity implements
         searchView.setOnEditorActionListener((v, actionId, event) -> onSearchEditorAction(v, actionId, event));
 
         emptyView = findViewById(R.id.empty_view);
-        registerSubscription("ConnectionList");
+        startScreenTimer("ConnectionList");
 
         LocalBroadcastManager manager = LocalBroadcastManager.getInstance(this);
         // Both actions go to the same receiver, which is removed in onDestroy.
@@ -301,7 +302,7 @@ public class NavigationActivity extends ConnectionListActivity implements
         super.onScreenOn();
         // Removing the task first leaves a single pending refresh.
         handler.removeCallbacks(refreshTask);
-        handler.postDelayed(refreshTask, 60000L);
+        handler.postDelayed(refreshTask, GlobalDefines.ONE_MIN_MS);
     }
 
     @Override
@@ -315,7 +316,7 @@ public class NavigationActivity extends ConnectionListActivity implements
         buildNavigationGroups(searchQuery);
         handler.removeCallbacks(refreshTask);
         if (resumed) {
-            handler.postDelayed(refreshTask, 60000L);
+            handler.postDelayed(refreshTask, GlobalDefines.ONE_MIN_MS);
         }
     }
 
@@ -323,7 +324,7 @@ public class NavigationActivity extends ConnectionListActivity implements
     public void updateException(HttpRequestException exception) {
         handler.removeCallbacks(refreshTask);
         if (resumed) {
-            handler.postDelayed(refreshTask, 60000L);
+            handler.postDelayed(refreshTask, GlobalDefines.ONE_MIN_MS);
         }
     }
 }
