@@ -43,7 +43,6 @@ public class ComponentDetailTest extends BoardRun {
         signIn();
         step("wait60", () -> tiles().equals(SERVERS));
         step("tile:SQL Prod 01", () -> on(HomePageActivity.class) && ((HomePageActivity) screens.top()).getMonitorModel() != null);
-        long observationTime = ((HomePageActivity) screens.top()).getObservationTime();
         step("click:help_board", () -> shown().contains("PROCESSES"));
         // a history above 99999 is shown in thousands, also when its tab is shown again
         step("row:MEMORY", () -> shown().contains("Total Memory"));
@@ -56,6 +55,8 @@ public class ComponentDetailTest extends BoardRun {
 
         step("row:CPU Usage", () -> shown().contains("Packets Sent"));
 
+        // the board reloads on its return, so the time that the row hands on is read now
+        long observationTime = ((HomePageActivity) screens.top()).getObservationTime();
         step("row:Blocked Sessions", () -> on(HomePageControlDetailsActivity.class));
         assertTrue(detail().currentFragment instanceof ControlAlarmsFragment);
         List<String> alarms = shown();
